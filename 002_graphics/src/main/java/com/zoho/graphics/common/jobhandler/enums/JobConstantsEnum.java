@@ -1,0 +1,58 @@
+package com.zoho.graphics.common.jobhandler.enums;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public enum JobConstantsEnum {
+
+	CALCULATE_RESOURCE_SIZE (1,"CALCULATE_RESOURCE_SIZE");
+	
+	int jobType;
+	String jobTypeName;
+	
+	 private static Map<String, Integer> jobTypeNameForIntValue = new HashMap();
+	 private static Map<Integer, String> jobTypeIntValueForName = new HashMap();
+
+	    static {
+	        JobConstantsEnum[] jobConstantsEnums = values();
+	        for (JobConstantsEnum jobConstantsEnum : jobConstantsEnums) {
+	            String name = jobConstantsEnum.getJobTypeName();
+	            int type = jobConstantsEnum.getJobType();
+	            jobTypeIntValueForName.put(type, name);
+	            jobTypeNameForIntValue.put(name, type);
+	        }
+	    }
+	    
+	JobConstantsEnum(int jobType, String jobTypeName){
+		this.jobType = jobType;
+		this.jobTypeName = jobTypeName;
+		}
+
+	public void setJobTypeName(String jobTypeName) {
+		this.jobTypeName = jobTypeName;
+	}
+
+	public void setJobType(int jobType) {
+		this.jobType = jobType;
+	}
+
+	public String getJobTypeName() {
+		return jobTypeName;
+	}
+
+	public int getJobType() {
+		return jobType;
+	}
+	
+	public static Map<String, Integer> toMap() {
+        return jobTypeNameForIntValue;
+    }
+
+    public static String getNameForIntValue(int status) {
+        return jobTypeIntValueForName.get(status);
+    }
+
+    public static Integer getIntForNameValue(String name) {
+        return jobTypeNameForIntValue.get(name);
+    }
+}

@@ -1,0 +1,4 @@
+package com.zoho.graphics.common.performance;
+
+public class PerformanceAction {
+}

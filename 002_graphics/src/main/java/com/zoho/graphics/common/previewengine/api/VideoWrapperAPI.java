@@ -1,0 +1,23 @@
+package com.zoho.graphics.common.previewengine.api;
+
+import com.zoho.graphics.common.vo.MediaFilesInfo;
+import com.zoho.graphics.common.vo.UserInfo;
+
+import java.io.InputStream;
+
+import org.json.JSONObject;
+
+public interface VideoWrapperAPI {
+
+	public MediaFilesInfo addVideo(UserInfo userInfo, String resourceSpace, String entityId, String fileName, Long size,
+			InputStream in, boolean saveInDFS) throws Exception;
+
+	public JSONObject getPreviewInfo(Long fileId, String resourceSpaceId) throws Exception;
+
+	public JSONObject getPreviewInfo(Long fileId, String resourceSpaceId, boolean useCDN) throws Exception;
+
+	public JSONObject getThumbnailInfo(Long fileId, String resourceSpaceId) throws Exception;
+
+	public JSONObject getThumbnailInfo(Long fileId, String resourceSpaceId, boolean useCDN) throws Exception;
+
+}
