@@ -749,7 +749,7 @@ public class DFSStore extends DefaultStore{
 				String fileType = info.getFileType();
 				String fileExtn = info.getFileExtn();
 				StoreUtil.addOrUpdateBlockId(ownerInfo, null, info.getBlockId(), resourceId, fileType,
-						fileExtn, tableName, storeTable, columnName, new Long(-1), hasFileSize, 0, info.getDfsResourceId(), null, null);
+						fileExtn, tableName, storeTable, columnName, new Long(-1), hasFileSize, 0L, info.getDfsResourceId(), null, null);
 			}
 		}
 	}

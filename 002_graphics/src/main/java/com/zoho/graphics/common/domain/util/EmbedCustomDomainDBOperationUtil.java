@@ -56,7 +56,7 @@ public class EmbedCustomDomainDBOperationUtil {
 
 	public static List<Map<String, Object>> getDomainInfo(Long[] list, String dbSpace) throws Exception {
 		Criteria criteria = new Criteria(Column.getColumn(ORGDOMAINS_TABLE_NAME, DOMAIN_ID), list, QueryConstants.IN);
-		return QueryUtil.getRowsAsListOfMaps(ORGDOMAINS_TABLE_NAME, criteria, dbSpace);
+		return (List<Map<String, Object>>) QueryUtil.getRowsAsListOfMaps(ORGDOMAINS_TABLE_NAME, criteria, dbSpace);
 	}
 
 	public static void updateDomainInfo(DomainVO domainVO, String[] list, Map<String, Object> optionalsMap, String dbSpace) throws Exception {
@@ -115,7 +115,7 @@ public class EmbedCustomDomainDBOperationUtil {
 		criteria = (domainVO != null) ? getDomainInfoAndCriteria(domainVO.getDomainname(), domainVO.getZsoid(), domainVO.getRequestedBy(), domainVO.getApprovedBy(), domainVO.getRejectedBy(), domainVO.getDomainState(), criteria) : null;
 		List<Map<String, Object>> rowsAsListOfMaps = null;
 		if (criteria != null) {
-			rowsAsListOfMaps = QueryUtil.getRowsAsListOfMaps(ORGDOMAINS_TABLE_NAME, criteria, dbSpace);
+			rowsAsListOfMaps = (List<Map<String, Object>>) QueryUtil.getRowsAsListOfMaps(ORGDOMAINS_TABLE_NAME, criteria, dbSpace);
 		}
 		if (rowsAsListOfMaps != null) {
 			return rowsAsListOfMaps;

@@ -1,0 +1,13 @@
+// Stand-in for the maker's persistence exception.
+package com.adventnet.persistence;
+
+public class DataAccessException extends Exception {
+
+    public DataAccessException(String message) {
+        super(message);
+    }
+
+    public DataAccessException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
