@@ -1,6 +1,7 @@
 // Stand-in for the maker's bean registry: bean name -> class name from the name=className lines of every
 // classpath resource beans.properties; each lookup makes a new instance, handing the space to a public
-// (String space) constructor when the bean has one.
+// (String space) constructor when the bean has one. The first file on the classpath that names a bean wins,
+// so a product's (or a test's) beans.properties overrides the library's.
 package com.adventnet.mfw.bean;
 
 import java.io.InputStream;
@@ -18,7 +19,9 @@ public class BeanUtil {
             Enumeration<URL> files = Thread.currentThread().getContextClassLoader().getResources("beans.properties");
             while (files.hasMoreElements()) {
                 try (InputStream in = files.nextElement().openStream()) {
-                    all.load(in);
+                    Properties file = new Properties();
+                    file.load(in);
+                    file.forEach(all::putIfAbsent);
                 }
             }
             beans = all;

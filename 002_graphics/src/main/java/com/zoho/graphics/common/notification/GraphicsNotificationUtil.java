@@ -60,7 +60,7 @@ public class GraphicsNotificationUtil {
 	
 	public static void addCollaborators(UserInfo userInfo, Long docId, UserInfo newCollaborator) throws Exception 
 	{
-		Long sharedUserId = Long.valueOf(newCollaborator.getOwnerId());
+		String sharedUserId = String.valueOf(Long.valueOf(newCollaborator.getOwnerId()));
 		String lastOpenedTime = String.valueOf(System.currentTimeMillis());
 		Map infoMap = readNotificationInfo(userInfo, docId);
 		if(infoMap == null) 
@@ -76,18 +76,18 @@ public class GraphicsNotificationUtil {
 		writeNotificationInfo(userInfo, docId, infoMap);
 	}
 	
-	private static void addOrUpdateCollaboratorsMap(Map infoMap, Long sharedUserId, String lastOpenedTime) throws Exception 
+	private static void addOrUpdateCollaboratorsMap(Map infoMap, String sharedUserId, String lastOpenedTime) throws Exception 
 	{
-		Map<Long, Map<String, String>> collabInfoMap = (Map) infoMap.get("collaborators");
+		Map<String, Map<String, String>> collabInfoMap = (Map) infoMap.get("collaborators");
 		if(collabInfoMap == null) 
 		{
-			collabInfoMap = new HashMap<Long, Map<String, String>>();
+			collabInfoMap = new HashMap<String, Map<String, String>>();
 		}
 		addOrupdateOpenedTime(collabInfoMap, sharedUserId, lastOpenedTime);
 		infoMap.put("collaborators", collabInfoMap);
 	}
 	
-	private static void addOrupdateOpenedTime(Map<Long, Map<String, String>> collabInfoMap, Long sharedUserId, String lastOpenedTime) throws Exception
+	private static void addOrupdateOpenedTime(Map<String, Map<String, String>> collabInfoMap, String sharedUserId, String lastOpenedTime) throws Exception
 	{
 		Map<String, String> modTimeInfo = collabInfoMap.get(sharedUserId);
 		if(modTimeInfo == null) 

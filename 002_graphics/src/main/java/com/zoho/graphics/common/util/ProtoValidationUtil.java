@@ -157,7 +157,7 @@ public class ProtoValidationUtil {
 
         if (component.getOpType() != DocumentContentOperation.Component.OperationType.INSERT && component.getOpType() != DocumentContentOperation.Component.OperationType.REORDER_INSERT) {
           logger.log(Level.FINE, "Skipping validation for TextOperation :{0}", component.getOpType());
-          return;
+          continue;
         }
         StringTokenizer stringTokenizer = new StringTokenizer(filedStr, ",");
         int rootField = Integer.parseInt(stringTokenizer.nextToken());

@@ -89,7 +89,7 @@ public class ResponseUtil {
 	
 	public static void setCacheHeaders(HttpServletResponse response, long expires, boolean addNoCache, String cacheType) throws Exception
 	{
-		SimpleDateFormat df = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss");
+		SimpleDateFormat df = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", java.util.Locale.US);
 		df.setTimeZone(TimeZone.getTimeZone("GMT"));
 		String expireSting = df.format(System.currentTimeMillis() + expires);
 		response.setHeader("Expires",expireSting);
@@ -214,7 +214,7 @@ public class ResponseUtil {
 		}
 		else //for firefox
 		{
-			return type + ";filename*=\"" + encodedFileName + "\"";//No I18N
+			return type + ";filename*=UTF-8''" + encodedFileName.replace(" ", "%20");//No I18N
 		}
 	}
 	
@@ -257,7 +257,7 @@ public class ResponseUtil {
 	}
 	
 	public static String setLastModifiedTime(HttpServletResponse response, long lastModified){
-		SimpleDateFormat df = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss");
+		SimpleDateFormat df = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", java.util.Locale.US);
 		Date lastModifiedDate = new Date(lastModified);
 		df.setTimeZone(TimeZone.getTimeZone("GMT"));
 		String lastModifiedTime = df.format(lastModifiedDate);

@@ -50,6 +50,7 @@ public class ResourceSizeCalculationAPIImpl implements ResourceSizeCalculationAP
                 data.put("RESOURCE_SIZE_CALCULATION", resourceMapList);
                 data.put("RESOURCE_SPACE", resourceSpace);
                 data.put("CREATOR", zuid);
+                data.put("ACTION", JobConstantsEnum.CALCULATE_RESOURCE_SIZE.getJobType());
 
                 GraphikosSchedulerAPI schedulerAPI = CommonAPILookUp.getInstance().getGraphikosSchedulerAPI(resourceSpace);
                 schedulerAPI.addAsyncTaskAndSubmitJob(resourceSpace, zuid, JobConstantsEnum.CALCULATE_RESOURCE_SIZE.getJobType(), data, delay);

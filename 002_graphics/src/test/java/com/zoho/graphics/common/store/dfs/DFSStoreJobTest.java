@@ -1,0 +1,270 @@
+package com.zoho.graphics.common.store.dfs;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.persistence.Row;
+import com.show.protobuf.StringValue;
+import com.zoho.conf.Configuration;
+import com.zoho.graphics.common.db.util.QueryUtil;
+import com.zoho.graphics.common.server.GraphicsStartupListener;
+import com.zoho.graphics.common.store.DFSContentMap;
+import com.zoho.graphics.common.store.Store;
+import com.zoho.graphics.common.store.StoreFactory;
+import com.zoho.graphics.common.store.StoreUtil;
+import com.zoho.graphics.common.store.TestDFSStore;
+import com.zoho.graphics.common.util.ConfigurationUtil;
+import com.zoho.graphics.common.vo.UserInfo;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** J5: files stored in DFS through the store proxy, and the DFS rules under it (paths, sub-paths, file-exists retry). */
+public class DFSStoreJobTest {
+
+    static final String KEY = "501";
+    static final byte[] TEXT = "0123456789 stored in DFS".getBytes(StandardCharsets.UTF_8);
+
+    @BeforeAll
+    static void start() {
+        new GraphicsStartupListener().contextInitialized(null);
+        ConfigurationUtil.allProperties.put("Collab_DFSStore", TestDFSStore.class.getName());
+    }
+
+    /** A user whose database and DFS space are the same, as UserUtil.createUserInfo makes it. */
+    public static UserInfo user(String space) {
+        UserInfo user = new UserInfo();
+        user.setResourceSpace(space);
+        user.setDFSOwnerSpace(space);
+        user.setOwnerId(space);
+        user.setCreatorId("1");
+        return user;
+    }
+
+    /** A Files row (no content yet) with the given unique key, as FilesAPIImpl adds it. */
+    public static Long newFile(UserInfo user, Long uniqueKeyId, String extn) throws Exception {
+        Row row = new Row("Files");
+        row.set("AUTHOR_NAME", user.getResourceSpace());
+        row.set("FILE_EXTN", extn);
+        row.set("UNIQUE_KEY_ID", uniqueKeyId);
+        return (Long) QueryUtil.addNewRow(user.getResourceSpace(), row).get("FILE_ID");
+    }
+
+    public static Store store(UserInfo user, Long... ids) throws Exception {
+        return StoreFactory.getInstance().getStore(user, ids, StoreUtil.FILES_STORE);
+    }
+
+    public static byte[] bytes(InputStream in) throws Exception {
+        if (in == null) {
+            return null;
+        }
+        try (in) {
+            return in.readAllBytes();
+        }
+    }
+
+    static byte[] tail(byte[] b, int from) {
+        return Arrays.copyOfRange(b, from, b.length);
+    }
+
+    static Path dfsFile(String space, String blockId, String path) {
+        return Path.of(System.getProperty("server.home"), Configuration.getString("DFS_ROOT_DIR"), space, blockId, path);
+    }
+
+    static DFSFileInfo info(UserInfo user, Long id, String extn) throws Exception {
+        return (DFSFileInfo) store(user, id).getFileInfo(id, null, extn);
+    }
+
+    @Test
+    void writeReadOverwriteDeleteAndUniqueKeys() throws Exception {
+        UserInfo user = user("t5-dfs");
+        Map<Long, Row> keys = StoreUtil.addUniqueKeys(user, 2);
+        assertEquals(2, keys.size());
+        Iterator<Long> keyIds = keys.keySet().iterator();
+        Long ukText = keyIds.next();
+        Long text = newFile(user, ukText, "txt");
+        Long bin = newFile(user, keyIds.next(), "bin");
+        Long msg = newFile(user, StoreUtil.getUniqueKeyId(user.getResourceSpace()), "dat");
+        Long[] ids = { text, bin, msg };
+        Store store = store(user, ids);
+        assertEquals(TEXT.length, store.write(text, "txt", new ByteArrayInputStream(TEXT), KEY));
+        store.write(bin, "bin", new byte[] { 1, 2, 3, 4 }, KEY);
+        store.write(msg, "dat", StringValue.of("a message"), KEY);
+
+        assertArrayEquals(TEXT, bytes(store(user, ids).read(text, "txt", KEY)));
+        assertArrayEquals(tail(TEXT, 4), bytes(store(user, ids).read(text, null, "txt", KEY, 4)));
+        assertArrayEquals(new byte[] { 1, 2, 3, 4 }, bytes(store(user, ids).read(bin, "bin", KEY)));
+        assertArrayEquals(new byte[] { 3, 4 }, bytes(store(user, ids).read(bin, null, "bin", KEY, 2)));
+        assertEquals("a message", StringValue.parseFrom(bytes(store(user, ids).read(msg, "dat", KEY))).getValue());
+        byte[] msgBytes = StringValue.of("a message").toByteArray();
+        assertArrayEquals(tail(msgBytes, 3), bytes(store(user, ids).read(msg, null, "dat", KEY, 3)));
+
+        Row ukRow = keys.get(ukText);
+        assertEquals(user.getResourceSpace(), ukRow.get("AUTHOR_NAME"));
+        assertEquals(0, ukRow.get("ENCRYPTION_STATUS"));
+        assertEquals(ukRow.get("UNIQUE_KEY"), store(user, text).getUniqueKey(text));
+        assertEquals("show_" + ukRow.get("UNIQUE_KEY") + ".txt", info(user, text, "txt").getPath());
+
+        store(user, ids).write(bin, "bin", new byte[] { 9, 8 }, KEY);
+        assertArrayEquals(new byte[] { 9, 8 }, bytes(store(user, ids).read(bin, "bin", KEY)));
+        DFSFileInfo binInfo = info(user, bin, "bin");
+        store(user, ids).delete(bin, "bin");
+        assertNull(store(user, ids).read(bin, "bin", KEY));
+        assertFalse(Files.exists(dfsFile(user.getResourceSpace(), binInfo.getBlockId(), binInfo.getPath())));
+    }
+
+    @Test
+    void atomicWriteAndCallerManagedStream() throws Exception {
+        UserInfo user = user("t5-atomic");
+        Long a = newFile(user, StoreUtil.getUniqueKeyId(user.getResourceSpace()), "dat");
+        Long b = newFile(user, StoreUtil.getUniqueKeyId(user.getResourceSpace()), "png");
+        DFSContentMap first = new DFSContentMap(a, null, null, "dat", null);
+        first.setDataMessage(StringValue.of("first"));
+        DFSContentMap second = new DFSContentMap(b, null, new ByteArrayInputStream(TEXT), "png", null);
+        Map<Long, WriteInfo> written = store(user, a, b).writeAtomicContent(user, null, List.of(first, second), KEY);
+        assertEquals(2, written.size());
+        assertEquals("first", StringValue.parseFrom(bytes(store(user, a, b).read(a, "dat", KEY))).getValue());
+        assertArrayEquals(TEXT, bytes(store(user, a, b).read(b, "png", KEY)));
+        assertEquals(written.get(b).getNewBlockId(), info(user, b, "png").getBlockId());
+
+        Long c = newFile(user, StoreUtil.getUniqueKeyId(user.getResourceSpace()), "txt");
+        Store store = store(user, c);
+        try (OutputStream out = store.getOutputStream(c, null, "txt", KEY, false)) {
+            out.write(TEXT);
+        }
+        store.updateDFSInfos();
+        store.returnDFSClient();
+        assertArrayEquals(TEXT, bytes(store(user, c).read(c, "txt", KEY)));
+    }
+
+    @Test
+    void encryptionAtRestForTheSpace() throws Exception {
+        UserInfo user = user("t5-ear");
+        TestDFSStore.EAR_SPACES.add(user.getResourceSpace());
+        Long id = newFile(user, StoreUtil.getUniqueKeyId(user.getResourceSpace()), "txt");
+        store(user, id).write(id, "txt", new ByteArrayInputStream(TEXT), KEY);
+
+        DFSFileInfo info = info(user, id, "txt");
+        assertEquals(1, info.getEncryptionStatus());
+        byte[] onDisk = Files.readAllBytes(dfsFile(user.getResourceSpace(), info.getBlockId(), info.getPath()));
+        assertFalse(new String(onDisk, StandardCharsets.ISO_8859_1).contains("stored in DFS"));
+        assertArrayEquals(TEXT, bytes(store(user, id).read(id, "txt", KEY)));
+        assertArrayEquals(tail(TEXT, 11), bytes(store(user, id).read(id, null, "txt", KEY, 11)));
+        Row uk = QueryUtil.getRow("UniqueKeys", new Criteria(Column.getColumn("UniqueKeys", "UNIQUE_KEY"), info.getUniqueKey(), 0), user.getResourceSpace());
+        assertEquals(KEY, uk.get("ENCRYPTION_KEY_ID"));
+    }
+
+    @Test
+    void copyFileToAnotherSpaceAndItsSize() throws Exception {
+        UserInfo src = user("t5-copy-src");
+        Long srcId = newFile(src, StoreUtil.getUniqueKeyId(src.getResourceSpace()), "txt");
+        store(src, srcId).write(srcId, "txt", TEXT, KEY);
+        DFSFileInfo srcInfo = info(src, srcId, "txt");
+
+        UserInfo dest = user("t5-copy-dest");
+        TestDFSStore.EAR_SPACES.add(dest.getResourceSpace());
+        Long destId = newFile(dest, null, "txt");
+        Map<Long, Row> keys = StoreUtil.addUniqueKeys(dest, 1);
+        Long ukId = keys.keySet().iterator().next();
+        Row uk = keys.get(ukId);
+        String path = StoreUtil.constructPath((String) uk.get("UNIQUE_KEY"), null, "txt", null);
+        Store store = store(dest, destId);
+        Map copied = store.copyFile(src.getResourceSpace(), 1L, srcId, srcInfo.getBlockId(), srcInfo.getPath(), KEY, 0, srcInfo.getDfsResourceId(),
+                dest.getResourceSpace(), 2L, path, 1, "777", (String) uk.get("UNIQUE_KEY"), destId);
+        String blockId = (String) copied.get("BLOCK_ID");
+        assertEquals(Files.size(dfsFile(dest.getResourceSpace(), blockId, path)), copied.get("ENCRYPTED_FILE_SIZE"));
+        assertEquals(TEXT.length, store.getFileSize(destId, null, "txt", "777", blockId, (String) copied.get("DFS_RESOURCE_ID"), path, uk));
+
+        Map<String, Object> values = Map.of("BLOCK_ID", blockId, "UNIQUE_KEY_ID", ukId);
+        QueryUtil.update("Files", new Criteria(Column.getColumn("Files", "FILE_ID"), destId, 0), values, dest.getResourceSpace());
+        assertArrayEquals(TEXT, bytes(store(dest, destId).read(destId, "txt", "777")));
+        assertEquals(TEXT.length, store(dest, destId).getFileSize(destId, null, "txt", "777", blockId, null, path));
+        assertArrayEquals(TEXT, bytes(store(src, srcId).read(srcId, "txt", KEY)));
+    }
+
+    @Test
+    void pathAndSubPathScheme() throws Exception {
+        assertEquals("show_uk.png", StoreUtil.constructPath("uk", null, "png"));
+        assertEquals("Show_3/show_uk_thumb.png", StoreUtil.constructPath("uk", "thumb", "png", "Show_3"));
+        assertEquals("show_uk_thumb", StoreUtil.constructPath("uk", "thumb", "none", ""));
+        assertNull(StoreUtil.generateSubPath("t5-paths", 43L));
+        assertEquals("Show_3", StoreUtil.generateSubPath("t5-paths", 43L, true));
+        assertEquals("Show_3", StoreUtil.getSubPath("Show_3/show_uk_thumb.png"));
+        assertNull(StoreUtil.getSubPath("show_uk.png"));
+        assertEquals("thumb", StoreUtil.getFileType("Show_3/show_uk_thumb.png"));
+        assertNull(StoreUtil.getFileType("show_uk.png"));
+
+        // with the new write flow on for the space, files go to partition Show_<id % 20> through the resource API
+        UserInfo user = user("t5-partition");
+        Properties settings = zdcm();
+        settings.setProperty("NEW_DFS_WRITE_FLOW_ENABLED_ORGS", user.getResourceSpace());
+        try {
+            Long id = newFile(user, StoreUtil.getUniqueKeyId(user.getResourceSpace()), "txt");
+            store(user, id).write(id, "txt", TEXT, KEY);
+            DFSFileInfo info = info(user, id, "txt");
+            assertEquals("Show_" + (id % 20), info.getSubPath());
+            assertEquals("Show_" + (id % 20) + "/show_" + info.getUniqueKey() + ".txt", info.getPath());
+            assertTrue(Files.exists(dfsFile(user.getResourceSpace(), info.getBlockId(), info.getPath())));
+            assertNotNull(info.getDfsResourceId());
+            store(user, id).write(id, "txt", new byte[] { 5 }, KEY);
+            assertArrayEquals(new byte[] { 5 }, bytes(store(user, id).read(id, "txt", KEY)));
+        } finally {
+            settings.setProperty("NEW_DFS_WRITE_FLOW_ENABLED_ORGS", "");
+        }
+    }
+
+    @Test
+    void writeRetriesWhenTheFileAlreadyExists() throws Exception {
+        UserInfo user = user("t5-retry");
+        Long id = newFile(user, StoreUtil.getUniqueKeyId(user.getResourceSpace()), "txt");
+        Store stale = store(user, id);
+        stale.getFileInfo(id, null, "txt");
+        Store staleStream = store(user, id);
+        staleStream.getFileInfo(id, null, "txt");
+        store(user, id).write(id, "txt", TEXT, KEY);
+        // both stores loaded the row before the first write: their writes meet the file and retry as overwrites
+        stale.write(id, "txt", new byte[] { 7 }, KEY);
+        assertArrayEquals(new byte[] { 7 }, bytes(store(user, id).read(id, "txt", KEY)));
+        assertEquals(2, staleStream.write(id, "txt", new ByteArrayInputStream(new byte[] { 6, 6 }), KEY));
+        assertArrayEquals(new byte[] { 6, 6 }, bytes(store(user, id).read(id, "txt", KEY)));
+    }
+
+    @Test
+    void readOfLostContentAnswersNull() throws Exception {
+        UserInfo user = user("t5-lost");
+        Long id = newFile(user, StoreUtil.getUniqueKeyId(user.getResourceSpace()), "txt");
+        store(user, id).write(id, "txt", TEXT, KEY);
+        DFSFileInfo info = info(user, id, "txt");
+        Files.delete(dfsFile(user.getResourceSpace(), info.getBlockId(), info.getPath()));
+        // callers (FilesAPIImpl.getFileStream) and the proxy's fall-through take null for "no content"
+        assertNull(store(user, id).read(id, "txt", KEY));
+        assertNull(store(user, id).read(id, null, "txt", KEY, 2));
+    }
+
+    /** The settings the ZDCM stand-in read from conf/zdcm/zdcm.properties, to switch one for a test. */
+    static Properties zdcm() throws Exception {
+        Configuration.getString("DFS_ROOT_DIR");
+        Field field = Configuration.class.getDeclaredField("settings");
+        field.setAccessible(true);
+        return (Properties) field.get(null);
+    }
+}
