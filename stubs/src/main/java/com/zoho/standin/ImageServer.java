@@ -4,8 +4,9 @@
 // and/or scale it to the asked sizes with ImageIO, write each result to the DFS stand-in at the asked path
 // (encrypted when asked) and answer {"<target id>":{"STORE_TYPE":"DFS","STORE_WRITE_STATUS":"true",
 // "BLOCK_ID":..}}, or {"EXCEPTION":msg} when the request cannot be done (a failed /resize target gets
-// STORE_WRITE_STATUS "false"). /conversion sends no key of its own for the converted image, so it is
-// encrypted with convertEncryptKey when given, else with the source's key.
+// STORE_WRITE_STATUS "false"). /conversion encrypts the converted image with convertEncryptKey when given,
+// else with the source's key. GET /image (owner, path, blockid)
+// answers a stored file as it is, typed from its bytes: an image at a web address, for NetworkUtils.executeGetBytesForImages.
 package com.zoho.standin;
 
 import com.adventnet.dfs.DFSClient;
@@ -19,10 +20,12 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URLConnection;
 import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -40,6 +43,18 @@ class ImageServer implements HttpHandler {
         try {
             String owner = need(p, "owner");
             switch (path) {
+                case "/image" -> {
+                    byte[] bytes;
+                    try (InputStream in = DFSClientPool.getDFSClient(owner, null).read(need(p, "path"), p.get("blockid"), true)) {
+                        bytes = in.readAllBytes();
+                    }
+                    String type = URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(bytes));
+                    exchange.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
+                    exchange.sendResponseHeaders(200, bytes.length);
+                    exchange.getResponseBody().write(bytes);
+                    exchange.close();
+                    return;
+                }
                 case "/conversion" -> {
                     BufferedImage image = read(owner, p.get("blockid"), need(p, "path"), p.get("encryptstatus"), p.get("encrykey"));
                     answer.put(need(p, "convertedImageId"), write(owner, image, 0, 0, need(p, "convertImageExtn"), need(p, "convertpath"),

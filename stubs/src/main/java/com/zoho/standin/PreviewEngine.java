@@ -2,8 +2,10 @@
 // (owner = resource space, resourceId = file id, serviceId) answers {"Preview":{..},"Thumbnail":{..}} from
 // the conversion events received through PreviewEngineEventProducer: a file of that service with an event
 // is ready (code 200, status SUCCESS, what the event says of it); any other is not found (code 404).
+// It records the headers of the last request (the caller's IP, user agent and MDM token) in lastHeaders.
 package com.zoho.standin;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.zoho.previewengine.client.PreviewEngineEvents;
@@ -17,10 +19,13 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
-class PreviewEngine implements HttpHandler {
+public class PreviewEngine implements HttpHandler {
+
+    public static volatile Headers lastHeaders = new Headers();
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
+        lastHeaders = exchange.getRequestHeaders();
         Map<String, String> p = StandInServers.params(exchange);
         ConversionEvent event = null;
         for (byte[] bytes : PreviewEngineEvents.EVENTS.getOrDefault(p.getOrDefault("owner", ""), List.of())) {

@@ -66,7 +66,7 @@ public class StandInServers {
         HttpsServer https = HttpsServer.create(new InetSocketAddress(local, httpsPort), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(tls));
         ImageServer images = new ImageServer();
-        for (String path : new String[] {"/conversion", "/resize", "/convertAndResize"}) {
+        for (String path : new String[] {"/conversion", "/resize", "/convertAndResize", "/image"}) {
             https.createContext(path, images);
         }
         https.createContext("/internalpreviewinfo", new PreviewEngine());

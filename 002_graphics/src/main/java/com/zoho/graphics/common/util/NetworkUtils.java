@@ -556,7 +556,7 @@ public class NetworkUtils {
 			url = new URLWrapper(targetURL);
 		}
 			
-		url.setRequestMethod("POST");
+		url.setRequestMethod(method);
 		url.setRequestProperty("Content-Type", contentType);
 		if(urlParameters != null)
 		{

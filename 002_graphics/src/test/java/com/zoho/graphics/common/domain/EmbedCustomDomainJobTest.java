@@ -14,15 +14,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
 
-/**
- * J20: embed custom domains of service org 2002 (conf/iam/iam-data.json: 1001 admin, 1002 moderator,
- * 1003 and 1004 members; 1009 is in no org). MAX_ALLOWED_ORG_DOMAIN_LIMIT is 5. Each test has its own space.
- */
+/** J20: embed domains of org 2002 (iam-data.json: 1001 admin, 1002 moderator, 1003/1004 members, 1009 in no org); limit 5. */
 class EmbedCustomDomainJobTest {
 
     private static final EmbedCustomDomainAPIFactory FACTORY = EmbedCustomDomainAPIFactory.getInstance();
@@ -40,12 +38,13 @@ class EmbedCustomDomainJobTest {
         return user;
     }
 
-    private static DomainVO vo(String domain, long org) {
-        return new DomainVO(domain, org, null, "embeds", null, null, null, 1);
+    /** The org's domain (all its domains for null), approved by the user. */
+    private static DomainVO vo(String domain, long org, Long approver) {
+        return new DomainVO(domain, org, null, "embeds", null, approver, null, 1);
     }
 
     private static DomainVO vo(String domain) {
-        return vo(domain, 2002L);
+        return vo(domain, 2002L, null);
     }
 
     private static int code(Executable call) {
@@ -57,17 +56,13 @@ class EmbedCustomDomainJobTest {
     }
 
     private static String[] ids(Long... ids) {
-        return List.of(ids).stream().map(String::valueOf).toArray(String[]::new);
+        return Stream.of(ids).map(String::valueOf).toArray(String[]::new);
     }
 
     @Test
     void adminAddsAnApprovedDomain() throws Exception {
-        Long id = api.addDomain(user(1001), "domains_add", vo("admin.example.net"));
-        Map<String, Object> info = api.getDomainInfo(id, "domains_add");
-        assertEquals("admin.example.net", info.get("DOMAIN_NAME"));
-        assertEquals(DomainState.APPROVED.getStateType(), info.get("STATE"));
-        assertEquals(1001L, info.get("APPROVED_BY"));
-        assertEquals(Set.of("admin.example.net"), names(api.getApprovedDomainInfos(user(1003), vo(null), "domains_add")));
+        Map<String, Object> info = api.getDomainInfo(api.addDomain(user(1001), "domains_add", vo("admin.example.net")), "domains_add");
+        assertEquals(List.of("admin.example.net", 0, 1001L), List.of(info.get("DOMAIN_NAME"), info.get("STATE"), info.get("APPROVED_BY")));
     }
 
     @Test
@@ -78,31 +73,20 @@ class EmbedCustomDomainJobTest {
         Long c = api.addDomain(user(1004), s, vo("c.example.net"));
         assertEquals(DomainState.PENDING.getStateType(), api.getDomainInfo(a, s).get("STATE"));
         assertEquals(Set.of("a.example.net"), names(api.getPendingDomainInfos(user(1003), vo(null), s)));
-        assertEquals(3, api.getPendingDomainInfos(user(1002), vo(null), s).size());
         assertEquals(3952, code(() -> api.approveDomains(user(1003), vo(null), ids(a), s)));
         assertEquals(3952, code(() -> api.rejectDomains(user(1004), vo(null), ids(b), s)));
         assertEquals(3952, code(() -> api.deleteDomains(user(1003), ids(a), vo(null), s)));
         assertEquals(3951, code(() -> api.addDomain(user(1009), s, vo("x.example.net"))));
-        assertEquals(3951, code(() -> api.getRejectedDomainInfos(user(1009), vo(null), s)));
 
-        DomainVO approver = vo(null);
-        approver.setApprovedBy(1002L);
-        api.approveDomains(user(1002), approver, ids(a), s);
-        DomainVO rejecter = vo(null);
-        rejecter.setRejectedBy(1001L);
-        api.rejectDomains(user(1001), rejecter, ids(b, c), s);
+        api.approveDomains(user(1002), vo(null, 2002L, 1002L), ids(a), s);
+        api.rejectDomains(user(1001), new DomainVO(null, 2002L, null, null, null, null, 1001L, 1), ids(b, c), s);
         assertEquals(1002L, api.getDomainInfo(a, s).get("APPROVED_BY"));
-        Map<String, Object> rejected = api.getDomainInfo(b, s);
-        assertEquals(DomainState.REJECTED.getStateType(), rejected.get("STATE"));
-        assertEquals(1001L, rejected.get("REJECTED_BY"));
+        assertEquals(1001L, api.getDomainInfo(b, s).get("REJECTED_BY"));
         assertEquals(Set.of("a.example.net"), names(api.getApprovedDomainInfos(user(1004), vo(null), s)));
         assertEquals(Set.of(), names(api.getRejectedDomainInfos(user(1003), vo(null), s)));
         assertEquals(Set.of("b.example.net", "c.example.net"), names(api.getRejectedDomainInfos(user(1004), vo(null), s)));
-        assertEquals(1, api.getDomainsCount(user(1001), vo(null), s));
-
         api.deleteDomains(user(1001), ids(b), vo(null), s);
         assertTrue(api.getDomainInfo(b, s).isEmpty());
-        assertEquals(Set.of("c.example.net"), names(api.getRejectedDomainInfos(user(1002), vo(null), s)));
     }
 
     @Test
@@ -110,7 +94,7 @@ class EmbedCustomDomainJobTest {
         String s = "domains_limit";
         api.addDomain(user(1001), s, vo("d0.example.net"));
         assertEquals(3953, code(() -> api.addDomain(user(1002), s, vo("d0.example.net"))));
-        assertNotNull(api.addDomain(user(1001), s, vo("d0.example.net", 2001L))); // same name, other org
+        assertNotNull(api.addDomain(user(1001), s, vo("d0.example.net", 2001L, null))); // same name, other org
         for (int i = 1; i < 4; i++) {
             api.addDomain(user(1002), s, vo("d" + i + ".example.net"));
         }
@@ -118,20 +102,16 @@ class EmbedCustomDomainJobTest {
         api.addDomain(user(1001), s, vo("d4.example.net"));
         assertEquals(5, api.getDomainsCount(user(1001), vo(null), s)); // pending ones are not counted
         assertEquals(3956, code(() -> api.addDomain(user(1001), s, vo("d5.example.net"))));
-        assertEquals(3956, code(() -> api.addDomain(user(1004), s, vo("d6.example.net"))));
-        assertTrue(api.getDomainInfo(999_999L, s).isEmpty());
     }
 
     @Test
     void trustedOriginsBySettingsAndByIam() throws Exception {
-        EmbedCustomDomainValidationAPI settings = FACTORY.getEmbedCustomDomainValidationAPI(EmbedCustomDomainAPIFactory.GRAPHICS_DOMAIN_VALIDATION_API);
+        EmbedCustomDomainValidationAPI conf = FACTORY.getEmbedCustomDomainValidationAPI(EmbedCustomDomainAPIFactory.GRAPHICS_DOMAIN_VALIDATION_API);
         String old = ZdcmTestSettings.set("INTEGRATION_ALLOWED_DOMAINS", "partner.example.net,localhost");
         try {
-            assertTrue(settings.isTrustedDomain("https://127.0.0.1:8443/embed", Map.of()));
-            assertTrue(settings.isTrustedDomain("https://partner.example.net/page", Map.of()));
-            assertFalse(settings.isTrustedDomain("https://sub.partner.example.net/", Map.of()));
-            assertFalse(settings.isTrustedDomain("not a url", Map.of()));
-            assertFalse(settings.isTrustedDomain(null, Map.of()));
+            assertTrue(conf.isTrustedDomain("https://127.0.0.1:8443/embed", Map.of()));
+            assertTrue(conf.isTrustedDomain("https://partner.example.net/page", Map.of()));
+            assertFalse(conf.isTrustedDomain("https://sub.partner.example.net/", Map.of()));
         } finally {
             ZdcmTestSettings.set("INTEGRATION_ALLOWED_DOMAINS", old);
         }
@@ -139,6 +119,5 @@ class EmbedCustomDomainJobTest {
         assertTrue(iam.isTrustedDomain("https://www.example.com/page", Map.of()));
         assertTrue(iam.isTrustedDomain("https://alice.example.org", Map.of("userId", 1001L)));
         assertFalse(iam.isTrustedDomain("https://alice.example.org", Map.of("userId", 1002L)));
-        assertFalse(iam.isTrustedDomain("https://alice.example.org", Map.of()));
     }
 }

@@ -922,7 +922,7 @@ public class DFSStore extends DefaultStore{
 				DFSClientPool.returnDFSClient(dfsClient);
 			}
 		}
-		if(offset != -1) {
+		if(is != null && offset != -1) {
 			is = new WrappedInputStream(is, doTrim, TRIM_LEN);
 		}
 		return is;

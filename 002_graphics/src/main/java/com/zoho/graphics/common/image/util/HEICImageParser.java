@@ -100,7 +100,7 @@ public class HEICImageParser {
             inputStream.skip(8); // Skip major brand and minor version
 
             // Read compatible brands
-            while (inputStream.read(brandBytes) == 4) {
+            for (int left = java.nio.ByteBuffer.wrap(sizeBytes).getInt() - 16; left >= 4 && inputStream.read(brandBytes) == 4; left -= 4) {
                 String brand = new String(brandBytes, StandardCharsets.US_ASCII);
                 if (brand.equals(HEIC_BRAND) || brand.equals(HEVC_BRAND) ||
                         brand.equals(MIF1_BRAND) || brand.equals(AVCI_BRAND)) {

@@ -104,8 +104,8 @@ class StorageSizeJobTest {
         status.put(9L, "STARTED");
         assertTrue(api.processResourceSizeCalculations(user(88, 3030), List.of(vo(9))).isEmpty());
         assertFalse(Sizes.COMPUTED.stream().anyMatch(c -> c.startsWith("7:") || c.startsWith("9:")));
-        // the resource is queued again, 30 s later
-        List<Map<String, Object>> queued = (List<Map<String, Object>>) Events.TASKS.get(jobs + 2).get("RESOURCE_SIZE_CALCULATION");
+        // the resource is queued again, 30 s later (the task is taken out here, so that job finds nothing to do)
+        List<Map<String, Object>> queued = (List<Map<String, Object>>) Events.TASKS.remove(jobs + 2).get("RESOURCE_SIZE_CALCULATION");
         assertEquals(9, ((Number) queued.get(0).get("resourceId")).intValue());
     }
 

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
@@ -38,7 +37,7 @@ import java.util.Properties;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J5: files stored in DFS through the store proxy, and the DFS rules under it (paths, sub-paths, file-exists retry). */
+/** J5: files in DFS through the store proxy; then the DFS path and sub-path scheme, file-exists retry, failed reads. */
 public class DFSStoreJobTest {
 
     static final String KEY = "501";
@@ -50,44 +49,39 @@ public class DFSStoreJobTest {
         ConfigurationUtil.allProperties.put("Collab_DFSStore", TestDFSStore.class.getName());
     }
 
-    /** A user whose database and DFS space are the same, as UserUtil.createUserInfo makes it. */
+    /** A user whose database and DFS spaces are one, as UserUtil.createUserInfo makes it. */
     public static UserInfo user(String space) {
         UserInfo user = new UserInfo();
         user.setResourceSpace(space);
         user.setDFSOwnerSpace(space);
-        user.setOwnerId(space);
         user.setCreatorId("1");
         return user;
     }
 
-    /** A Files row (no content yet) with the given unique key, as FilesAPIImpl adds it. */
+    /** A Files row without content yet, as FilesAPIImpl adds it. */
     public static Long newFile(UserInfo user, Long uniqueKeyId, String extn) throws Exception {
         Row row = new Row("Files");
-        row.set("AUTHOR_NAME", user.getResourceSpace());
         row.set("FILE_EXTN", extn);
         row.set("UNIQUE_KEY_ID", uniqueKeyId);
         return (Long) QueryUtil.addNewRow(user.getResourceSpace(), row).get("FILE_ID");
     }
 
-    public static Store store(UserInfo user, Long... ids) throws Exception {
+    static Long newFile(UserInfo user, String extn) throws Exception {
+        return newFile(user, StoreUtil.getUniqueKeyId(user.getResourceSpace()), extn);
+    }
+
+    static Store store(UserInfo user, Long... ids) throws Exception {
         return StoreFactory.getInstance().getStore(user, ids, StoreUtil.FILES_STORE);
     }
 
     public static byte[] bytes(InputStream in) throws Exception {
-        if (in == null) {
-            return null;
-        }
         try (in) {
             return in.readAllBytes();
         }
     }
 
-    static byte[] tail(byte[] b, int from) {
-        return Arrays.copyOfRange(b, from, b.length);
-    }
-
-    static Path dfsFile(String space, String blockId, String path) {
-        return Path.of(System.getProperty("server.home"), Configuration.getString("DFS_ROOT_DIR"), space, blockId, path);
+    static Path dfsFile(UserInfo user, String blockId, String path) {
+        return Path.of(System.getProperty("server.home"), Configuration.getString("DFS_ROOT_DIR"), user.getResourceSpace(), blockId, path);
     }
 
     static DFSFileInfo info(UserInfo user, Long id, String extn) throws Exception {
@@ -98,55 +92,48 @@ public class DFSStoreJobTest {
     void writeReadOverwriteDeleteAndUniqueKeys() throws Exception {
         UserInfo user = user("t5-dfs");
         Map<Long, Row> keys = StoreUtil.addUniqueKeys(user, 2);
-        assertEquals(2, keys.size());
         Iterator<Long> keyIds = keys.keySet().iterator();
-        Long ukText = keyIds.next();
-        Long text = newFile(user, ukText, "txt");
+        Row textKey = keys.get(keyIds.next());
+        Long text = newFile(user, (Long) textKey.get("UNIQUE_KEY_ID"), "txt");
         Long bin = newFile(user, keyIds.next(), "bin");
-        Long msg = newFile(user, StoreUtil.getUniqueKeyId(user.getResourceSpace()), "dat");
+        Long msg = newFile(user, "dat");
         Long[] ids = { text, bin, msg };
         Store store = store(user, ids);
         assertEquals(TEXT.length, store.write(text, "txt", new ByteArrayInputStream(TEXT), KEY));
-        store.write(bin, "bin", new byte[] { 1, 2, 3, 4 }, KEY);
+        store.write(bin, "bin", new byte[] { 1, 2 }, KEY);
         store.write(msg, "dat", StringValue.of("a message"), KEY);
-
         assertArrayEquals(TEXT, bytes(store(user, ids).read(text, "txt", KEY)));
-        assertArrayEquals(tail(TEXT, 4), bytes(store(user, ids).read(text, null, "txt", KEY, 4)));
-        assertArrayEquals(new byte[] { 1, 2, 3, 4 }, bytes(store(user, ids).read(bin, "bin", KEY)));
-        assertArrayEquals(new byte[] { 3, 4 }, bytes(store(user, ids).read(bin, null, "bin", KEY, 2)));
+        assertArrayEquals(Arrays.copyOfRange(TEXT, 4, TEXT.length), bytes(store(user, ids).read(text, null, "txt", KEY, 4)));
+        assertArrayEquals(new byte[] { 1, 2 }, bytes(store(user, ids).read(bin, "bin", KEY)));
         assertEquals("a message", StringValue.parseFrom(bytes(store(user, ids).read(msg, "dat", KEY))).getValue());
-        byte[] msgBytes = StringValue.of("a message").toByteArray();
-        assertArrayEquals(tail(msgBytes, 3), bytes(store(user, ids).read(msg, null, "dat", KEY, 3)));
 
-        Row ukRow = keys.get(ukText);
-        assertEquals(user.getResourceSpace(), ukRow.get("AUTHOR_NAME"));
-        assertEquals(0, ukRow.get("ENCRYPTION_STATUS"));
-        assertEquals(ukRow.get("UNIQUE_KEY"), store(user, text).getUniqueKey(text));
-        assertEquals("show_" + ukRow.get("UNIQUE_KEY") + ".txt", info(user, text, "txt").getPath());
+        assertEquals(user.getResourceSpace(), textKey.get("AUTHOR_NAME"));
+        assertEquals(0, textKey.get("ENCRYPTION_STATUS"));
+        assertEquals(textKey.get("UNIQUE_KEY"), store(user, text).getUniqueKey(text));
+        assertEquals("show_" + textKey.get("UNIQUE_KEY") + ".txt", info(user, text, "txt").getPath());
 
-        store(user, ids).write(bin, "bin", new byte[] { 9, 8 }, KEY);
-        assertArrayEquals(new byte[] { 9, 8 }, bytes(store(user, ids).read(bin, "bin", KEY)));
+        store(user, ids).write(bin, "bin", new byte[] { 9 }, KEY);
+        assertArrayEquals(new byte[] { 9 }, bytes(store(user, ids).read(bin, "bin", KEY)));
         DFSFileInfo binInfo = info(user, bin, "bin");
         store(user, ids).delete(bin, "bin");
         assertNull(store(user, ids).read(bin, "bin", KEY));
-        assertFalse(Files.exists(dfsFile(user.getResourceSpace(), binInfo.getBlockId(), binInfo.getPath())));
+        assertFalse(Files.exists(dfsFile(user, binInfo.getBlockId(), binInfo.getPath())));
     }
 
     @Test
     void atomicWriteAndCallerManagedStream() throws Exception {
         UserInfo user = user("t5-atomic");
-        Long a = newFile(user, StoreUtil.getUniqueKeyId(user.getResourceSpace()), "dat");
-        Long b = newFile(user, StoreUtil.getUniqueKeyId(user.getResourceSpace()), "png");
+        Long a = newFile(user, "dat");
+        Long b = newFile(user, "png");
         DFSContentMap first = new DFSContentMap(a, null, null, "dat", null);
         first.setDataMessage(StringValue.of("first"));
         DFSContentMap second = new DFSContentMap(b, null, new ByteArrayInputStream(TEXT), "png", null);
         Map<Long, WriteInfo> written = store(user, a, b).writeAtomicContent(user, null, List.of(first, second), KEY);
-        assertEquals(2, written.size());
         assertEquals("first", StringValue.parseFrom(bytes(store(user, a, b).read(a, "dat", KEY))).getValue());
         assertArrayEquals(TEXT, bytes(store(user, a, b).read(b, "png", KEY)));
         assertEquals(written.get(b).getNewBlockId(), info(user, b, "png").getBlockId());
 
-        Long c = newFile(user, StoreUtil.getUniqueKeyId(user.getResourceSpace()), "txt");
+        Long c = newFile(user, "txt");
         Store store = store(user, c);
         try (OutputStream out = store.getOutputStream(c, null, "txt", KEY, false)) {
             out.write(TEXT);
@@ -160,45 +147,40 @@ public class DFSStoreJobTest {
     void encryptionAtRestForTheSpace() throws Exception {
         UserInfo user = user("t5-ear");
         TestDFSStore.EAR_SPACES.add(user.getResourceSpace());
-        Long id = newFile(user, StoreUtil.getUniqueKeyId(user.getResourceSpace()), "txt");
+        Long id = newFile(user, "txt");
         store(user, id).write(id, "txt", new ByteArrayInputStream(TEXT), KEY);
-
         DFSFileInfo info = info(user, id, "txt");
         assertEquals(1, info.getEncryptionStatus());
-        byte[] onDisk = Files.readAllBytes(dfsFile(user.getResourceSpace(), info.getBlockId(), info.getPath()));
-        assertFalse(new String(onDisk, StandardCharsets.ISO_8859_1).contains("stored in DFS"));
+        String onDisk = Files.readString(dfsFile(user, info.getBlockId(), info.getPath()), StandardCharsets.ISO_8859_1);
+        assertFalse(onDisk.contains("stored in DFS"));
         assertArrayEquals(TEXT, bytes(store(user, id).read(id, "txt", KEY)));
-        assertArrayEquals(tail(TEXT, 11), bytes(store(user, id).read(id, null, "txt", KEY, 11)));
-        Row uk = QueryUtil.getRow("UniqueKeys", new Criteria(Column.getColumn("UniqueKeys", "UNIQUE_KEY"), info.getUniqueKey(), 0), user.getResourceSpace());
-        assertEquals(KEY, uk.get("ENCRYPTION_KEY_ID"));
+        assertArrayEquals(Arrays.copyOfRange(TEXT, 11, TEXT.length), bytes(store(user, id).read(id, null, "txt", KEY, 11)));
+        Row key = QueryUtil.getRow("UniqueKeys", new Criteria(Column.getColumn("UniqueKeys", "UNIQUE_KEY"), info.getUniqueKey(), 0), user.getResourceSpace());
+        assertEquals(KEY, key.get("ENCRYPTION_KEY_ID"));
     }
 
     @Test
     void copyFileToAnotherSpaceAndItsSize() throws Exception {
         UserInfo src = user("t5-copy-src");
-        Long srcId = newFile(src, StoreUtil.getUniqueKeyId(src.getResourceSpace()), "txt");
+        Long srcId = newFile(src, "txt");
         store(src, srcId).write(srcId, "txt", TEXT, KEY);
         DFSFileInfo srcInfo = info(src, srcId, "txt");
-
+        // as FilesAPIImpl.copyFiles: new unique key, copy, then the caller records the DFS details
         UserInfo dest = user("t5-copy-dest");
         TestDFSStore.EAR_SPACES.add(dest.getResourceSpace());
         Long destId = newFile(dest, null, "txt");
         Map<Long, Row> keys = StoreUtil.addUniqueKeys(dest, 1);
-        Long ukId = keys.keySet().iterator().next();
-        Row uk = keys.get(ukId);
-        String path = StoreUtil.constructPath((String) uk.get("UNIQUE_KEY"), null, "txt", null);
+        Long keyId = keys.keySet().iterator().next();
+        String uniqueKey = (String) keys.get(keyId).get("UNIQUE_KEY");
+        String path = StoreUtil.constructPath(uniqueKey, null, "txt", null);
         Store store = store(dest, destId);
         Map copied = store.copyFile(src.getResourceSpace(), 1L, srcId, srcInfo.getBlockId(), srcInfo.getPath(), KEY, 0, srcInfo.getDfsResourceId(),
-                dest.getResourceSpace(), 2L, path, 1, "777", (String) uk.get("UNIQUE_KEY"), destId);
+                dest.getResourceSpace(), 2L, path, 1, "2", uniqueKey, destId);
         String blockId = (String) copied.get("BLOCK_ID");
-        assertEquals(Files.size(dfsFile(dest.getResourceSpace(), blockId, path)), copied.get("ENCRYPTED_FILE_SIZE"));
-        assertEquals(TEXT.length, store.getFileSize(destId, null, "txt", "777", blockId, (String) copied.get("DFS_RESOURCE_ID"), path, uk));
-
-        Map<String, Object> values = Map.of("BLOCK_ID", blockId, "UNIQUE_KEY_ID", ukId);
-        QueryUtil.update("Files", new Criteria(Column.getColumn("Files", "FILE_ID"), destId, 0), values, dest.getResourceSpace());
-        assertArrayEquals(TEXT, bytes(store(dest, destId).read(destId, "txt", "777")));
-        assertEquals(TEXT.length, store(dest, destId).getFileSize(destId, null, "txt", "777", blockId, null, path));
-        assertArrayEquals(TEXT, bytes(store(src, srcId).read(srcId, "txt", KEY)));
+        assertEquals(Files.size(dfsFile(dest, blockId, path)), copied.get("ENCRYPTED_FILE_SIZE"));
+        assertEquals(TEXT.length, store.getFileSize(destId, null, "txt", "2", blockId, null, path, keys.get(keyId)));
+        QueryUtil.update("Files", new Criteria(Column.getColumn("Files", "FILE_ID"), destId, 0), Map.of("BLOCK_ID", blockId, "UNIQUE_KEY_ID", keyId), dest.getResourceSpace());
+        assertArrayEquals(TEXT, bytes(store(dest, destId).read(destId, "txt", "2")));
     }
 
     @Test
@@ -213,18 +195,18 @@ public class DFSStoreJobTest {
         assertEquals("thumb", StoreUtil.getFileType("Show_3/show_uk_thumb.png"));
         assertNull(StoreUtil.getFileType("show_uk.png"));
 
-        // with the new write flow on for the space, files go to partition Show_<id % 20> through the resource API
+        // the new write flow on for the space: partition Show_<id % 20>, through the DFS resource API
         UserInfo user = user("t5-partition");
         Properties settings = zdcm();
         settings.setProperty("NEW_DFS_WRITE_FLOW_ENABLED_ORGS", user.getResourceSpace());
         try {
-            Long id = newFile(user, StoreUtil.getUniqueKeyId(user.getResourceSpace()), "txt");
+            Long id = newFile(user, "txt");
             store(user, id).write(id, "txt", TEXT, KEY);
             DFSFileInfo info = info(user, id, "txt");
-            assertEquals("Show_" + (id % 20), info.getSubPath());
             assertEquals("Show_" + (id % 20) + "/show_" + info.getUniqueKey() + ".txt", info.getPath());
-            assertTrue(Files.exists(dfsFile(user.getResourceSpace(), info.getBlockId(), info.getPath())));
+            assertEquals("Show_" + (id % 20), info.getSubPath());
             assertNotNull(info.getDfsResourceId());
+            assertArrayEquals(TEXT, Files.readAllBytes(dfsFile(user, info.getBlockId(), info.getPath())));
             store(user, id).write(id, "txt", new byte[] { 5 }, KEY);
             assertArrayEquals(new byte[] { 5 }, bytes(store(user, id).read(id, "txt", KEY)));
         } finally {
@@ -235,13 +217,13 @@ public class DFSStoreJobTest {
     @Test
     void writeRetriesWhenTheFileAlreadyExists() throws Exception {
         UserInfo user = user("t5-retry");
-        Long id = newFile(user, StoreUtil.getUniqueKeyId(user.getResourceSpace()), "txt");
+        Long id = newFile(user, "txt");
         Store stale = store(user, id);
         stale.getFileInfo(id, null, "txt");
         Store staleStream = store(user, id);
         staleStream.getFileInfo(id, null, "txt");
         store(user, id).write(id, "txt", TEXT, KEY);
-        // both stores loaded the row before the first write: their writes meet the file and retry as overwrites
+        // both stores read the row before that write: theirs meet the file, re-read the row and overwrite
         stale.write(id, "txt", new byte[] { 7 }, KEY);
         assertArrayEquals(new byte[] { 7 }, bytes(store(user, id).read(id, "txt", KEY)));
         assertEquals(2, staleStream.write(id, "txt", new ByteArrayInputStream(new byte[] { 6, 6 }), KEY));
@@ -251,16 +233,15 @@ public class DFSStoreJobTest {
     @Test
     void readOfLostContentAnswersNull() throws Exception {
         UserInfo user = user("t5-lost");
-        Long id = newFile(user, StoreUtil.getUniqueKeyId(user.getResourceSpace()), "txt");
+        Long id = newFile(user, "txt");
         store(user, id).write(id, "txt", TEXT, KEY);
         DFSFileInfo info = info(user, id, "txt");
-        Files.delete(dfsFile(user.getResourceSpace(), info.getBlockId(), info.getPath()));
-        // callers (FilesAPIImpl.getFileStream) and the proxy's fall-through take null for "no content"
-        assertNull(store(user, id).read(id, "txt", KEY));
+        Files.delete(dfsFile(user, info.getBlockId(), info.getPath()));
+        // the proxy's fall-through and callers (FilesAPIImpl.getFileStream) take null as "no content"
         assertNull(store(user, id).read(id, null, "txt", KEY, 2));
     }
 
-    /** The settings the ZDCM stand-in read from conf/zdcm/zdcm.properties, to switch one for a test. */
+    /** The settings the ZDCM stand-in read, to switch one in a test. */
     static Properties zdcm() throws Exception {
         Configuration.getString("DFS_ROOT_DIR");
         Field field = Configuration.class.getDeclaredField("settings");

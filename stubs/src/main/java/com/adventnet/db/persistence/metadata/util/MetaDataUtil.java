@@ -1,10 +1,11 @@
-// Stand-in for the maker's schema metadata: the table definitions read once from the H2 schema of the
-// database spaces (see RelationalAPI).
+// Stand-in for the maker's schema metadata: the table definitions read from the H2 schema of the
+// database spaces (see RelationalAPI), again when the schema files setting changes.
 package com.adventnet.db.persistence.metadata.util;
 
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.db.persistence.metadata.ColumnDefinition;
 import com.adventnet.db.persistence.metadata.TableDefinition;
+import com.zoho.conf.Configuration;
 
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
@@ -12,11 +13,14 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.TreeMap;
 
 public class MetaDataUtil {
 
     private static Map<String, TableDefinition> tables;
+    // the PERSISTENCE_SCHEMA_FILES setting the definitions were read under
+    private static String readFor;
 
     /** The table's definition, or null when the schema has no such table. */
     public static TableDefinition getTableDefinitionByName(String tableName) {
@@ -24,7 +28,8 @@ public class MetaDataUtil {
     }
 
     private static synchronized Map<String, TableDefinition> tables() {
-        if (tables == null) {
+        String files = Configuration.getString("PERSISTENCE_SCHEMA_FILES");
+        if (tables == null || !Objects.equals(files, readFor)) {
             Map<String, TableDefinition> read = new HashMap<>();
             try (Connection connection = RelationalAPI.getInstance().getConnection()) {
                 DatabaseMetaData meta = connection.getMetaData();
@@ -52,6 +57,7 @@ public class MetaDataUtil {
                 throw new IllegalStateException("Could not read the database schema", e);
             }
             tables = read;
+            readFor = files;
         }
         return tables;
     }

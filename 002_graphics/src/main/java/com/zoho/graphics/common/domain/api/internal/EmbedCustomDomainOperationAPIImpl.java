@@ -105,7 +105,7 @@ public class EmbedCustomDomainOperationAPIImpl implements EmbedCustomDomainOpera
 			DomainState domainState = DomainState.REJECTED;
 			Map<String, Object> values = new HashMap<>();
 			values.put("STATE", domainState.getStateType());
-			values.put("REJECTED_BY", domainVO.getApprovedBy());
+			values.put("REJECTED_BY", domainVO.getRejectedBy());
 			values.put("ZSOID", domainVO.getZsoid());
 			EmbedCustomDomainDBOperationUtil.updateDomainInfo(null, domainIds, values, dbSpace);
 		}

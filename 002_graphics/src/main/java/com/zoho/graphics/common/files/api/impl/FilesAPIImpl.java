@@ -378,7 +378,7 @@ public class FilesAPIImpl implements FilesAPI {
     public boolean deleteFile(String dbSpaceId, String fileId) throws Exception {
         try {
             Criteria criteria=new Criteria(Column.getColumn(resourceFileType.getTable(), resourceFileTableColumns.getFileId()),fileId, 0);
-            Row row=  QueryUtil.getRow(resourceFileType.getTable(), criteria);
+            Row row=  QueryUtil.getRow(resourceFileType.getTable(), criteria, dbSpaceId);
             QueryUtil.delete(dbSpaceId, row);
         } catch (Exception e) {
             logger.log(Level.SEVERE, "Exception caught while deleting file :: ResourceId - {0} and Exception - {1}", new String[] {fileId,IOUtil.getExceptionAsString(e) } );
@@ -571,7 +571,7 @@ public class FilesAPIImpl implements FilesAPI {
                             long encryptedSize = (Long) dfsInfo.get("ENCRYPTED_FILE_SIZE");
                             String dfsResourceId = (String) dfsInfo.get("DFS_RESOURCE_ID");
                             if (size == null) {
-                                size = store.getFileSize(fileId, srcFileType, extn, String.valueOf(parentId), blockId, path, dfsResourceId, uk_rw);
+                                size = store.getFileSize(fileId, srcFileType, extn, String.valueOf(parentId), blockId, dfsResourceId, path, uk_rw);
                             }
                             Criteria cri3 = new Criteria(Column.getColumn(resourceFileType.getTable(), resourceFileTableColumns.getFileId()),
                                     fileId, QueryConstants.EQUAL);
@@ -659,7 +659,7 @@ public class FilesAPIImpl implements FilesAPI {
         logger.log(Level.INFO, "Delete mapping row called. EditionId :{0}, UserId :{1}, FileId :{2}");
         Criteria criteria = new Criteria(
             Column.getColumn(resourceFileType.getMappingTable(), resourceFileTableColumns.getFileId()), fileId, QueryConstants.EQUAL);
-        Row row = QueryUtil.getRow(resourceFileType.getMappingTable(), criteria);
+        Row row = QueryUtil.getRow(resourceFileType.getMappingTable(), criteria, dbSpaceName);
         if (row != null) {
             logger.log(Level.FINE, "File Map delete called for this File Row : {0}", row.toString());
             QueryUtil.delete(dbSpaceName, row);

@@ -88,6 +88,7 @@ public class ImageConversionUtil {
 			ImageProcessingUtil.appendWithparams(params , "convertedImageId" , convertImageId);
 			ImageProcessingUtil.appendWithparams(params , "convertpath" , convertImageVO.getDfsPath());
 			ImageProcessingUtil.appendWithparams(params , "convertEncryptStatus" , convertImageVO.getEncryptionStatus());
+			ImageProcessingUtil.appendWithparams(params , "convertEncryptKey" , convertImageVO.getEncryptionKey());
 			ImageProcessingUtil.appendWithparams(params , "resptype" , "json");
 			ImageProcessingUtil.appendWithparams(params , "imageExtn" , imageVO.getFileExtn());
 			ImageProcessingUtil.appendWithparams(params , "convertImageExtn" , convertImageVO.getFileExtn());

@@ -468,7 +468,7 @@ public class MediaFilesAPIImpl implements MediaFilesAPI {
 	@Override
 	public void deleteMediaMappingRow (String dbSpaceName, Long mediaFileId) throws Exception {
 		Criteria criteria = new Criteria(Column.getColumn("MediaFileMapping","MEDIA_FILE_ID"), mediaFileId, 0);
-		Row row = QueryUtil.getRow("MediaFileMapping", criteria);
+		Row row = QueryUtil.getRow("MediaFileMapping", criteria, dbSpaceName);
 		if ( row != null ) {
 			logger.log(Level.FINE, "Media Map delete called for this Media Row : {0}", row.toString() );
 			QueryUtil.delete(dbSpaceName, row);
