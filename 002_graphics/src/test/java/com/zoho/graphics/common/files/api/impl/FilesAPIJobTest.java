@@ -17,6 +17,7 @@ import com.zoho.graphics.common.store.TestDFSStore;
 import com.zoho.graphics.common.user.UserUtil;
 import com.zoho.graphics.common.util.ConfigurationUtil;
 import com.zoho.graphics.common.vo.FileVO;
+import com.zoho.graphics.common.vo.MediaFileVO;
 import com.zoho.graphics.common.vo.ShowResourceInfo;
 import com.zoho.graphics.common.vo.UserInfo;
 import com.zoho.previewengine.client.PreviewEngineEvents;
@@ -114,27 +115,41 @@ public class FilesAPIJobTest {
         assertEquals(List.of(id, "8111"), mapping(fc, "8113", second));
         assertEquals(List.of(id, "8111"), mapping(fc, "8113", third));
         assertEquals("root", text(fc.getFileStream(c, 44L, third, "5", "txt", 0)));
+        // the Media API's own copies follow the same rule
+        MediaFilesAPI ma = media(a), mb = media(b), mc = media(c);
+        Long rootMedia = (Long) ma.addMediaFile(a, new MediaFileVO(3, "root.mp4", "mp4", -1L, "11", 2, null), 1L, false, false).get("MEDIA_FILE_ID");
+        Long firstMedia = ma.copyMediaMeta(rootMedia, a, b, 11L, 22L, 2);
+        Long secondMedia = mb.copyMediaMeta(firstMedia, b, c, 22L, 33L, 2);
+        Long thirdMedia = mc.copyMediasMeta(c, b, 22L, 44L, Map.of("k", firstMedia)).get(firstMedia);
+        for (Long copy : List.of(secondMedia, thirdMedia)) {
+            Map row = mc.getMediaMappingInfo("8113", copy);
+            assertEquals(List.of(rootMedia, "8111"), List.of(row.get("PARENT_MEDIA_FILE_ID"), row.get("PARENT_MEDIA_FILE_SPACE_ID")));
+        }
     }
 
     @Test
     void theResourceFileTypeChoosesTheTablesAndTheStore() throws Exception {
         UserInfo a = user("8121"), b = user("8122");
-        FilesAPI media = api(a, ResourceFileType.MEDIA), files = api(a, ResourceFileType.FILE);
-        MediaFilesAPI mediaAPI = CommonAPILookUp.getInstance().getMediaFilesAPI("8121");
-        Long mediaId = (Long) media.addFile(a, vo("clip.mp4", "moving"), true, true).get("MEDIA_FILE_ID");
+        FilesAPI mediaFiles = api(a, ResourceFileType.MEDIA), files = api(a, ResourceFileType.FILE);
+        MediaFilesAPI mediaAPI = media(a);
+        Long mediaId = (Long) mediaFiles.addFile(a, vo("clip.mp4", "moving"), true, true).get("MEDIA_FILE_ID");
         assertNull(files.getFileInfo("8121", mediaId));
         Long fileId = (Long) files.addFile(a, vo("doc.txt", "still"), true, true).get("FILE_ID");
         assertEquals(mediaId, fileId);
         assertEquals("clip.mp4", mediaAPI.getMediaFileInfo("8121", mediaId).get("MEDIA_FILE_NAME"));
         assertEquals("moving", text(mediaAPI.readMediaFile(a, mediaId, "txt", "11", "5")));
         assertEquals("still", text(files.readFile(a, fileId, "txt", "11", "5")));
-        Long lazy = media.copyFileMeta(mediaId, a, b, 11L, 22L, 2);
-        assertEquals(mediaId, CommonAPILookUp.getInstance().getMediaFilesAPI("8122").getMediaMappingInfo("8122", lazy).get("PARENT_MEDIA_FILE_ID"));
+        Long lazy = mediaFiles.copyFileMeta(mediaId, a, b, 11L, 22L, 2);
+        assertEquals(mediaId, media(b).getMediaMappingInfo("8122", lazy).get("PARENT_MEDIA_FILE_ID"));
         assertNull(api(b, ResourceFileType.FILE).getFileMappingInfo("8122", lazy));
     }
 
     static FilesAPI api(UserInfo user, ResourceFileType type) throws Exception {
         return CommonAPILookUp.getInstance().getFilesAPI(user.getResourceSpace(), type);
+    }
+
+    public static MediaFilesAPI media(UserInfo user) throws Exception {
+        return CommonAPILookUp.getInstance().getMediaFilesAPI(user.getResourceSpace());
     }
 
     static FileVO vo(String name, String content) {

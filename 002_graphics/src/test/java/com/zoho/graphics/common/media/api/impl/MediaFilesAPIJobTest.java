@@ -1,6 +1,7 @@
 package com.zoho.graphics.common.media.api.impl;
 
 import static com.zoho.graphics.common.files.api.impl.FilesAPIJobTest.events;
+import static com.zoho.graphics.common.files.api.impl.FilesAPIJobTest.media;
 import static com.zoho.graphics.common.files.api.impl.FilesAPIJobTest.text;
 import static com.zoho.graphics.common.files.api.impl.FilesAPIJobTest.user;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -9,7 +10,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zoho.graphics.common.files.api.impl.FilesAPIJobTest;
-import com.zoho.graphics.common.lookup.CommonAPILookUp;
 import com.zoho.graphics.common.media.api.MediaFilesAPI;
 import com.zoho.graphics.common.vo.MediaFileVO;
 import com.zoho.graphics.common.vo.MediaFilesInfo;
@@ -34,7 +34,7 @@ class MediaFilesAPIJobTest {
     @Test
     void mediaAreAddedReadCopiedAndRenamed() throws Exception {
         UserInfo a = user("8201"), b = user("8202"), c = user("8203");
-        MediaFilesAPI ma = api(a), mb = api(b), mc = api(c);
+        MediaFilesAPI ma = media(a), mb = media(b), mc = media(c);
         Long id = (Long) ma.addMediaFile(a, vo("clip.mp4", "frames"), 1L, true, true).get("MEDIA_FILE_ID");
         MediaFilesInfo info = ma.updateMediaFile(a, id, vo("clip2.mp4", "more frames"), true, true);
         assertEquals(List.of("clip2.mp4", 11L), List.of(info.get("MEDIA_FILE_NAME"), info.get("SIZE")));
@@ -69,10 +69,6 @@ class MediaFilesAPIJobTest {
         assertEquals(previews + 1, events("8203"));
         mc.renameMediaName("8203", "renamed.mp4", copy);
         assertEquals("renamed.mp4", mc.getMediaFileInfo("8203", copy).get("MEDIA_FILE_NAME"));
-    }
-
-    static MediaFilesAPI api(UserInfo user) throws Exception {
-        return CommonAPILookUp.getInstance().getMediaFilesAPI(user.getResourceSpace());
     }
 
     static MediaFileVO vo(String name, String content) {
