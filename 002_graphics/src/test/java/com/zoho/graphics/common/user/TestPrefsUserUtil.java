@@ -12,7 +12,10 @@ import java.util.Set;
 
 import javax.servlet.http.HttpServletRequest;
 
-/** The product's UserUtil of the tests (named in a userclasses XML): the current user and users by email, as the test sets them. */
+/**
+ * The product's UserUtil of the tests (named in a userclasses XML for context 16): the current user and users by
+ * email as the test sets them; a user by id, or a space's library user, is made from the id or the space.
+ */
 public class TestPrefsUserUtil implements UserUtil {
 
     public static UserInfo current;
@@ -35,10 +38,10 @@ public class TestPrefsUserUtil implements UserUtil {
 
     public UserInfo getCurrentUserInfo() { return current; }
     public UserInfo getUserInfo(String emailId) { return BY_EMAIL.get(emailId); }
-    public UserInfo getUserInfo(Long u) { return null; }
-    public UserInfo getUserInfo(Long u, Long o) { return null; }
+    public UserInfo getUserInfo(Long u) { return createUserInfo(String.valueOf(u), String.valueOf(u)); }
+    public UserInfo getUserInfo(Long u, Long o) { return createUserInfo(String.valueOf(o), String.valueOf(u)); }
     public UserInfo getLibraryUserInfo(ShowResourceInfo r) { return null; }
-    public UserInfo getLibraryUserInfo(String s) { return null; }
+    public UserInfo getLibraryUserInfo(String s) { return createUserInfo(s, s); }
     public UserInfo getRemoteAPIUserInfo() { return null; }
     public UserInfo getThemeAccountUserInfo() { return null; }
     public UserInfo getPublicUserInfo() { return null; }

@@ -9,7 +9,6 @@ import com.adventnet.ds.query.Criteria;
 import com.hazelcast.map.IMap;
 import com.zoho.conf.Configuration;
 import com.zoho.graphics.collaboration.util.HazelcastUtil;
-import com.zoho.graphics.common.auth.util.UserClassUtil;
 import com.zoho.graphics.common.db.util.QueryUtil;
 import com.zoho.graphics.common.events.GraphicsEventHandler;
 import com.zoho.graphics.common.lookup.CommonAPILookUp;
@@ -18,8 +17,7 @@ import com.zoho.graphics.common.server.storagecalculation.api.ResourceSizeCalcul
 import com.zoho.graphics.common.server.storagecalculation.api.impl.ResourceSizeCalculationAPIImpl;
 import com.zoho.graphics.common.server.storagecalculation.api.impl.UserStorageAPIImpl;
 import com.zoho.graphics.common.server.storagecalculation.vo.ResourceSizeCalculationVO;
-import com.zoho.graphics.common.user.UserUtil;
-import com.zoho.graphics.common.vo.ShowResourceInfo;
+import com.zoho.graphics.common.user.TestPrefsUserUtil;
 import com.zoho.graphics.common.vo.UserInfo;
 
 import java.lang.reflect.Field;
@@ -35,7 +33,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
-import javax.servlet.http.HttpServletRequest;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -50,9 +47,7 @@ class StorageSizeJobTest {
     @BeforeAll
     static void start() throws Exception {
         new GraphicsStartupListener().contextInitialized(null);
-        Path xml = Files.writeString(dir.resolve("userclasses.xml"), "<userclasses><userclass context=\"graphics\" referrername=\"GRAPHICS\""
-                + " referrervalue=\"16\" classname=\"" + Users.class.getName() + "\"/></userclasses>");
-        UserClassUtil.getUserClasses(xml.toString());
+        TestPrefsUserUtil.register(dir);
     }
 
     @Test
@@ -110,7 +105,7 @@ class StorageSizeJobTest {
     }
 
     private static UserInfo user(long zuid, long space) {
-        return new Users().createUserInfo(String.valueOf(space), String.valueOf(zuid));
+        return new TestPrefsUserUtil().createUserInfo(String.valueOf(space), String.valueOf(zuid));
     }
 
     private static ResourceSizeCalculationVO vo(long resourceId) {
@@ -211,40 +206,5 @@ class StorageSizeJobTest {
         public void notifyAsyncRepetitiveListener(int t, String rt, Long r, String ot, Long o, String p, String u) { no(); }
         public void addAsyncDeleteJob(String c, String t, Long now) { no(); }
         public boolean deleteJob(String id, long at) { return no(); }
-    }
-
-    /** The product's user class for context 16: users are made from their ids. */
-    public static class Users implements UserUtil {
-        public UserInfo getUserInfo(Long userId, Long orgId) { return createUserInfo(String.valueOf(orgId), String.valueOf(userId)); }
-        public UserInfo getUserInfo(String resourceId) { return no(); }
-        public UserInfo getUserInfo(Long userId) { return no(); }
-        public UserInfo getCurrentUserInfo() { return no(); }
-        public UserInfo getLibraryUserInfo(ShowResourceInfo r) { return no(); }
-        public UserInfo getLibraryUserInfo(String s) { return no(); }
-        public UserInfo getRemoteAPIUserInfo() { return no(); }
-        public UserInfo getThemeAccountUserInfo() { return no(); }
-        public UserInfo getPublicUserInfo() { return no(); }
-        public long getZuid() { return no(); }
-        public Map<String, UserInfo> getUserInfoMap(Set<Long> z) { return no(); }
-        public Map<String, UserInfo> getUserNameMap(Set<String> l) { return no(); }
-        public String createAnonUser(String n) { return no(); }
-        public void reserveSpaceForUser(UserInfo u) { no(); }
-        public void unreserveDataSpace(UserInfo u) { no(); }
-        public String getOrgSpace(Long o) { return no(); }
-        public Map<Long, UserInfo> getUserObjMap(Set<String> j) { return no(); }
-        public boolean canShareExternally(Long o) { return no(); }
-        public boolean canPublishExternally(Long o) { return no(); }
-        public boolean canPublishWithinOrg(Long z) { return no(); }
-        public boolean canPublish() { return no(); }
-        public boolean canExport() { return no(); }
-        public Map<String, String> getOrgInfo(Long o) { return no(); }
-        public void changeLocale(UserInfo u, String l, HttpServletRequest r) { no(); }
-        public boolean canAcceptSharingFromNonOrgUsers(Long o) { return no(); }
-        public String getCurrentTicket() { return no(); }
-        public String getCurrentTokenType() { return no(); }
-        public String getCurrentISCTicketHash() { return no(); }
-        public String getUserProfileUrl() { return no(); }
-        public UserInfo setOwnerInfo(String k, UserInfo u) { return no(); }
-        public String getContactServerURL() { return no(); }
     }
 }

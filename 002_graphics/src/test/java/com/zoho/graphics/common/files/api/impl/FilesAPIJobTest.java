@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.zoho.graphics.common.auth.util.UserClassUtil;
 import com.zoho.graphics.common.enums.ResourceFileType;
 import com.zoho.graphics.common.files.api.FilesAPI;
 import com.zoho.graphics.common.lookup.CommonAPILookUp;
@@ -14,11 +13,10 @@ import com.zoho.graphics.common.server.ApplicationContext;
 import com.zoho.graphics.common.server.ContextObject;
 import com.zoho.graphics.common.server.GraphicsStartupListener;
 import com.zoho.graphics.common.store.TestDFSStore;
-import com.zoho.graphics.common.user.UserUtil;
+import com.zoho.graphics.common.user.TestPrefsUserUtil;
 import com.zoho.graphics.common.util.ConfigurationUtil;
 import com.zoho.graphics.common.vo.FileVO;
 import com.zoho.graphics.common.vo.MediaFileVO;
-import com.zoho.graphics.common.vo.ShowResourceInfo;
 import com.zoho.graphics.common.vo.UserInfo;
 import com.zoho.previewengine.client.PreviewEngineEvents;
 
@@ -26,12 +24,9 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
-import javax.servlet.http.HttpServletRequest;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -43,10 +38,7 @@ public class FilesAPIJobTest {
     public static void start() throws Exception {
         new GraphicsStartupListener().contextInitialized(null);
         ConfigurationUtil.allProperties.put("Collab_DFSStore", TestDFSStore.class.getName());
-        Path xml = Files.createTempFile("userclasses", ".xml");
-        Files.writeString(xml, "<userclasses><userclass context=\"graphics\" referrername=\"GRAPHICS\" referrervalue=\"16\" classname=\""
-                + Users.class.getName() + "\"/></userclasses>");
-        UserClassUtil.getUserClasses(xml.toString());
+        TestPrefsUserUtil.register(Files.createTempDirectory("userclasses"));
         ApplicationContext.setAppContext(new ContextObject(ApplicationContext.REFERRER_GRAPHICS));
     }
 
@@ -173,45 +165,6 @@ public class FilesAPIJobTest {
     }
 
     public static UserInfo user(String space) {
-        return new Users().createUserInfo(space, space);
-    }
-
-    /** The product's user class (userclasses XML, context 16): a space's user and library user are named by the space. */
-    public static class Users implements UserUtil {
-        public UserInfo getUserInfo(Long userId) { return user(String.valueOf(userId)); }
-        public UserInfo getLibraryUserInfo(String space) { return user(space); }
-        public UserInfo getUserInfo(String resourceId) { return no(); }
-        public UserInfo getUserInfo(Long userId, Long orgId) { return no(); }
-        public UserInfo getCurrentUserInfo() { return no(); }
-        public UserInfo getLibraryUserInfo(ShowResourceInfo r) { return no(); }
-        public UserInfo getRemoteAPIUserInfo() { return no(); }
-        public UserInfo getThemeAccountUserInfo() { return no(); }
-        public UserInfo getPublicUserInfo() { return no(); }
-        public long getZuid() { return no(); }
-        public Map<String, UserInfo> getUserInfoMap(Set<Long> z) { return no(); }
-        public Map<String, UserInfo> getUserNameMap(Set<String> l) { return no(); }
-        public String createAnonUser(String n) { return no(); }
-        public void reserveSpaceForUser(UserInfo u) { no(); }
-        public void unreserveDataSpace(UserInfo u) { no(); }
-        public String getOrgSpace(Long o) { return no(); }
-        public Map<Long, UserInfo> getUserObjMap(Set<String> j) { return no(); }
-        public boolean canShareExternally(Long o) { return no(); }
-        public boolean canPublishExternally(Long o) { return no(); }
-        public boolean canPublishWithinOrg(Long z) { return no(); }
-        public boolean canPublish() { return no(); }
-        public boolean canExport() { return no(); }
-        public Map<String, String> getOrgInfo(Long o) { return no(); }
-        public void changeLocale(UserInfo u, String l, HttpServletRequest r) { no(); }
-        public boolean canAcceptSharingFromNonOrgUsers(Long o) { return no(); }
-        public String getCurrentTicket() { return no(); }
-        public String getCurrentTokenType() { return no(); }
-        public String getCurrentISCTicketHash() { return no(); }
-        public String getUserProfileUrl() { return no(); }
-        public UserInfo setOwnerInfo(String k, UserInfo u) { return no(); }
-        public String getContactServerURL() { return no(); }
-
-        private static <T> T no() {
-            throw new UnsupportedOperationException();
-        }
+        return new TestPrefsUserUtil().createUserInfo(space, space);
     }
 }
