@@ -4,8 +4,7 @@
 // and/or scale it to the asked sizes with ImageIO, write each result to the DFS stand-in at the asked path
 // (encrypted when asked) and answer {"<target id>":{"STORE_TYPE":"DFS","STORE_WRITE_STATUS":"true",
 // "BLOCK_ID":..}}, or {"EXCEPTION":msg} when the request cannot be done (a failed /resize target gets
-// STORE_WRITE_STATUS "false"). /conversion encrypts the converted image with convertEncryptKey when given,
-// else with the source's key. GET /image (owner, path, blockid)
+// STORE_WRITE_STATUS "false"). GET /image (owner, path, blockid)
 // answers a stored file as it is, typed from its bytes: an image at a web address, for NetworkUtils.executeGetBytesForImages.
 package com.zoho.standin;
 
@@ -58,7 +57,7 @@ class ImageServer implements HttpHandler {
                 case "/conversion" -> {
                     BufferedImage image = read(owner, p.get("blockid"), need(p, "path"), p.get("encryptstatus"), p.get("encrykey"));
                     answer.put(need(p, "convertedImageId"), write(owner, image, 0, 0, need(p, "convertImageExtn"), need(p, "convertpath"),
-                            p.get("convertEncryptStatus"), p.getOrDefault("convertEncryptKey", p.get("encrykey"))));
+                            p.get("convertEncryptStatus"), p.get("convertEncryptKey")));
                 }
                 case "/convertAndResize" -> {
                     BufferedImage image = read(owner, p.get("blockId"), need(p, "path"), p.get("encryptStatus"), p.get("encryptKey"));

@@ -89,7 +89,7 @@ public class ResponseUtil {
 	
 	public static void setCacheHeaders(HttpServletResponse response, long expires, boolean addNoCache, String cacheType) throws Exception
 	{
-		SimpleDateFormat df = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", java.util.Locale.US);
+		SimpleDateFormat df = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss 'GMT'");
 		df.setTimeZone(TimeZone.getTimeZone("GMT"));
 		String expireSting = df.format(System.currentTimeMillis() + expires);
 		response.setHeader("Expires",expireSting);
@@ -257,7 +257,7 @@ public class ResponseUtil {
 	}
 	
 	public static String setLastModifiedTime(HttpServletResponse response, long lastModified){
-		SimpleDateFormat df = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", java.util.Locale.US);
+		SimpleDateFormat df = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss 'GMT'");
 		Date lastModifiedDate = new Date(lastModified);
 		df.setTimeZone(TimeZone.getTimeZone("GMT"));
 		String lastModifiedTime = df.format(lastModifiedDate);

@@ -1,5 +1,6 @@
 package com.zoho.graphics.common.image;
 
+import static com.zoho.graphics.common.store.dfs.DFSStoreJobTest.user;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -122,13 +123,6 @@ public class ImageProcessingJobTest {
 
     static Store store(UserInfo user, Long id) throws Exception {
         return StoreFactory.getInstance().getStore(user, id, StoreUtil.FILES_STORE);
-    }
-
-    public static UserInfo user(String space) {
-        UserInfo user = new UserInfo();
-        user.setResourceSpace(space);
-        user.setDFSOwnerSpace(space);
-        return user;
     }
 
     static ImageProcessFileVO resized(UserInfo user, Long id, Float width, Float height) throws Exception {

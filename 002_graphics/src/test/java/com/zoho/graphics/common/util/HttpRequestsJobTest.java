@@ -15,7 +15,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.BindException;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -36,16 +35,7 @@ class HttpRequestsJobTest {
     @BeforeAll
     static void start() throws Exception {
         new GraphicsStartupListener().contextInitialized(null);
-        for (int i = 0; servers == null; i++) {
-            try {
-                servers = StandInServers.start();
-            } catch (BindException e) { // another test run holds the ports for a while
-                if (i == 60) {
-                    throw e;
-                }
-                Thread.sleep(1000);
-            }
-        }
+        servers = StandInServers.start();
         base = "https://127.0.0.1:" + Configuration.getString("STANDIN_HTTPS_PORT");
     }
 

@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.hazelcast.map.IMap;
-import com.zoho.conf.Configuration;
+import com.zoho.conf.ZdcmTestSettings;
 import com.zoho.graphics.collaboration.util.HazelcastUtil;
 import com.zoho.graphics.common.db.util.QueryUtil;
 import com.zoho.graphics.common.events.GraphicsEventHandler;
@@ -20,13 +20,10 @@ import com.zoho.graphics.common.server.storagecalculation.vo.ResourceSizeCalcula
 import com.zoho.graphics.common.user.TestPrefsUserUtil;
 import com.zoho.graphics.common.vo.UserInfo;
 
-import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -64,11 +61,11 @@ class StorageSizeJobTest {
         // the size thread drains the active users into a user size calculation per space
         assertEquals(Set.of(1810L), HazelcastUtil.getHazelcastInstance().<Long, Set<Long>>getMap("activeUsersMap").get(77L));
         Storage.size = 300;
-        zdcm("SIZE_CALCULATION_THREAD_ENABLED", "true");
+        ZdcmTestSettings.set("SIZE_CALCULATION_THREAD_ENABLED", "true");
         try {
             SizeCalculationHandler.initSizeCalculationThread();
         } finally {
-            zdcm("SIZE_CALCULATION_THREAD_ENABLED", "false");
+            ZdcmTestSettings.set("SIZE_CALCULATION_THREAD_ENABLED", "false");
         }
         await(() -> Storage.SCHEDULED.contains("1810:77"));
         assertFalse(HazelcastUtil.getHazelcastInstance().getMap("activeUsersMap").containsKey(77L));
@@ -82,16 +79,16 @@ class StorageSizeJobTest {
     void onlyEnabledSpacesScheduleAndAStartedResourceIsNotComputedTwice() throws Exception {
         ResourceSizeCalculationAPI api = CommonAPILookUp.getInstance().getResourceSizeCalculationAPI("3030");
         long jobs = Events.NEXT.get();
-        zdcm("SIZE_CALCULATION_ENABLED", "false");
-        zdcm("SIZE_CALCULATION_ENABLED_EDITIONS", "3030");
+        ZdcmTestSettings.set("SIZE_CALCULATION_ENABLED", "false");
+        ZdcmTestSettings.set("SIZE_CALCULATION_ENABLED_EDITIONS", "3030");
         try {
             api.scheduleSizeCalculation(user(88, 2020), List.of(vo(7)), 0);
             assertEquals(jobs, Events.NEXT.get());
             api.scheduleSizeCalculation(user(88, 3030), List.of(vo(8)), 0);
             assertEquals(jobs + 1, Events.NEXT.get());
         } finally {
-            zdcm("SIZE_CALCULATION_ENABLED", "true");
-            zdcm("SIZE_CALCULATION_ENABLED_EDITIONS", "NONE");
+            ZdcmTestSettings.set("SIZE_CALCULATION_ENABLED", "true");
+            ZdcmTestSettings.set("SIZE_CALCULATION_ENABLED_EDITIONS", "NONE");
         }
         await(() -> Sizes.RECORDED.contains("3030:8=800"));
 
@@ -121,14 +118,6 @@ class StorageSizeJobTest {
         Criteria cri = new Criteria(Column.getColumn("UserStorageDetails", "USER_ID"), zuid, 0)
                 .and(new Criteria(Column.getColumn("UserStorageDetails", "RESOURCE_SPACE"), Long.parseLong(space), 0));
         return QueryUtil.getRow("UserStorageDetails", cri, space).get("SIZE");
-    }
-
-    // the ZDCM settings as a product's configuration would serve them
-    private static void zdcm(String key, String value) throws Exception {
-        Configuration.getString(key);
-        Field settings = Configuration.class.getDeclaredField("settings");
-        settings.setAccessible(true);
-        ((Properties) settings.get(null)).setProperty(key, value);
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {

@@ -11,6 +11,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.persistence.Row;
 import com.show.protobuf.StringValue;
 import com.zoho.conf.Configuration;
+import com.zoho.conf.ZdcmTestSettings;
 import com.zoho.graphics.common.db.util.QueryUtil;
 import com.zoho.graphics.common.server.GraphicsStartupListener;
 import com.zoho.graphics.common.store.DFSContentMap;
@@ -24,7 +25,6 @@ import com.zoho.graphics.common.vo.UserInfo;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -32,7 +32,6 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -197,8 +196,7 @@ public class DFSStoreJobTest {
 
         // the new write flow on for the space: partition Show_<id % 20>, through the DFS resource API
         UserInfo user = user("t5-partition");
-        Properties settings = zdcm();
-        settings.setProperty("NEW_DFS_WRITE_FLOW_ENABLED_ORGS", user.getResourceSpace());
+        String old = ZdcmTestSettings.set("NEW_DFS_WRITE_FLOW_ENABLED_ORGS", user.getResourceSpace());
         try {
             Long id = newFile(user, "txt");
             store(user, id).write(id, "txt", TEXT, KEY);
@@ -210,7 +208,7 @@ public class DFSStoreJobTest {
             store(user, id).write(id, "txt", new byte[] { 5 }, KEY);
             assertArrayEquals(new byte[] { 5 }, bytes(store(user, id).read(id, "txt", KEY)));
         } finally {
-            settings.setProperty("NEW_DFS_WRITE_FLOW_ENABLED_ORGS", "");
+            ZdcmTestSettings.set("NEW_DFS_WRITE_FLOW_ENABLED_ORGS", old);
         }
     }
 
@@ -239,13 +237,5 @@ public class DFSStoreJobTest {
         Files.delete(dfsFile(user, info.getBlockId(), info.getPath()));
         // the proxy's fall-through and callers (FilesAPIImpl.getFileStream) take null as "no content"
         assertNull(store(user, id).read(id, null, "txt", KEY, 2));
-    }
-
-    /** The settings the ZDCM stand-in read, to switch one in a test. */
-    static Properties zdcm() throws Exception {
-        Configuration.getString("DFS_ROOT_DIR");
-        Field field = Configuration.class.getDeclaredField("settings");
-        field.setAccessible(true);
-        return (Properties) field.get(null);
     }
 }

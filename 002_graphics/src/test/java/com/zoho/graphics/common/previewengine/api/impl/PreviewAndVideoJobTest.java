@@ -1,7 +1,7 @@
 package com.zoho.graphics.common.previewengine.api.impl;
 
+import static com.zoho.graphics.common.store.dfs.DFSStoreJobTest.user;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -166,14 +166,6 @@ public class PreviewAndVideoJobTest {
     static ConversionEvent last(String space) throws Exception {
         List<byte[]> events = PreviewEngineEvents.EVENTS.get(space);
         return ConversionEvent.parseFrom(events.get(events.size() - 1));
-    }
-
-    static UserInfo user(String space) {
-        UserInfo user = new UserInfo();
-        user.setResourceSpace(space);
-        user.setDFSOwnerSpace(space);
-        user.setCreatorId("1");
-        return user;
     }
 
     /** Runs the call while serving a request that carries an X-MDM-Token header. */
