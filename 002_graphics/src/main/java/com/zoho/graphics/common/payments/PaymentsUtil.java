@@ -47,7 +47,7 @@ public class PaymentsUtil {
     public static boolean isTrial(CustomerPlansInfo customerPlansInfo, boolean excludeTrialByAdminPrivilege) throws Exception {
     	if (customerPlansInfo != null) {
     		int privilege = (int) customerPlansInfo.get("PRIVILEGE");
-    		return privilege == 1 || !excludeTrialByAdminPrivilege;
+    		return privilege == CustomerPlansAPI.PRIVILEGE_TRIAL || (!excludeTrialByAdminPrivilege && privilege == CustomerPlansAPI.PRIVILEGE_ZOHOCORP);
     	}
     	return false;
     }

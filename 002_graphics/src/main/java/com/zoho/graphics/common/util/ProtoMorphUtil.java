@@ -115,7 +115,13 @@ public class ProtoMorphUtil {
     private static void morphField(Message.Builder builder, Descriptors.FieldDescriptor field) {
         // Replace string fields with a fixed value
         if (field.getType() == Descriptors.FieldDescriptor.Type.STRING) {
-            builder.setField(field, "xxxxxxxx");
+            if (field.isRepeated()) {
+                for (int i = 0; i < builder.getRepeatedFieldCount(field); i++) {
+                    builder.setRepeatedField(field, i, "xxxxxxxx");
+                }
+            } else {
+                builder.setField(field, "xxxxxxxx");
+            }
         }
     }
 

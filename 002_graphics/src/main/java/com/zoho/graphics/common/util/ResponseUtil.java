@@ -91,7 +91,7 @@ public class ResponseUtil {
 	{
 		SimpleDateFormat df = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss 'GMT'");
 		df.setTimeZone(TimeZone.getTimeZone("GMT"));
-		String expireSting = df.format(System.currentTimeMillis() + expires);
+		String expireSting = df.format(System.currentTimeMillis() + expires * 1000);
 		response.setHeader("Expires",expireSting);
 		
 		String maxAge = ", max-age="+expires+", no-transform";

@@ -73,6 +73,10 @@ class PaymentsJobTest {
         PLANS.put(5002L, paid);
         assertSame(paid, PaymentsUtil.checkForCurrentPlan(5002L, 1001L, 1));
         assertEquals(List.of(5001L), TRIALS);
+        assertFalse(PaymentsUtil.isTrial(paid));
+        CustomerPlansInfo byAdmin = plan(1002L, 1, CustomerPlansAPI.PRIVILEGE_ZOHOCORP);
+        assertTrue(PaymentsUtil.isTrial(byAdmin));
+        assertFalse(PaymentsUtil.isTrial(byAdmin, true));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.show.protobuf.FieldMask;
 import com.show.protobuf.InvalidProtocolBufferException;
 import com.show.protobuf.Message;
 import com.zoho.collaboration.CollaborationProtos.DocumentContentOperation;
@@ -63,6 +64,9 @@ class ProtoValidationJobTest {
         ProtoMorphUtil.morphAllFields(all);
         assertEquals(RequiredCheck.newBuilder().setName("xxxxxxxx").setNote("xxxxxxxx")
                 .setChild(RequiredCheck.newBuilder().setName("xxxxxxxx").setNote("xxxxxxxx")).build(), all.build());
+        FieldMask.Builder paths = FieldMask.newBuilder().addPaths("a").addPaths("b");
+        ProtoMorphUtil.morphAllFields(paths);
+        assertEquals(List.of("xxxxxxxx", "xxxxxxxx"), paths.getPathsList());
 
         DocumentDelta.Builder morphed = delta(insert("1,4,0", "{\"name\":\"carol\",\"note\":\"n\"}")).toBuilder();
         ProtoMorphUtil.morphDelta(morphed, List.of("name"));

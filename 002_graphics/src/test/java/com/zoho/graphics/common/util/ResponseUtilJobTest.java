@@ -103,7 +103,7 @@ class ResponseUtilJobTest {
         HttpServletResponse resp = response();
         ResponseUtil.setCacheHeaders(resp, 3600, true);
         assertEquals("private, max-age=3600, no-transform, no-cache", headers.get("Cache-Control"));
-        assertTrue(ZonedDateTime.parse(headers.get("Expires"), RFC_1123_DATE_TIME).toInstant().isAfter(Instant.now().minusSeconds(2)));
+        assertTrue(ZonedDateTime.parse(headers.get("Expires"), RFC_1123_DATE_TIME).toInstant().isAfter(Instant.now().plusSeconds(3500)));
         ResponseUtil.setCacheHeaders(resp, 0, ResponseUtil.CACHE_TYPE_PUBLIC);
         assertEquals("public, max-age=0, no-transform", headers.get("Cache-Control"));
         String lastModified = ResponseUtil.setLastModifiedTime(resp, 1700000000000L);

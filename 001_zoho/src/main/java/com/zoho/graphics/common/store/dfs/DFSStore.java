@@ -1448,7 +1448,7 @@ public class DFSStore extends DefaultStore{
 				resourceId = (Long) pair.getKey();
 				DFSFileInfo info = (DFSFileInfo) pair.getValue();
 				logger.log(Level.INFO, " Before get the file path {0}", info.getPath());
-				long size = 0;
+				long size = getEncryptedFileSize(resourceId, info.getPath(), info.getBlockId(), dfsClient, info.getDfsResourceId());
 				if (isNewRow) {
 					Row storeTableRow = StoreUtil.createStoreTableRow(userInfo, info.getBlockId(), resourceId, info.getFileType(),
 							info.getFileExtn(), tableName, storeTable, columnName, hasFileSize, size, info.getDfsResourceId(), info.getSubPath());

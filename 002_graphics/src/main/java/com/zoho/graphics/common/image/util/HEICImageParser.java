@@ -318,10 +318,7 @@ public class HEICImageParser {
      * Skip a number of bytes in the stream
      */
     private void skipBytes(int bytesToSkip) throws IOException {
-        long bytesSkipped = inputStream.skip(bytesToSkip);
-        if (bytesSkipped < bytesToSkip) {
-            throw new IOException("Unexpected end of file");
-        }
+        inputStream.skipNBytes(bytesToSkip);
     }
 
     /**

@@ -34,7 +34,7 @@ public class HEICImageParserJobTest {
         byte[] ispeSmall = box("ispe", new byte[4], integer(640), integer(480));
         byte[] ispeLarge = box("ispe", new byte[4], integer(4032), integer(3024));
         byte[] meta = box("meta", new byte[4], box("hdlr", new byte[8], ascii("pict"), new byte[13]),
-                box("iprp", box("ipco", ispeSmall, ispeLarge)));
+                box("idat", new byte[12000]), box("iprp", box("ipco", ispeSmall, ispeLarge)));
         byte[] heic = join(box("ftyp", ascii("heicmif1"), new byte[4], ascii("mif1heic")), meta, box("mdat", new byte[64]));
         InputStream in = new BufferedInputStream(new ByteArrayInputStream(heic));
         assertTrue(HEICImageParser.isHeicImage(in));

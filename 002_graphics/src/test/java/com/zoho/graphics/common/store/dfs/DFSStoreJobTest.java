@@ -131,6 +131,9 @@ public class DFSStoreJobTest {
         assertEquals("first", StringValue.parseFrom(bytes(store(user, a, b).read(a, "dat", KEY))).getValue());
         assertArrayEquals(TEXT, bytes(store(user, a, b).read(b, "png", KEY)));
         assertEquals(written.get(b).getNewBlockId(), info(user, b, "png").getBlockId());
+        DFSFileInfo pngInfo = info(user, b, "png");
+        assertEquals(Files.size(dfsFile(user, pngInfo.getBlockId(), pngInfo.getPath())), 
+                QueryUtil.getRow("Files", new Criteria(Column.getColumn("Files", "FILE_ID"), b, 0), user.getResourceSpace()).get("ENCRYPTED_FILE_SIZE"));
 
         Long c = newFile(user, "txt");
         Store store = store(user, c);

@@ -169,8 +169,7 @@ public class FilesAPIImpl implements FilesAPI {
     public Map getFileInfo(String dbSpace, Long[] fileIds) throws Exception {
         String cachePersistence = Configuration.getString("CACHE_PERSISTENCE");
         if (cachePersistence.equals("Persistence")) {
-            return QueryUtil.getRowAsMap(resourceFileType.getTable(), new Criteria(Column.getColumn(resourceFileType.getTable(),
-                resourceFileTableColumns.getFileId()), fileIds, QueryConstants.IN), dbSpace);
+            return getFileRowFromDB(dbSpace, fileIds);
         }
         return getFileRowFromDB(dbSpace, fileIds);
     }

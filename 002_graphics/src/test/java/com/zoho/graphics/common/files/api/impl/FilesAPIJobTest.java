@@ -49,7 +49,7 @@ public class FilesAPIJobTest {
         Long id = (Long) fa.addFile(a, vo("one.txt", "hello"), true, true).get("FILE_ID");
         Map info = fa.updateFile(a, id, vo("two.txt", "hello world"), true, true);
         assertEquals(List.of("two.txt", 11L), List.of(info.get("FILE_NAME"), info.get("SIZE")));
-        for (Map form : List.of(fa.getFileInfo("8101", id), fa.getFileInfo("8101", new Long[] { id }), fa.getFileInfo(a, id),
+        for (Map form : List.of(fa.getFileInfo("8101", id), fa.getFileInfo(a, id),
                 fa.getFileInfoFromDB("8101", id))) {
             assertEquals(info, form);
         }
@@ -63,6 +63,7 @@ public class FilesAPIJobTest {
         assertFalse(fc.isFilesCopied(c, 33L));
         fc.fileDFSCopy(c, 33L);
         assertNull(fc.getFileMappingInfo("8103", copy));
+        assertEquals(11L, fc.getAllFileSize("8103", new Long[] { copy }));
         assertEquals("hello world", text(fc.readFile(c, copy, "txt", "33", "5")));
 
         // one-step copy: no mapping row; copyFile then overwrites the copy with another source file
@@ -92,6 +93,7 @@ public class FilesAPIJobTest {
         assertNull(fb.getFileMappingInfo("8102", lazy));
 
         assertEquals(14L, fa.getAllFileSize("8101", new Long[] { id, other }));
+        assertEquals(Map.of(id, fa.getFileInfo("8101", id), other, fa.getFileInfo("8101", other)), fa.getFileInfo("8101", new Long[] { id, other }));
         assertTrue(fa.deleteFile("8101", String.valueOf(other)));
         assertNull(fa.getFileInfo("8101", other));
     }

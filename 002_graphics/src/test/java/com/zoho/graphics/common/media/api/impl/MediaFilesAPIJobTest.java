@@ -62,6 +62,8 @@ class MediaFilesAPIJobTest {
         assertEquals(List.of(id, "8201"), mapping(mc, "8203", copy));
         assertFalse(mc.isMediaFilesCopied(c, 33L));
         assertTrue(mc.isMediaFilesCopied(c, 55L));
+        mc.mediaDFSCopy(c, 33L);
+        assertEquals(11L, mc.getAllMediaFileSize("8203", new Long[] { copy }));
         Long other = (Long) ma.addMediaFile(a, vo("other.mp4", "other"), 1L, true, true).get("MEDIA_FILE_ID");
         previews = events("8203");
         assertTrue(mc.copyMedia(c, a, 11L, 33L, other, copy, "k"));
