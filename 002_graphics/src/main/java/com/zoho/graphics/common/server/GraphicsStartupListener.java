@@ -14,18 +14,18 @@ import javax.servlet.ServletContextListener;
  */
 public class GraphicsStartupListener implements ServletContextListener {
 
-    @Override
-    public void contextInitialized(ServletContextEvent event) {
-        try {
-            ConfigurationUtil.loadConfiguration(BuildConstants.SERVER_HOME + "/conf/", BuildConstants.SERVER_HOME + "/");
-            StoreDataUtil.parseStoreXml(BuildConstants.SERVER_HOME + "/conf/graphics/store.xml");
-            SizeCalculationHandler.initSizeCalculationThread();
-        } catch (Exception e) {
-            throw new IllegalStateException("Could not load the settings of " + BuildConstants.SERVER_HOME, e);
-        }
-    }
+	@Override
+	public void contextInitialized(ServletContextEvent event) {
+		try {
+			ConfigurationUtil.loadConfiguration(BuildConstants.SERVER_HOME + "/conf/", BuildConstants.SERVER_HOME + "/");
+			StoreDataUtil.parseStoreXml(BuildConstants.SERVER_HOME + "/conf/graphics/store.xml");
+			SizeCalculationHandler.initSizeCalculationThread();
+		} catch (Exception e) {
+			throw new IllegalStateException("Could not load the settings of " + BuildConstants.SERVER_HOME, e);
+		}
+	}
 
-    @Override
-    public void contextDestroyed(ServletContextEvent event) {
-    }
+	@Override
+	public void contextDestroyed(ServletContextEvent event) {
+	}
 }

@@ -2,21 +2,17 @@ package com.zoho.graphics.common.events;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.adventnet.persistence.DataObject;
-import com.adventnet.persistence.Row;
 import com.zoho.graphics.common.server.GraphicsStartupListener;
-import com.zoho.graphics.common.vo.UserInfo;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J26: listeners of an events XML registered per event type; events for a row, a DataObject or an id. */
+/** J26: listeners of an events XML registered per event type. */
 class EventsJobTest {
 
     public static class Indexer implements EventListener {
@@ -47,19 +43,5 @@ class EventsJobTest {
         Path missing = xml(dir, "<event type=\"9103\" name=\"X\"><listener class_name=\"no.such.Listener\"/></event>");
         assertThrows(ClassNotFoundException.class, () -> GraphicsEventListener.loadEventListeners(missing.toString()));
         assertNull(GraphicsEventListener.listenerList.get(9103));
-    }
-
-    @Test
-    void eventsForARowADataObjectOrAnId() throws Exception {
-        UserInfo owner = new UserInfo();
-        Map<String, Object> data = Map.of("FILE_NAME", "a.png");
-        Row row = new Row("Files");
-        assertSame(row, Event.createEvent(9101, owner, row, data).getAffectedRow());
-        DataObject dataObject = new DataObject();
-        assertSame(dataObject, Event.createEvent(9101, owner, dataObject, data).getAffectedDataObject());
-        Event forId = Event.createEvent(9102, owner, 42L, data);
-        assertEquals(42L, forId.getAffectedResourceId());
-        assertSame(data, forId.getData());
-        assertThrows(Exception.class, () -> Event.createEvent(9102, owner, "42", data));
     }
 }

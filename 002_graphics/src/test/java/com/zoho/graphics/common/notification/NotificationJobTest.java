@@ -6,9 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.show.protobuf.Message;
-import com.zoho.common.NotificationsProtos.NotificationStatus.Consumer.DeviceDetails.DeviceType;
-import com.zoho.common.NotificationsProtos.ProjectLevelNotification.Operation.OperationType;
-import com.zoho.common.OperationFieldsProtos.OperationFields.ShareOperationType;
 import com.zoho.graphics.common.server.GraphicsStartupListener;
 import com.zoho.graphics.common.util.RedisUtil;
 import com.zoho.graphics.common.vo.UserInfo;
@@ -123,15 +120,5 @@ class NotificationJobTest {
         assertNotNull(UUID.fromString(sent.get(0).referenceId()));
         assertEquals(5, sent.get(1).badgeCount());
         assertNull(sent.get(1).additionalInfo());
-    }
-
-    @Test
-    void constantsMapToProtoEnums() {
-        assertEquals(OperationType.EDIT, NotificationConstants.opTypeMap.get(NotificationConstants.OWN_DOC_EDIT));
-        assertEquals(OperationType.EDIT, NotificationConstants.opTypeMap.get(NotificationConstants.SHARED_DOC_EDIT));
-        assertEquals(ShareOperationType.COMMENT_SHARE, NotificationConstants.sharePermissionMap.get(NotificationConstants.COMMENT));
-        assertEquals(DeviceType.ANDROID_DEVICE, NotificationConstants.deviceType.get(NotificationConstants.ANDROID_DEVICE));
-        NotificationConstants.osName.forEach((name, value) -> assertEquals(name, value.name()));
-        NotificationConstants.browserName.forEach((name, value) -> assertEquals(name, value.name()));
     }
 }

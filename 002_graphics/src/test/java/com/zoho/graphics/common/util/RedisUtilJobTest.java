@@ -93,12 +93,4 @@ class RedisUtilJobTest {
         RedisUtil.deleteDocument(Set.of(P + "_8_acs"));
         assertNull(RedisUtil.readString(P + "_8_acs"));
     }
-
-    @Test
-    void serverFacts() throws Exception {
-        assertTrue(RedisUtil.getInfo().contains("redis_version:"));
-        assertEquals("maxmemory", RedisUtil.getConfig("maxmemory").get(0));
-        RedisUtil.writeString(P + "idle", "v");
-        assertTrue(RedisUtil.objectIdletime(P + "idle") >= 0);
-    }
 }

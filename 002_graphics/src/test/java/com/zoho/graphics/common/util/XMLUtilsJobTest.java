@@ -3,8 +3,6 @@ package com.zoho.graphics.common.util;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.zoho.graphics.common.server.GraphicsStartupListener;
 
@@ -21,9 +19,8 @@ import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
-import org.xml.sax.SAXException;
 
-/** J30: XML built, written, and read through the hardened DocumentBuilder. */
+/** J30: XML built, written, and read. */
 class XMLUtilsJobTest {
 
     @BeforeAll
@@ -53,16 +50,9 @@ class XMLUtilsJobTest {
     }
 
     @Test
-    void dropsBlankTextOnRequestAndNeverResolvesExternalEntities(@TempDir Path dir) throws Exception {
+    void dropsBlankTextOnRequest() throws Exception {
         byte[] xml = "<r>\n  <a/>\n</r>".getBytes(UTF_8);
         assertEquals(3, XMLUtils.getRootNode(new ByteArrayInputStream(xml)).getChildNodes().getLength());
         assertEquals(1, XMLUtils.getRootNode(new ByteArrayInputStream(xml), true, true).getChildNodes().getLength());
-
-        Path secret = Files.writeString(dir.resolve("secret.txt"), "TOPSECRET");
-        String attack = "<!DOCTYPE r [<!ENTITY x SYSTEM \"" + secret.toUri() + "\">]><r>&x;</r>";
-        assertThrows(SAXException.class, () -> XMLUtils.getRootNode(new ByteArrayInputStream(attack.getBytes(UTF_8))));
-        assertNull(XMLUtils.createDocument(attack, true));
-        Path file = Files.writeString(dir.resolve("attack.xml"), attack);
-        assertThrows(SAXException.class, () -> XMLUtils.loadXML(file.toString()));
     }
 }

@@ -11,43 +11,43 @@ import java.io.InputStream;
  */
 public class WrappedInputStream extends FilterInputStream {
 
-    private int toTrim;
+	private int toTrim;
 
-    public WrappedInputStream(InputStream in, boolean doTrim, int trimLen) {
-        super(in);
-        this.toTrim = doTrim ? trimLen : 0;
-    }
+	public WrappedInputStream(InputStream in, boolean doTrim, int trimLen) {
+		super(in);
+		this.toTrim = doTrim ? trimLen : 0;
+	}
 
-    private void trim() throws IOException {
-        while (toTrim > 0) {
-            if (in.read() == -1) {
-                toTrim = 0;
-                return;
-            }
-            toTrim--;
-        }
-    }
+	private void trim() throws IOException {
+		while (toTrim > 0) {
+			if (in.read() == -1) {
+				toTrim = 0;
+				return;
+			}
+			toTrim--;
+		}
+	}
 
-    @Override
-    public int read() throws IOException {
-        trim();
-        return in.read();
-    }
+	@Override
+	public int read() throws IOException {
+		trim();
+		return in.read();
+	}
 
-    @Override
-    public int read(byte[] b, int off, int len) throws IOException {
-        trim();
-        return in.read(b, off, len);
-    }
+	@Override
+	public int read(byte[] b, int off, int len) throws IOException {
+		trim();
+		return in.read(b, off, len);
+	}
 
-    @Override
-    public long skip(long n) throws IOException {
-        trim();
-        return in.skip(n);
-    }
+	@Override
+	public long skip(long n) throws IOException {
+		trim();
+		return in.skip(n);
+	}
 
-    @Override
-    public int available() throws IOException {
-        return Math.max(0, in.available() - toTrim);
-    }
+	@Override
+	public int available() throws IOException {
+		return Math.max(0, in.available() - toTrim);
+	}
 }

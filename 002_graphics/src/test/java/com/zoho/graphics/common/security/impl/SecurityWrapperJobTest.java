@@ -3,6 +3,7 @@ package com.zoho.graphics.common.security.impl;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.adventnet.iam.security.SecurityRequestFilter;
+import com.adventnet.iam.security.SecurityUtil;
 import com.zoho.graphics.common.auth.internal.AuthSettings;
 import com.zoho.graphics.common.security.SecurityWrapperAPI;
 import com.zoho.graphics.common.server.GraphicsStartupListener;
@@ -42,8 +43,12 @@ class SecurityWrapperJobTest {
     void serviceSignatureAndMdmTokenOfTheCurrentRequest() throws Exception {
         SecurityWrapperAPI wrapper = AuthSettings.getSecurityWrapper();
         assertTrue(wrapper instanceof GraphicsSecurityWrapperImpl);
-        String signature = wrapper.getServiceSignature();
-        assertTrue(signature.matches("graphics-\\d+-[0-9a-f]{64}"), signature);
+        String expected, signature; // a signature carries its time: compare those made within one millisecond
+        do {
+            expected = SecurityUtil.sign();
+            signature = wrapper.getServiceSignature();
+        } while (!expected.equals(SecurityUtil.sign()));
+        assertEquals(expected, signature);
         assertEquals("mdm-123", tokenDuringRequest(wrapper, Map.of("X-MDM-Token", "mdm-123")));
         assertNull(tokenDuringRequest(wrapper, Map.of()));
         assertNull(wrapper.getMdmToken()); // no request on this thread
