@@ -130,9 +130,9 @@ public class DFSStoreJobTest {
         Map<Long, WriteInfo> written = store(user, a, b).writeAtomicContent(user, null, List.of(first, second), KEY);
         assertEquals("first", StringValue.parseFrom(bytes(store(user, a, b).read(a, "dat", KEY))).getValue());
         assertArrayEquals(TEXT, bytes(store(user, a, b).read(b, "png", KEY)));
-        assertEquals(written.get(b).getNewBlockId(), info(user, b, "png").getBlockId());
         DFSFileInfo pngInfo = info(user, b, "png");
-        assertEquals(Files.size(dfsFile(user, pngInfo.getBlockId(), pngInfo.getPath())), 
+        assertEquals(written.get(b).getNewBlockId(), pngInfo.getBlockId());
+        assertEquals(Files.size(dfsFile(user, pngInfo.getBlockId(), pngInfo.getPath())),
                 QueryUtil.getRow("Files", new Criteria(Column.getColumn("Files", "FILE_ID"), b, 0), user.getResourceSpace()).get("ENCRYPTED_FILE_SIZE"));
 
         Long c = newFile(user, "txt");

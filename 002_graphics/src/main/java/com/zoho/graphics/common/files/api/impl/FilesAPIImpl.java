@@ -167,10 +167,6 @@ public class FilesAPIImpl implements FilesAPI {
      */
     @Override
     public Map getFileInfo(String dbSpace, Long[] fileIds) throws Exception {
-        String cachePersistence = Configuration.getString("CACHE_PERSISTENCE");
-        if (cachePersistence.equals("Persistence")) {
-            return getFileRowFromDB(dbSpace, fileIds);
-        }
         return getFileRowFromDB(dbSpace, fileIds);
     }
 
