@@ -673,7 +673,7 @@ public class FilesAPIImpl implements FilesAPI {
      */
     @Override
     public boolean isFilesCopied(UserInfo userInfo, long parentId) throws Exception {
-        Collection<Map> filesInfos = getFileInfos(userInfo.getResourceSpace(), parentId);
+        Collection<?> filesInfos = QueryUtil.getRowsAsListOfMaps(resourceFileType.getMappingTable(), getFileInfosWithMappingInfo(userInfo.getResourceSpace(), parentId));
         int filesSize = 0;
         if (filesInfos != null && !filesInfos.isEmpty()) {
             filesSize = filesInfos.size();

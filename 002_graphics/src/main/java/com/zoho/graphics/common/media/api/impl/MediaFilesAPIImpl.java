@@ -479,7 +479,7 @@ public class MediaFilesAPIImpl implements MediaFilesAPI {
 	
 	@Override
 	public boolean isMediaFilesCopied(UserInfo userInfo, long docId) throws Exception {
-		Collection<MediaFilesInfo> mediaFilesInfos = getMediaFileInfos(userInfo.getResourceSpace(), docId);
+		Collection<?> mediaFilesInfos = QueryUtil.getRowsAsListOfMaps("MediaFileMapping", getMediaFileInfosWithParentId(userInfo.getResourceSpace(), docId));
 		int mediaFilesSize = 0 ;
 		if (mediaFilesInfos != null && !mediaFilesInfos.isEmpty())
 		{

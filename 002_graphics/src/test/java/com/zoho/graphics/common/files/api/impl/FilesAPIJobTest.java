@@ -63,6 +63,7 @@ public class FilesAPIJobTest {
         assertFalse(fc.isFilesCopied(c, 33L));
         fc.fileDFSCopy(c, 33L);
         assertNull(fc.getFileMappingInfo("8103", copy));
+        assertTrue(fc.isFilesCopied(c, 33L));
         assertEquals(11L, fc.getAllFileSize("8103", new Long[] { copy }));
         assertEquals("hello world", text(fc.readFile(c, copy, "txt", "33", "5")));
 

@@ -63,6 +63,7 @@ class MediaFilesAPIJobTest {
         assertFalse(mc.isMediaFilesCopied(c, 33L));
         assertTrue(mc.isMediaFilesCopied(c, 55L));
         mc.mediaDFSCopy(c, 33L);
+        assertTrue(mc.isMediaFilesCopied(c, 33L));
         assertEquals(11L, mc.getAllMediaFileSize("8203", new Long[] { copy }));
         Long other = (Long) ma.addMediaFile(a, vo("other.mp4", "other"), 1L, true, true).get("MEDIA_FILE_ID");
         previews = events("8203");
