@@ -94,6 +94,10 @@ public class DefaultComparator implements Comparator<Map>
 		{
 			c = ((Boolean)o1).compareTo((Boolean)o2);
 		}
+		else if(o1 instanceof Comparable)
+		{
+			c = ((Comparable)o1).compareTo(o2);
+		}
 		
 		if(c == 0 && allowDuplicates)
 		{

@@ -75,6 +75,10 @@ public class DefaultRowComparator implements Comparator<Row>
 		{
 			c = ((Boolean)o1).compareTo((Boolean)o2);
 		}
+		else if(o1 instanceof Comparable)
+		{
+			c = ((Comparable)o1).compareTo(o2);
+		}
 		
 		if(c == 0 && allowDuplicates)
 		{

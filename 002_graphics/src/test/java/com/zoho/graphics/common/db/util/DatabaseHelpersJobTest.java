@@ -129,6 +129,9 @@ class DatabaseHelpersJobTest {
         assertEquals(List.of("Alice", "bob", "carol", "dave"), values(QueryUtil.getRowsAsSortedListOfMaps(rows.iterator(), "NAME", true, false), "NAME"));
         assertEquals(List.of("dave", "carol", "bob", "alice", "Alice"), values(QueryUtil.getRowsAsSortedListOfMaps(rows.iterator(), "NAME", false, true), "NAME"));
         assertEquals(List.of(5.0, 4.0, 3.0, 2.0, 1.0), values(QueryUtil.getRowsAsDistinctListOfMaps(rows.iterator(), "SCORE"), "SCORE"));
+        List<Row> sorted = new ArrayList<>(rows);
+        sorted.sort(new DefaultRowComparator("SCORE", true));
+        assertEquals(List.of(1.0, 2.0, 3.0, 4.0, 5.0), sorted.stream().map(row -> row.get("SCORE")).collect(Collectors.toList()));
 
         // fromIndex counts from 1 (0 too is the first), the limit is cut at the end, 0 is no limit
         List<List<Object>> pages = new ArrayList<>();
