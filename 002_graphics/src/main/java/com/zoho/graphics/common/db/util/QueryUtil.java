@@ -887,6 +887,7 @@ public class QueryUtil
 
 		} catch (Exception e) {
 			logger.log(Level.INFO,"Exception on getting total count {0}",IOUtil.getExceptionAsString(e));
+			throw e;
 		} finally {
 			try {
 				if (conn != null) {
