@@ -112,7 +112,7 @@ public class EmbedCustomDomainDBOperationUtil {
 
 	public static List<Map<String, Object>> getDomainInfos(Long[] list, DomainVO domainVO, String dbSpace) throws Exception {
 		Criteria criteria = (list != null) ? new Criteria(Column.getColumn(ORGDOMAINS_TABLE_NAME, DOMAIN_ID), list, QueryConstants.IN) : null;
-		criteria = (domainVO != null) ? getDomainInfoAndCriteria(domainVO.getDomainname(), domainVO.getZsoid(), domainVO.getRequestedBy(), domainVO.getApprovedBy(), domainVO.getRejectedBy(), domainVO.getDomainState(), criteria) : null;
+		criteria = (domainVO != null) ? getDomainInfoAndCriteria(domainVO.getDomainname(), domainVO.getZsoid(), domainVO.getRequestedBy(), domainVO.getApprovedBy(), domainVO.getRejectedBy(), domainVO.getDomainState(), criteria) : criteria;
 		List<Map<String, Object>> rowsAsListOfMaps = null;
 		if (criteria != null) {
 			rowsAsListOfMaps = (List<Map<String, Object>>) QueryUtil.getRowsAsListOfMaps(ORGDOMAINS_TABLE_NAME, criteria, dbSpace);
