@@ -37,9 +37,7 @@ public class JSONUtil {
 
 	public static String toJSONString(Collection c, boolean omitWhiteSpace) throws Exception {
 		StringBuffer stBuf = new StringBuffer();
-		stBuf.append("[");
 		jsonAppend(stBuf, null, c, false, omitWhiteSpace);
-		stBuf.append("]");
 		return stBuf.toString();
 
 	}
@@ -161,10 +159,11 @@ public class JSONUtil {
 		Iterator iter = c.iterator();
 		if (key != null) {
 			stBuf.append("\"");
-			stBuf.append(key);
+			stBuf.append(jsonEscape(key));
 			stBuf.append("\"");
-			stBuf.append(":[");
+			stBuf.append(":");
 		}
+		stBuf.append("[");
 		while (iter.hasNext()) {
 			Object obj = iter.next();
 			if (obj == null) {
@@ -172,9 +171,10 @@ public class JSONUtil {
 			}
 			jsonAppend(stBuf, obj, iter.hasNext(), omitWhiteSpace);
 		}
-		if (key != null) {
-			stBuf.append("]");
+		if (stBuf.charAt(stBuf.length() - 1) == ',') {
+			stBuf.deleteCharAt(stBuf.length() - 1);
 		}
+		stBuf.append("]");
 		if (commaNeeded) {
 			stBuf.append(",");
 		}
@@ -187,7 +187,7 @@ public class JSONUtil {
 
 		if (key != null) {
 			stBuf.append("\"");
-			stBuf.append(key);
+			stBuf.append(jsonEscape(key));
 			stBuf.append("\"");
 			stBuf.append(":");
 		}
@@ -226,7 +226,7 @@ public class JSONUtil {
 
 		if (key != null) {
 			stBuf.append("\"");
-			stBuf.append(key);
+			stBuf.append(jsonEscape(key));
 			stBuf.append("\"");
 			stBuf.append(":");
 		}
@@ -243,7 +243,7 @@ public class JSONUtil {
 			throws Exception {
 		if (key != null) {
 			stBuf.append("\"");
-			stBuf.append(key);
+			stBuf.append(jsonEscape(key));
 			stBuf.append("\"");
 			stBuf.append(":");
 		}
@@ -269,6 +269,8 @@ public class JSONUtil {
 				result.append("\\\\");
 			} else if (character == '\"') {
 				result.append("\\\"");
+			} else if (character < ' ') {
+				result.append(String.format("\\u%04x", (int) character));
 			} else {
 				result.append(character);
 			}

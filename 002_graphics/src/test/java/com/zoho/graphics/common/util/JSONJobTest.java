@@ -28,6 +28,15 @@ class JSONJobTest {
     }
 
     @Test
+    void nestedListsTrailingNullsAndControlCharacters() throws Exception {
+        Map<String, Object> map = new LinkedHashMap<>();
+        map.put("rows", Arrays.asList(Arrays.asList("a", "b"), "c", null));
+        map.put("text", "a\tb");
+        assertEquals("{\"rows\":[[\"a\",\"b\"],\"c\"],\"text\":\"a\\u0009b\"}", JSONUtil.toJSONString(map));
+        assertEquals("[\"a\",[\"b\"]]", JSONUtil.toJSONString(Arrays.asList("a", Arrays.asList("b"))));
+    }
+
+    @Test
     void protobufRoundTrip() throws Exception {
         Service service = Service.newBuilder().setServiceId("GraphicsService").setOwnerZID("42").build();
         Service.Builder builder = Service.newBuilder();
