@@ -16,6 +16,7 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Pattern;
 
 import org.apache.commons.io.filefilter.WildcardFileFilter;
 
@@ -42,6 +43,9 @@ public class ConfigurationUtil {
         File propFolder = new File(dirToPropFiles);
         FileFilter fileFilter = new WildcardFileFilter("*.properties");
         File[] propFiles = propFolder.listFiles(fileFilter);
+        if(propFiles == null) {
+            throw new IOException("No directory: " + propFolder.getAbsolutePath());
+        }
         for(File propFile : propFiles) {
             loadPropertiesFromFile(propFile);
         }
@@ -65,7 +69,7 @@ public class ConfigurationUtil {
              while(line != null) {
                  if(line.indexOf("=") != -1) { //String which is &&= or ||= also being treated as key,value pair.
                      String[] property = line.trim().split("=");
-                     String propVal = line.replace(property[0]+"=", "");
+                     String propVal = line.replaceFirst(Pattern.quote(property[0]+"="), "");
                      allProperties.put(property[0], propVal);
                  }
                  line = reader.readLine();
@@ -109,7 +113,7 @@ public class ConfigurationUtil {
              }
              while(line != null) { 
               if(!line.startsWith("#") && line.indexOf("=")!=-1) {  //String which is &&= or ||= also being treated as key,value pair.
-                 String[] property = line.split("=");
+                 String[] property = line.split("=", -1);
                  cpPropNameVsOldName.put(property[0], property[1]);
               }
               line = reader.readLine();
