@@ -182,6 +182,7 @@ public class XMLUtils {
 		catch (Exception e) 
 		{
 			logger.log(Level.INFO, "Exception: {0} ", new Object[] { IOUtil.getExceptionAsString(e) });
+			throw e;
 		}
 		finally
 		{

@@ -3,10 +3,12 @@ package com.zoho.graphics.common.util;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.zoho.graphics.common.server.GraphicsStartupListener;
 
 import java.io.ByteArrayInputStream;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
@@ -40,6 +42,7 @@ class XMLUtilsJobTest {
         String path = dir + "/store.xml";
         XMLUtils.writeToFile(new DOMSource(doc), path);
         assertArrayEquals(Files.readAllBytes(Path.of(path)), XMLUtils.getDocByteArray(new DOMSource(doc)));
+        assertThrows(FileNotFoundException.class, () -> XMLUtils.writeToFile(new DOMSource(doc), dir + "/none/store.xml"));
 
         Element loaded = XMLUtils.loadXML(path);
         Element loadedFile = (Element) loaded.getElementsByTagName("file").item(0);
