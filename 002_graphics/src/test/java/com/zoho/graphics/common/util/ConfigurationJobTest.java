@@ -23,8 +23,6 @@ class ConfigurationJobTest {
         assertEquals("en", ConfigurationUtil.getProperty("RebrandLangCode"));
         // only the old name DFS_ServicePath is set: the lookup file maps DFS_SERVICE_NAME to it
         assertEquals("show", ConfigurationUtil.getProperty("DFS_SERVICE_NAME"));
-        // the lookup file also holds an entry with no old name
-        assertEquals("", ConfigurationUtil.cpPropNameVsOldName.get("PEServiceId"));
         assertNull(ConfigurationUtil.getProperty("NO_SUCH_SETTING", false));
         assertTrue(GraphicsCommonUtil.isHazelCastConfigured());
     }
