@@ -73,8 +73,8 @@ public class IOStreamUtils
 	public static byte[] getBytes(PushbackInputStream pbStream, int count) throws Exception
 	{
 		byte[] barr = new byte[count];
-		pbStream.read(barr, 0, count);
-		pbStream.unread(barr, 0, barr.length);
+		int read = pbStream.readNBytes(barr, 0, count);
+		pbStream.unread(barr, 0, read);
 		return barr;
 	}
 	
@@ -507,6 +507,10 @@ public class IOStreamUtils
 	public static String getImageContentType(String imageName)
 	{
 		String imgExtn = getFileExtn(imageName);
+		if(imgExtn == null)
+		{
+			return null;
+		}
 		if(imgExtn.equalsIgnoreCase("jpg"))
 		{
 			imgExtn = "jpeg";
@@ -610,6 +614,7 @@ public class IOStreamUtils
 		catch(Exception ex)
 		{
 			logger.log(Level.SEVERE, "Exception populateZip {0}", IOUtil.getExceptionAsString(ex));
+			throw new RuntimeException(ex);
 		}
 		finally
 		{

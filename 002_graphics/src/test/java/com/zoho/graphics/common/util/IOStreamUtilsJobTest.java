@@ -5,13 +5,17 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zoho.graphics.common.server.GraphicsStartupListener;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.PushbackInputStream;
+import java.io.SequenceInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
@@ -85,7 +89,25 @@ class IOStreamUtilsJobTest {
 
         assertEquals("image/jpeg", IOStreamUtils.getImageContentType("photo.JPG"));
         assertEquals("image/svg+xml", IOStreamUtils.getImageContentType("logo.svg"));
+        assertNull(IOStreamUtils.getImageContentType("photo"));
         assertEquals("gz", IOStreamUtils.getFileExtn("dir/file.tar.gz?v=1"));
         assertNull(IOStreamUtils.getFileExtn("noext"));
+    }
+
+    @Test
+    void peeksWithoutHarmAndFailsAZipWhoseEntryCannotBeRead() throws Exception {
+        // the first read of a joined stream gives only "li"; a stream shorter than the peek gives all it has
+        PushbackInputStream joined = new PushbackInputStream(new SequenceInputStream(
+                new ByteArrayInputStream("li".getBytes(UTF_8)), new ByteArrayInputStream("ne one\nline two".getBytes(UTF_8))), 4);
+        assertArrayEquals("line".getBytes(UTF_8), IOStreamUtils.getBytes(joined, 4));
+        assertArrayEquals(DATA, joined.readAllBytes());
+        PushbackInputStream shorter = new PushbackInputStream(new ByteArrayInputStream(new byte[] {1, 2}), 4);
+        IOStreamUtils.getBytes(shorter, 4);
+        assertArrayEquals(new byte[] {1, 2}, shorter.readAllBytes());
+
+        InputStream broken = new SequenceInputStream(new ByteArrayInputStream(DATA), new InputStream() {
+            @Override public int read() throws IOException { throw new IOException("disk gone"); }
+        });
+        assertThrows(RuntimeException.class, () -> zip(Map.of("a.txt", broken)));
     }
 }
