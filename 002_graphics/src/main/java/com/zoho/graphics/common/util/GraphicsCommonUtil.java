@@ -25,6 +25,9 @@ public class GraphicsCommonUtil {
         }
         String[] words = value.split(delimiter);
         for (String word : words) {
+            if (word.isEmpty()) {
+                continue;
+            }
             className = className + word.substring(0, 1).toUpperCase() +
                     word.substring(1).toLowerCase();
         }
@@ -67,6 +70,7 @@ public class GraphicsCommonUtil {
             return null;
         } catch (IOException e) {
             logger.log(Level.SEVERE, "Exception while generating checksum: {0} ", new Object[] { IOUtil.getExceptionAsString(e) });
+            return null;
         } finally {
             try {
                 if (closeStream) {

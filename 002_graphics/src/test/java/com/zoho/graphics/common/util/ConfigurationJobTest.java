@@ -6,6 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zoho.graphics.common.server.GraphicsStartupListener;
 
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -25,5 +31,16 @@ class ConfigurationJobTest {
         assertEquals("show", ConfigurationUtil.getProperty("DFS_SERVICE_NAME"));
         assertNull(ConfigurationUtil.getProperty("NO_SUCH_SETTING", false));
         assertTrue(GraphicsCommonUtil.isHazelCastConfigured());
+    }
+
+    @Test
+    void namesColumnsAndChecksumsStreams() {
+        // QueryUtil names the enum of an INTEGER column from the words of its name
+        assertEquals("FileType", GraphicsCommonUtil.capitalizeTheFirstLetter("_FILE__TYPE", "_"));
+        assertEquals("", GraphicsCommonUtil.capitalizeTheFirstLetter("", "_"));
+        InputStream broken = new SequenceInputStream(new ByteArrayInputStream(new byte[] {1, 2}), new InputStream() {
+            @Override public int read() throws IOException { throw new IOException("disk gone"); }
+        });
+        assertNull(GraphicsCommonUtil.createSHA256CheckSum(new BufferedInputStream(broken), true));
     }
 }
