@@ -45,7 +45,7 @@ public class IOStreamUtils
 	 * @param is input stream to be read from
 	 * @return bytes taken from the input stream
 	 */
-	public static byte[] getBytes(InputStream is)
+	public static byte[] getBytes(InputStream is) throws Exception
 	{ 
 		ByteArrayOutputStream bos = null;
 		byte[] bytes = null;
@@ -59,8 +59,8 @@ public class IOStreamUtils
 		catch(Exception e)
 		{
 			logger.log(Level.INFO, "Exception: {0} ", IOUtil.getExceptionAsString(e));
+			throw e;
 		}
-		return null;
 	}
 	
 	/**
@@ -638,7 +638,7 @@ public class IOStreamUtils
      * @param is input stream to be read from
      * @return bytes taken from the input stream
      */
-	public static byte[] getBytesWithoutClosing(InputStream is)
+	public static byte[] getBytesWithoutClosing(InputStream is) throws Exception
     {
         ByteArrayOutputStream baos = null;
         BufferedOutputStream bos = null;
@@ -661,7 +661,7 @@ public class IOStreamUtils
         catch(Exception e)
         {
             logger.log(Level.SEVERE, "Exception {0} is {1}", new String[]{IOUtil.getExceptionAsString(e)});
-            return null;
+            throw e;
         }
         finally
         {
@@ -712,7 +712,7 @@ public class IOStreamUtils
 	 *            - {@link InputStream}
 	 * @return Map having InputStream objects
 	 */
-	public static HashMap<String, InputStream> cloneInputStream(InputStream is)
+	public static HashMap<String, InputStream> cloneInputStream(InputStream is) throws Exception
 	{
 		final ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		HashMap<String, InputStream> streams = new HashMap<String, InputStream>();
@@ -732,6 +732,7 @@ public class IOStreamUtils
 		catch(Exception e)
 		{
 			logger.log(Level.SEVERE, "Exception caught while cloning input stream", e);
+			throw e;
 		}
 		finally
 		{
@@ -821,7 +822,7 @@ public class IOStreamUtils
      * @param is input stream wrapper to be read from
      * @return bytes taken from the input stream
      */
-    public static byte[] getBytesWithoutClosing(ZipInputStreamWrapper is)
+    public static byte[] getBytesWithoutClosing(ZipInputStreamWrapper is) throws Exception
     {
         BufferedOutputStream bos = null;
         byte[] bytes = null;
@@ -843,7 +844,7 @@ public class IOStreamUtils
         catch(Exception e)
         {
             logger.log(Level.SEVERE, "Exception {0} is {1}", new String[]{IOUtil.getExceptionAsString(e)});
-            return null;
+            throw e;
         }
         finally
         {
@@ -890,6 +891,7 @@ public class IOStreamUtils
 		catch (Exception e)
 		{
 			logger.log(Level.WARNING, "Error while parsing zip stream is {0}", new String[]{IOUtil.getExceptionAsString(e)});
+			throw e;
 		}
 		finally
 		{
