@@ -685,7 +685,7 @@ public class IOStreamUtils
 	 * @param is input stream for which size is needed
 	 * @return size of the stream
 	 */
-	public static long getSize(InputStream is)
+	public static long getSize(InputStream is) throws Exception
 	{
 		long size = 0;
 		try
@@ -700,6 +700,7 @@ public class IOStreamUtils
 		}catch(Exception ex)
 		{
 			logger.log(Level.SEVERE, "Exception while getting size of the stream : {0} ", IOUtil.getExceptionAsString(ex));
+			throw ex;
 		}
 		return size;
 	}
