@@ -153,10 +153,14 @@ public class StoreProxy implements InvocationHandler{
 					if(streamReset) {
 						markStream(args);
 					}
-					Object o = method.invoke(abstractStore, args);
-					
-					if(streamReset) {
-						resetStream(args);
+					Object o = null;
+					try {
+						o = method.invoke(abstractStore, args);
+					}
+					finally {
+						if(streamReset) {
+							resetStream(args);
+						}
 					}
 
 					if(!abstractStore.isCache()){
