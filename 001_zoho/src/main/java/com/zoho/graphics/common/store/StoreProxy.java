@@ -294,6 +294,10 @@ public class StoreProxy implements InvocationHandler{
 			try {
 				storeInCache(abstractStore, args, bis);
 			}
+			catch(Exception e) {
+				logger.log(Level.SEVERE, "Exception while writing into the cache store. Exception : {0}", 
+						new String[] { IOUtil.getExceptionAsString(e)});
+			}
 			finally {
 				bis.reset();
 			}
