@@ -204,7 +204,7 @@ public class StoreUtil {
 						subPath });
 
 		// existing value is same as new value. Not necessary to write again.
-		if (existingBlockId != null && existingBlockId.equalsIgnoreCase(blockId) && oldDfsResourceId != null && oldDfsResourceId.equalsIgnoreCase(dfsResourceId) && delTime == -1) {
+		if (existingBlockId != null && existingBlockId.equalsIgnoreCase(blockId) && oldDfsResourceId != null && oldDfsResourceId.equalsIgnoreCase(dfsResourceId) && delTime != null && delTime == -1) {
 			Map<String, Object> map = new HashMap<>();
 			if (hasFileSize) {
 				ColumnDefinition col = MetaDataUtil.getTableDefinitionByName(storeTable).getColumnDefinitionByName("ENCRYPTED_FILE_SIZE");
