@@ -450,7 +450,8 @@ public class StoreUtil {
 			path = path.substring(path.indexOf('/') + 1); // No I18N
 		}
 		if (path.split("_").length > 2) { // No I18N
-			return path.substring(path.lastIndexOf("_") + 1, path.indexOf(".")); // No I18N
+			int extnIndex = path.indexOf(".");
+			return path.substring(path.lastIndexOf("_") + 1, extnIndex < 0 ? path.length() : extnIndex); // No I18N
 		}
 
 		return null;

@@ -15,14 +15,17 @@ import com.zoho.conf.ZdcmTestSettings;
 import com.zoho.graphics.common.db.util.QueryUtil;
 import com.zoho.graphics.common.server.GraphicsStartupListener;
 import com.zoho.graphics.common.store.DFSContentMap;
+import com.zoho.graphics.common.store.DefaultStore;
 import com.zoho.graphics.common.store.Store;
 import com.zoho.graphics.common.store.StoreFactory;
+import com.zoho.graphics.common.store.StoreProxy;
 import com.zoho.graphics.common.store.StoreUtil;
 import com.zoho.graphics.common.store.TestDFSStore;
 import com.zoho.graphics.common.util.ConfigurationUtil;
 import com.zoho.graphics.common.vo.UserInfo;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
@@ -240,5 +243,44 @@ public class DFSStoreJobTest {
         Files.delete(dfsFile(user, info.getBlockId(), info.getPath()));
         // the proxy's fall-through and callers (FilesAPIImpl.getFileStream) take null as "no content"
         assertNull(store(user, id).read(id, null, "txt", KEY, 2));
+    }
+
+    @Test
+    void proxyWithAFailingCacheStoreAndBlockIdUpdate() throws Exception {
+        class FailingCache extends DefaultStore {
+            @Override
+            protected boolean isCache() {
+                return true;
+            }
+
+            @Override
+            public long write(Long id, String extn, InputStream in, String key) throws Exception {
+                in.readNBytes(5);
+                throw new IOException("cache store down");
+            }
+
+            @Override
+            public long write(Long id, String type, String extn, InputStream in, String key, boolean close) throws Exception {
+                return write(id, extn, in, key);
+            }
+        }
+        UserInfo user = user("t5-proxy");
+        Long id = newFile(user, "txt");
+        Long[] ids = { id };
+        // the cache store fails after reading part of the stream: the DFS store still gets all of it
+        Store store = StoreProxy.newStoreProxy(user, null, ids, StoreUtil.FILES_STORE, Map.of("dfs", List.of(new FailingCache(), new DFSStore())));
+        assertEquals(TEXT.length, store.write(id, "txt", new ByteArrayInputStream(TEXT), KEY));
+        assertArrayEquals(TEXT, bytes(store(user, id).read(id, "txt", KEY)));
+        // cache miss, and the copy into the cache fails: the read still answers the DFS data
+        store = StoreProxy.newStoreProxy(user, null, ids, StoreUtil.FILES_STORE, Map.of("dfs", List.of(new FailingCache(), new DFSStore())));
+        assertArrayEquals(TEXT, bytes(store.read(id, "txt", KEY)));
+
+        // same block and DFS resource, no DEL_TIME known: the row is still updated
+        StoreUtil.addOrUpdateBlockId(user, "b1", "b1", id, null, "txt", "Files", "Files", "FILE_ID", null, true, 7L, "r1", "r1", null);
+        Row row = QueryUtil.getRow("Files", new Criteria(Column.getColumn("Files", "FILE_ID"), id, 0), user.getResourceSpace());
+        assertEquals("b1", row.get("BLOCK_ID"));
+        assertEquals(7L, row.get("ENCRYPTED_FILE_SIZE"));
+        // a path with a file type and no extension
+        assertEquals("thumb", StoreUtil.getFileType("show_uk_thumb"));
     }
 }
