@@ -9,6 +9,7 @@ import com.zoho.graphics.common.db.api.GraphicsPersistence;
 import com.zoho.graphics.common.lookup.CommonAPILookUp;
 import com.zoho.graphics.common.vo.UserInfo;
 
+import java.util.Arrays;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -21,7 +22,7 @@ public class StoreCacheUtil
 		boolean storeCacheEnabled = Configuration.getBoolean("STORE_CACHE_ENABLED");
 		
 		String tables = Configuration.getString("STORE_CACHE_TABLES");
-		if (!storeCacheEnabled && (tables == null || !tables.contains(storeTable))) 
+		if (!storeCacheEnabled && (tables == null || !Arrays.asList(tables.split(",")).contains(storeTable))) 
 		{
 			return false;
 		}

@@ -407,7 +407,7 @@ public class StoreUtil {
 		logger.log(Level.FINE, " IS_NEW_DFS_WRITE_FLOW_ENABLED : {0}, NEW_DFS_WRITE_FLOW_ENABLED_ORGS : {1}, ResourceSpace : {2}",
 				new Object[] { IS_NEW_DFS_WRITE_FLOW_ENABLED, NEW_DFS_WRITE_FLOW_ENABLED_ORGS, resourceSpace });
 
-		if (IS_NEW_DFS_WRITE_FLOW_ENABLED || NEW_DFS_WRITE_FLOW_ENABLED_ORGS.contains(resourceSpace)) {
+		if (IS_NEW_DFS_WRITE_FLOW_ENABLED || Arrays.asList(NEW_DFS_WRITE_FLOW_ENABLED_ORGS.split(",")).contains(resourceSpace)) {
 			return true;
 		}
 		return false;
@@ -501,7 +501,7 @@ public class StoreUtil {
 				noOfKeys--;
 			} catch (DataAccessException e) {
 				String msg = e.getMessage();
-				if (msg.indexOf("STATUS_MARKED_ROLLBACK") > 0) {
+				if (msg.indexOf("STATUS_MARKED_ROLLBACK") >= 0) {
 					throw e;
 				}
 				logger.info("Duplicate Key might be generated ! " + uniqueKey + " So retrying !");
@@ -536,7 +536,7 @@ public class StoreUtil {
 				// If already STATUS_MARKED_ROLLBACK use then throw the
 				// exception directly
 				String msg = e.getMessage();
-				if (msg.indexOf("STATUS_MARKED_ROLLBACK") > 0) {
+				if (msg.indexOf("STATUS_MARKED_ROLLBACK") >= 0 || j == 4) {
 					throw e;
 				}
 				logger.info("Duplicate Key might be generated ! " + uniqueKey + " So retrying !");
@@ -570,6 +570,7 @@ public class StoreUtil {
 
 		if (row != null) {
 			String existingBlockId = (String) row.get("BLOCK_ID");
+			String existingDfsResourceId = (String) row.get("DFS_RESOURCE_ID");
 			setColumnValueIfExists(row, "DEL_TIME", delTime, tableDefinition);
 			setColumnValueIfExists(row, "BLOCK_ID", blockId, tableDefinition);
 			setColumnValueIfExists(row, "DFS_RESOURCE_ID", dfsResourceId, tableDefinition);
@@ -577,9 +578,9 @@ public class StoreUtil {
 			setColumnValueIfExists(row, "FILE_LAST_MODIFIED_TIME", System.currentTimeMillis(), tableDefinition);
 			setEncryptedFileSizeIfEnabled(row, hasFileSize, encryptedFileSize, tableDefinition);
 
-			if (existingBlockId != null && !existingBlockId.equalsIgnoreCase(blockId)) {
+			if ((existingBlockId != null && !existingBlockId.equalsIgnoreCase(blockId)) || (existingDfsResourceId != null && !existingDfsResourceId.equalsIgnoreCase(dfsResourceId))) {
 				logger.log(Level.INFO,
-						"DROP_CACHE. since data is written in the different blockId. spaceId : {0} existingBlockId : {1} blockId : {2} storeTable : {3} columnName : {4} resourceId : {5} fileType : {6} fileExtn : {7}",
+						"DROP_CACHE. since data is written in the different blockId/dfsResourceId. spaceId : {0} existingBlockId : {1} blockId : {2} storeTable : {3} columnName : {4} resourceId : {5} fileType : {6} fileExtn : {7}",
 						new String[] { userInfo.getResourceSpace(), existingBlockId, blockId, storeTable, columnName, String.valueOf(resourceId), fileType, fileExtn });
 				StoreCacheUtil.invalidate(userInfo.getResourceSpace(), storeTable);
 			}
@@ -653,6 +654,9 @@ public class StoreUtil {
 	public static Row getUniqueKeyRow(DataObject dataObject, String tableName, String columnName, Long resourceId) throws Exception {
 		Criteria criteria = new Criteria(Column.getColumn(tableName, columnName), resourceId, 0);
 		Row row = dataObject.getRow(tableName, criteria);
+		if (row == null) {
+			return null;
+		}
 		Criteria uniqueKeyCriteria = new Criteria(Column.getColumn("UniqueKeys", "UNIQUE_KEY_ID"), row.get("UNIQUE_KEY_ID"), 0);
 		return dataObject.getRow("UniqueKeys", uniqueKeyCriteria);
 	}
