@@ -735,7 +735,10 @@ public class DFSStore extends DefaultStore{
 	@Override
 	public void deleteResource(Long resourceId, boolean deleteFromDB) throws Exception {
 
-		deleteAllFiles(true);
+		for (GraphicsFileInfo fileInfo : map.getOrDefault(resourceId, new ArrayList<>())) {
+			deleteFromStore(resourceId, (DFSFileInfo) fileInfo, true);
+			deletePlainFileFromStore(resourceId, (DFSFileInfo) fileInfo);
+		}
 
 		if (deleteFromDB) {
 			StoreUtil.delete(ownerInfo, storeTable, columnName, resourceId, null);

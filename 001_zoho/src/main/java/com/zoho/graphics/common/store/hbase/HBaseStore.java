@@ -181,7 +181,7 @@ public class HBaseStore extends DefaultStore {
 
 	@Override
 	public void deleteResource(Long resourceId, boolean trustSpace) throws Exception {
-		deleteResources();
+		delete(List.of(resourceId));
 	}
 
 	@Override

@@ -120,6 +120,10 @@ public class DFSStoreJobTest {
         store(user, ids).delete(bin, "bin");
         assertNull(store(user, ids).read(bin, "bin", KEY));
         assertFalse(Files.exists(dfsFile(user, binInfo.getBlockId(), binInfo.getPath())));
+        // deleting one resource of a store loaded with several leaves the others
+        store(user, ids).deleteResource(text);
+        assertNull(store(user, ids).read(text, "txt", KEY));
+        assertEquals("a message", StringValue.parseFrom(bytes(store(user, ids).read(msg, "dat", KEY))).getValue());
     }
 
     @Test

@@ -111,6 +111,15 @@ public class HBaseStoreJobTest {
         assertArrayEquals(DATA, bytes(store.read(file, "txt", "1")));
         store.delete(file, "txt");
         assertNull(store.read(file, "txt", "1"));
+        // deleting one resource of a store loaded with several leaves the others
+        Long kept = newRow(user, "Files", "FILE_EXTN", "txt");
+        Long gone = newRow(user, "Files", "FILE_EXTN", "txt");
+        Store both = StoreFactory.getInstance().getStore(user, new Long[] { kept, gone }, StoreUtil.FILES_STORE);
+        both.write(kept, "txt", DATA, "1");
+        both.write(gone, "txt", DATA, "1");
+        both.deleteResource(gone);
+        assertNull(both.read(gone, "txt", "1"));
+        assertArrayEquals(DATA, bytes(both.read(kept, "txt", "1")));
         // converted images are kept under their id
         Long image = newRow(user, "ImageConversion", "IMAGE_EXTENSION", "png");
         store(user, image, StoreUtil.CONVERTED_IMAGE_STORE).write(image, "png", DATA, "1");
