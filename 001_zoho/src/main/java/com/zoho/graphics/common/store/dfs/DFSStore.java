@@ -36,6 +36,7 @@ import com.zoho.graphics.common.util.ProtoValidationUtil;
 import com.zoho.graphics.common.vo.UserInfo;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -1151,6 +1152,7 @@ public class DFSStore extends DefaultStore{
 		Map<Long, WriteInfo> writeInfoMap = new HashMap<>();
 		List<InputStream> inputStreamList = new ArrayList<>();
 		String blockId = null;
+		boolean isWritten = false;
 		try {
 			DFSContentMap _contentMap = contentMap.get(0);
 			String dfsSubPath = StoreUtil.generateSubPath(userInfo.getResourceSpace(), _contentMap.getResourceId());
@@ -1175,6 +1177,7 @@ public class DFSStore extends DefaultStore{
 						InputStream is = dfsPutContent.getInputStream();
 						byteArray = IOStreamUtils.getBytesWithoutClosing(is);
 						inputStreamList.add(is);
+						dfsPutContent.setInputStream(new ByteArrayInputStream(byteArray));
 					}
 					logger.log(Level.INFO, "@@@@@@@About to write filepath {0} in block {1} of bytes {2} for resourceId {3}", new String[] {filePath, writedfsc.getBlockId(), String.valueOf(byteArray.length), String.valueOf(resourceId)});
 					WriteInfo writeInfo = writeBytes(writedfsc, resourceId, encryptionKey, fileExtn, fileType, dfsSubPath, byteArray, blockId, fileInfoMap);
@@ -1194,6 +1197,7 @@ public class DFSStore extends DefaultStore{
 				}
 			}
 			writedfsc.endAtomicWrite();
+			isWritten = true;
 		} catch (Exception dEx) {
 			logger.log(Level.SEVERE, "Exception while attempting to perform atomic write in block Id {0}, Going to call rollbackAtomicWrite. Exception : {1} ", new String[] { blockId, IOUtil.getExceptionAsString(dEx) });
 			try {
@@ -1204,9 +1208,11 @@ public class DFSStore extends DefaultStore{
 			}
 			throw dEx;
 		} finally {
-			Map<Long, DFSFileInfo> oldFileInfo = getFileInfoFromDB(fileInfoMap);
-			addOrUpdateStoreTable(userInfo, fileInfoMap, existingBlockId, encryptionKey);
-			deleteOldSubPathFiles(fileInfoMap, writedfsc, oldFileInfo);
+			if (isWritten) {
+				Map<Long, DFSFileInfo> oldFileInfo = getFileInfoFromDB(fileInfoMap);
+				addOrUpdateStoreTable(userInfo, fileInfoMap, existingBlockId, encryptionKey);
+				deleteOldSubPathFiles(fileInfoMap, writedfsc, oldFileInfo);
+			}
 			DFSClientPool.returnDFSClient(writedfsc);
 			logger.log(Level.FINE, "Returning DFSClient Pool after atomic write");
 			for (InputStream is : inputStreamList) {

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
@@ -25,6 +26,7 @@ import com.zoho.graphics.common.util.ConfigurationUtil;
 import com.zoho.graphics.common.vo.UserInfo;
 
 import java.io.ByteArrayInputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -150,6 +152,45 @@ public class DFSStoreJobTest {
         store.updateDFSInfos();
         store.returnDFSClient();
         assertArrayEquals(TEXT, bytes(store(user, c).read(c, "txt", KEY)));
+    }
+
+    @Test
+    void failedAndRetriedAtomicWrite() throws Exception {
+        UserInfo user = user("t5-atomic-fail");
+        Long a = newFile(user, "dat");
+        Long b = newFile(user, "png");
+        store(user, a).write(a, "dat", StringValue.of("old"), KEY);
+        DFSContentMap newer = new DFSContentMap(a, null, null, "dat", null);
+        newer.setDataMessage(StringValue.of("new"));
+        InputStream unreadable = new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("connection reset");
+            }
+        };
+        // a write that fails every time is rolled back and leaves the earlier content
+        assertThrows(Exception.class, () -> store(user, a, b).writeAtomicContent(user, null, List.of(newer, new DFSContentMap(b, null, unreadable, "png", null)), KEY));
+        assertEquals("old", StringValue.parseFrom(bytes(store(user, a).read(a, "dat", KEY))).getValue());
+
+        // a source that fails once: the retry writes the stream content read in the failed attempt
+        Long c = newFile(user, "png");
+        Long d = newFile(user, "png");
+        InputStream flaky = new FilterInputStream(new ByteArrayInputStream(new byte[] { 3 })) {
+            boolean failed;
+
+            @Override
+            public int read(byte[] buf, int off, int len) throws IOException {
+                if (!failed) {
+                    failed = true;
+                    throw new IOException("connection reset");
+                }
+                return super.read(buf, off, len);
+            }
+        };
+        store(user, c, d).writeAtomicContent(user, null, List.of(new DFSContentMap(c, null, new ByteArrayInputStream(TEXT), "png", null),
+                new DFSContentMap(d, null, flaky, "png", null)), KEY);
+        assertArrayEquals(TEXT, bytes(store(user, c).read(c, "png", KEY)));
+        assertArrayEquals(new byte[] { 3 }, bytes(store(user, d).read(d, "png", KEY)));
     }
 
     @Test
