@@ -562,6 +562,7 @@ public class DFSStore extends DefaultStore{
 		dfsClientVO = new DFSClientVO(dfsClient, info);
 		if(isForceOverwrite) {
 			info = getFileInfoMap(resourceId, info);
+			dfsClientVO.setFileInfo(info);
 		}
 		DFSWriteResult dfsWriteResult = getOutputStreamToWrite(dfsClient, resourceId, info, encryptionKey);
 		return dfsWriteResult.getOutputStream();
