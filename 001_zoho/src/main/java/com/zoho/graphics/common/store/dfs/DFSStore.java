@@ -920,8 +920,12 @@ public class DFSStore extends DefaultStore{
 			logger.log(Level.SEVERE,"DFS read EAR exception occured, resourceId {0} docId {1} encryptionKey {2} is {3}", new String[] { String.valueOf(resourceId), String.valueOf(docId), encryptionKey, IOUtil.getExceptionAsString(eare) });
 			CommonDFSStore commonDFSStore = StoreLookUp.getDFSStore();
 			commonDFSStore.addEARException(ownerId, docId, resourceId, path, blockId, encryptionStatus, errCode);
+			throw eare;
 		} catch (Exception e) {
 			logger.log(Level.SEVERE,"Exception on read resourceId : {0}, ownerId : {1}, docId : {2}, Exception : {3}", new String[]  {resourceId.toString(), ownerId, String.valueOf(docId), IOUtil.getExceptionAsString(e)});
+			if (is != null) {
+				throw e;
+			}
 		} finally {
 			if (dfsClient != null) {
 				DFSClientPool.returnDFSClient(dfsClient);

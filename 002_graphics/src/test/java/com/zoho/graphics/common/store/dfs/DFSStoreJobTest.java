@@ -207,6 +207,9 @@ public class DFSStoreJobTest {
         assertArrayEquals(Arrays.copyOfRange(TEXT, 11, TEXT.length), bytes(store(user, id).read(id, null, "txt", KEY, 11)));
         Row key = QueryUtil.getRow("UniqueKeys", new Criteria(Column.getColumn("UniqueKeys", "UNIQUE_KEY"), info.getUniqueKey(), 0), user.getResourceSpace());
         assertEquals(KEY, key.get("ENCRYPTION_KEY_ID"));
+        // a damaged encrypted file fails the read instead of answering its raw bytes
+        Files.write(dfsFile(user, info.getBlockId(), info.getPath()), new byte[] { 1, 2, 3 });
+        assertThrows(Exception.class, () -> store(user, id).read(id, "txt", KEY));
     }
 
     @Test
