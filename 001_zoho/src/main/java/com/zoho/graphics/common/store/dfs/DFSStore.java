@@ -436,7 +436,7 @@ public class DFSStore extends DefaultStore{
 			throw exception;
 		} finally {
 			try {
-				if (bis != is) {
+				if (bis != is && closeStream) {
 					bis.close();
 				}
 			} catch (Exception e) {
@@ -938,7 +938,7 @@ public class DFSStore extends DefaultStore{
 	}
 	
 	private static String replaceOldPath(String path, String subPath) {
-		if(path.contains(subPath)) {
+		if(subPath != null && path.contains(subPath)) {
 			logger.log(Level.INFO, " Path : {0}, subpath : {1}", new Object[] { path, subPath });
 			path = path.replace(subPath + "/", "");
 		}
@@ -1025,6 +1025,9 @@ public class DFSStore extends DefaultStore{
 		InputStream is = null;
 		try {
 			DFSFileInfo info = getFileInfo(resourceId, fileType, fileExtn);
+			if (info == null) {
+				info = createFileInfo(resourceId, fileType, fileExtn);
+			}
 			info.setBlockId(blockId);
 			info.setPath(path);
 			info.setDfsResourceId(dfsResourceId);
