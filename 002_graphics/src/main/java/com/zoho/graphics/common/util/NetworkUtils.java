@@ -635,6 +635,9 @@ public class NetworkUtils {
 	}
 	
 	private static String convertStreamToString(InputStream is) {
+		if (is == null) {
+			return "";
+		}
 		try (BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
 			StringBuilder sb = new StringBuilder();
 			String line;
