@@ -511,7 +511,7 @@ public class NetworkUtils {
 			}
 		
 			byte[] buffer = new byte[8192];
-			for (int bytesRead; (bytesRead = is.read(buffer)) != -1;) 
+			for (int bytesRead; is != null && (bytesRead = is.read(buffer)) != -1;) 
 			{
 			    baos.write(buffer, 0, bytesRead);
 			}
