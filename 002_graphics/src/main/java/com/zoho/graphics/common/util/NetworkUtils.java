@@ -18,6 +18,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -170,7 +171,7 @@ public class NetworkUtils {
 		      conn.setRequestProperty("Content-Type", contentType);
 		      if(urlParameters != null)
 		      {
-		      	conn.setRequestProperty("Content-Length", "" + urlParameters.getBytes().length);
+		      	conn.setRequestProperty("Content-Length", "" + urlParameters.getBytes(StandardCharsets.UTF_8).length);
 		      }
 		    
 			if(customHeaders != null)
@@ -184,7 +185,7 @@ public class NetworkUtils {
 		      wr = new DataOutputStream(conn.getOutputStream());
 		      if(urlParameters != null)
 		      {
-		    	  	wr.writeBytes(urlParameters);
+		    	  	wr.write(urlParameters.getBytes(StandardCharsets.UTF_8));
 		      }
 		      wr.flush();
 		      wr.close();
@@ -479,7 +480,7 @@ public class NetworkUtils {
 		    conn.setRequestProperty("Content-Type", contentType);
 		    if(urlParameters != null)
 		    {
-		    	conn.setRequestProperty("Content-Length", "" + urlParameters.getBytes().length);
+		    	conn.setRequestProperty("Content-Length", "" + urlParameters.getBytes(StandardCharsets.UTF_8).length);
 		    }
 		    
 			if(customHeaders != null)
@@ -494,7 +495,7 @@ public class NetworkUtils {
 		    DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
 		    if(urlParameters != null)
 		    {
-		    	wr.writeBytes(urlParameters);
+		    	wr.write(urlParameters.getBytes(StandardCharsets.UTF_8));
 		    }
 		    wr.flush();
 		    wr.close();

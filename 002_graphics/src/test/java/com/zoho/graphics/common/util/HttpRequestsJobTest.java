@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.dfs.DFSClientPool;
+import com.sun.net.httpserver.HttpServer;
 import com.zoho.conf.Configuration;
 import com.zoho.graphics.common.server.GraphicsStartupListener;
 import com.zoho.standin.StandInServers;
@@ -15,7 +16,10 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
 
@@ -129,6 +133,58 @@ class HttpRequestsJobTest {
             assertNull(NetworkUtils.executeGetBytesForImages(image));
         } finally {
             NetworkUtils.maxAllowedContentLength = limit;
+        }
+    }
+
+    @Test
+    void plainServerReplies() throws Exception {
+        // a plain local server: error statuses with no body, a form body, an image sent in chunks (no length)
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
+        AtomicReference<byte[]> received = new AtomicReference<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/empty", ex -> {
+            ex.getRequestBody().readAllBytes();
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+        });
+        server.createContext("/form", ex -> {
+            received.set(ex.getRequestBody().readAllBytes());
+            ex.sendResponseHeaders(200, 2);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write("ok".getBytes());
+            }
+        });
+        server.createContext("/chunked", ex -> {
+            ex.getResponseHeaders().set("Content-Type", "image/png");
+            ex.sendResponseHeaders(200, 0);
+            try (OutputStream out = ex.getResponseBody()) {
+                png.writeTo(out);
+            }
+        });
+        server.start();
+        String local = "http://127.0.0.1:" + server.getAddress().getPort();
+        int limit = NetworkUtils.maxAllowedContentLength;
+        try {
+            Map<String, Object> deleted = NetworkUtils.executeDeleteWithStatus(local + "/empty", null, "Bearer", null);
+            assertEquals(404, deleted.get("STATUS_CODE"));
+            assertEquals("", deleted.get("RESPONSE"));
+            Map<String, Object> posted = NetworkUtils.executeISCPOSTStream(local + "/empty", "a=b", null);
+            assertEquals("404", posted.get("status"));
+            assertEquals("", text((InputStream) posted.get("body")));
+            // non-ASCII form values reach the server as UTF-8
+            String form = "name=caf\u00e9 \u65e5\u672c";
+            assertEquals("ok", NetworkUtils.executeISCPost(local + "/form", form));
+            assertArrayEquals(form.getBytes(StandardCharsets.UTF_8), received.get());
+            assertEquals("200", NetworkUtils.executeISCPOSTStream(local + "/form", form, null).get("status"));
+            assertArrayEquals(form.getBytes(StandardCharsets.UTF_8), received.get());
+            // an image without a length is still held to MAX_ALLOWED_CONTENT_LENGTH
+            assertArrayEquals(png.toByteArray(), NetworkUtils.executeGetBytesForImages(local + "/chunked"));
+            NetworkUtils.maxAllowedContentLength = 0;
+            assertNull(NetworkUtils.executeGetBytesForImages(local + "/chunked"));
+        } finally {
+            NetworkUtils.maxAllowedContentLength = limit;
+            server.stop(0);
         }
     }
 }
