@@ -28,6 +28,7 @@ import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.apache.commons.io.input.BoundedInputStream;
 import org.json.JSONObject;
 
 public class NetworkUtils {
@@ -398,7 +399,12 @@ public class NetworkUtils {
 				return null; 
 	      }
 	      InputStream is = (InputStream) urlConnection.getInputStream();
-	      return getAsBytes(is);
+	      byte[] bytes = getAsBytes(BoundedInputStream.builder().setInputStream(is).setMaxCount(maxAllowedContentLength * 1024L * 1024L + 1).get());
+	      if(bytes != null && bytes.length / (1024.0 * 1024.0) > maxAllowedContentLength) {
+	    	  logger.log(Level.INFO, "Content Length :{0} more than Maximum Size: {1}", new String[]{ String.valueOf(bytes.length / (1024.0 * 1024.0)), String.valueOf(maxAllowedContentLength)});
+	    	  return null;
+	      }
+	      return bytes;
 	}
 	public static String executeGet(String targetURL, String params) throws Exception 
 	{
