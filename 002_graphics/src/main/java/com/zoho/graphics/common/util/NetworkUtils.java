@@ -136,6 +136,8 @@ public class NetworkUtils {
 	public static String executeGet(String targetURL, String params, Map<String, String> headers) throws Exception
 	{
 		byte response[] = executeGetBytes(targetURL, params, headers);
+		if(response == null)
+			throw new IOException("Could not read the response");
 		String responseStr = new String(response);
 		return responseStr;
 	}
@@ -384,7 +386,7 @@ public class NetworkUtils {
 	      URLWrapper url = getUrlWrapper(imageUrl,null, null, null);
 	      HttpURLConnection urlConnection = url.openURLConnection();
 	      String contentType = urlConnection.getContentType();
-	      if(!contentType.contains("image/")) {
+	      if(contentType == null || !contentType.contains("image/")) {
 	    	logger.log(Level.INFO, "invalid image type :{0}", new String[]{contentType});
 			return null; 
 	      }
@@ -409,6 +411,8 @@ public class NetworkUtils {
 	public static String executeGet(String targetURL, String params) throws Exception 
 	{
 		byte response[] = executeGetBytes(targetURL, params);
+		if(response == null)
+			throw new IOException("Could not read the response");
 
 		String responseStr = new String(response);
 		return responseStr;
