@@ -31,7 +31,7 @@ public class HTTPUtil
 				
 				try(OutputStream os = connection.getOutputStream())
 				{
-					os.write(new JSONObject(payload).toString().getBytes());
+					os.write(new JSONObject(payload).toString().getBytes(StandardCharsets.UTF_8));
 					
 					os.flush();
 				}
