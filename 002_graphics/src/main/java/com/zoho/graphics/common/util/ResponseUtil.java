@@ -14,6 +14,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collection;
@@ -56,7 +57,7 @@ public class ResponseUtil {
 	public static boolean writeResponse(HttpServletResponse response, String str, String contentType) {
 		try {
 			response.setContentType(contentType);		
-			response.getOutputStream().write(str.getBytes());
+			response.getOutputStream().write(str.getBytes(StandardCharsets.UTF_8));
 			return true;
 		} catch (Exception exp) {
 			return false;
@@ -110,7 +111,7 @@ public class ResponseUtil {
 		try {
 			if(referrerURL != null){
 				URI uri = new URI(referrerURL);
-				String origin = uri.getScheme()+"://"+uri.getHost();
+				String origin = uri.getScheme()+"://"+uri.getHost()+(uri.getPort() != -1 ? ":"+uri.getPort() : "");
 				response.setHeader( "Access-Control-Allow-Origin",origin);
 				response.setHeader( "Access-Control-Allow-Credentials", "true");
 				response.setHeader( "Vary", "Origin" );
@@ -154,7 +155,7 @@ public class ResponseUtil {
 					allowedOrigin = referer;
 				}
 				if(allowedOrigin != null){
-					allowedOrigin = scheme+"://"+allowedOrigin;
+					allowedOrigin = scheme+"://"+allowedOrigin+(referrerURL.getPort() != -1 ? ":"+referrerURL.getPort() : "");
 					headerMap.put( "Access-Control-Allow-Origin",allowedOrigin);
 					headerMap.put( "Access-Control-Allow-Credentials", "true");
 					headerMap.put( "Vary", "Origin" );
