@@ -111,7 +111,7 @@ public class ResponseUtil {
 		try {
 			if(referrerURL != null){
 				URI uri = new URI(referrerURL);
-				String origin = uri.getScheme()+"://"+uri.getHost()+(uri.getPort() != -1 ? ":"+uri.getPort() : "");
+				String origin = uri.getScheme()+"://"+uri.getHost();
 				response.setHeader( "Access-Control-Allow-Origin",origin);
 				response.setHeader( "Access-Control-Allow-Credentials", "true");
 				response.setHeader( "Vary", "Origin" );
@@ -155,7 +155,7 @@ public class ResponseUtil {
 					allowedOrigin = referer;
 				}
 				if(allowedOrigin != null){
-					allowedOrigin = scheme+"://"+allowedOrigin+(referrerURL.getPort() != -1 ? ":"+referrerURL.getPort() : "");
+					allowedOrigin = scheme+"://"+allowedOrigin;
 					headerMap.put( "Access-Control-Allow-Origin",allowedOrigin);
 					headerMap.put( "Access-Control-Allow-Credentials", "true");
 					headerMap.put( "Vary", "Origin" );
