@@ -46,6 +46,7 @@ public class RedisUtil	{
 			catch(Exception e)
 			{
 				logger.log(Level.INFO," Error while caching content {0} to redis cache {1}",new String[] {id,IOUtil.getExceptionAsString(e)});
+				throw e;
 			}
 			finally
 			{
@@ -246,6 +247,7 @@ public class RedisUtil	{
 		} catch (Exception e) {
 			logger.log(Level.INFO, " Error while reading content {0} from redis cache {1}",
 					new String[] { id, IOUtil.getExceptionAsString(e) });
+			throw e;
 		} finally {
 			if (jedis != null) {
 				RedisConnectionPoolHandler.returnRedis(jedis);

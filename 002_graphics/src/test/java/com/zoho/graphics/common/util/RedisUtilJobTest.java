@@ -2,6 +2,7 @@ package com.zoho.graphics.common.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zoho.cache.cg.RedisConnectionPoolHandler;
@@ -16,6 +17,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import redis.clients.jedis.Jedis;
+import redis.clients.jedis.params.ClientKillParams;
 
 /** J14: the Redis helpers, on keys unique to this run (all start with P). */
 class RedisUtilJobTest {
@@ -40,6 +42,17 @@ class RedisUtilJobTest {
         }
     }
 
+    /** Closes, on the server side, the connection the pool hands out next. */
+    private static void dropNextConnection() {
+        long id;
+        try (Jedis jedis = RedisConnectionPoolHandler.getRedisConnection()) {
+            id = jedis.clientId();
+        }
+        try (Jedis other = new Jedis("127.0.0.1", 6379)) {
+            other.clientKill(new ClientKillParams().id(String.valueOf(id)));
+        }
+    }
+
     @Test
     void stringsWithAndWithoutExpiry() throws Exception {
         RedisUtil.writeString(P + "a", "hello");
@@ -59,6 +72,16 @@ class RedisUtilJobTest {
         assertEquals("abcdEF", RedisUtil.readFromRedis(P + "clip", 3, "EF"));
         assertNull(RedisUtil.readString(P + "clip_1"));
         assertEquals("EF", RedisUtil.readFromRedis(P + "clip", 3, "EF"));
+    }
+
+    @Test
+    void clipboardChunkFailuresAreThrown() throws Exception {
+        dropNextConnection();
+        assertThrows(Exception.class, () -> RedisUtil.writeToRedis(P + "lost", 1, "ab"));
+        RedisUtil.writeToRedis(P + "lost", 1, "ab");
+        dropNextConnection();
+        assertThrows(Exception.class, () -> RedisUtil.readFromRedis(P + "lost", 2, "cd"));
+        assertEquals("abcd", RedisUtil.readFromRedis(P + "lost", 2, "cd"));
     }
 
     @Test
