@@ -99,6 +99,12 @@ class StorageSizeJobTest {
         // the resource is queued again, 30 s later (the task is taken out here, so that job finds nothing to do)
         List<Map<String, Object>> queued = (List<Map<String, Object>>) Events.TASKS.remove(jobs + 2).get("RESOURCE_SIZE_CALCULATION");
         assertEquals(9, ((Number) queued.get(0).get("resourceId")).intValue());
+
+        // a second request while resource 10 is computed queues it again; the first run's end clears the status
+        jobs = Events.NEXT.get();
+        assertEquals(Map.of(10L, 1000L), api.processResourceSizeCalculations(user(88, 3030), List.of(vo(10))));
+        assertFalse(status.containsKey(10L));
+        assertTrue(Events.TASKS.remove(jobs + 1) != null);
     }
 
     private static UserInfo user(long zuid, long space) {
@@ -138,7 +144,10 @@ class StorageSizeJobTest {
         static final List<String> RECORDED = new CopyOnWriteArrayList<>();
 
         @Override
-        public long getResourceSize(UserInfo userInfo, ResourceSizeCalculationVO vo) {
+        public long getResourceSize(UserInfo userInfo, ResourceSizeCalculationVO vo) throws Exception {
+            if (vo.getResourceId() == 10) { // a second request for it arrives meanwhile
+                processResourceSizeCalculations(userInfo, List.of(vo));
+            }
             Object status = HazelcastUtil.getHazelcastInstance().getMap(vo.getHazelcastResourceKey()).get(vo.getResourceId());
             COMPUTED.add(vo.getResourceId() + ":" + status + ":" + userInfo.getCreatorId());
             return vo.getResourceId() * 100;

@@ -204,7 +204,7 @@ public class ResourceSizeCalculationAPIImpl implements ResourceSizeCalculationAP
             if (hazelcastResourceSizeStatusMap != null)
             {
                 String status = hazelcastResourceSizeStatusMap.get(resourceSizeCalculationVO.getResourceId());
-                if(status.equals(STATUS_STARTED))
+                if(status.equals(STATUS_STARTED) || status.equals(STATUS_SCHEDULED))
                 {
                     hazelcastResourceSizeStatusMap.remove(resourceSizeCalculationVO.getResourceId());
                     LOGGER.log(Level.INFO, "Resource schedule status removed for ResourceId - {0}", String.valueOf(resourceSizeCalculationVO.getResourceId()));
