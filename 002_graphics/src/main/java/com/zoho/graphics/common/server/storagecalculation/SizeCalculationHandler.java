@@ -40,22 +40,22 @@ public class SizeCalculationHandler implements Runnable
             LOGGER.log(Level.INFO, "Size calculation thread is running .Active users in HZ map: {0}", new String[] {activeUsersMap.entrySet().toString()});
             
             Set<Long> zuids = activeUsersMap.localKeySet();
-            try
+            for (long zuid : zuids)
             {
-                for (long zuid : zuids)
+                try
                 {
                     Set<Long> dbSpaces = activeUsersMap.get(zuid);
                     for (long dbSpace : dbSpaces)
                     {
                         UserStorageAPI userStorageAPI = CommonAPILookUp.getInstance().getUserStorageAPI(String.valueOf(dbSpace));
                         userStorageAPI.scheduleUserSizeCalculation(String.valueOf(dbSpace), zuid);
-                        activeUsersMap.remove(zuid);
                     }
+                    activeUsersMap.remove(zuid, dbSpaces);
                 }
-            }
-            catch (Exception e)
-            {
-                LOGGER.log(Level.SEVERE, "Exception in size calculation thread Zuids - {0}, Exception - {1}", new String[] {zuids.toString(),IOUtil.getExceptionAsString(e)});
+                catch (Exception e)
+                {
+                    LOGGER.log(Level.SEVERE, "Exception in size calculation thread Zuids - {0}, Exception - {1}", new String[] {zuids.toString(),IOUtil.getExceptionAsString(e)});
+                }
             }
         }
         catch (SplitBrainProtectionException e) 
