@@ -71,8 +71,8 @@ public class HEICImageParser {
      * Check if the input stream is a HEIC image
      */
     public static boolean isHeicImage(InputStream inputStream) throws IOException {
-        // If not BufferedInputStream, wrap it
-        if (!(inputStream instanceof BufferedInputStream)) {
+        // If mark is not supported, wrap it
+        if (!inputStream.markSupported()) {
             inputStream = new BufferedInputStream(inputStream);
         }
 
@@ -317,7 +317,7 @@ public class HEICImageParser {
     /**
      * Skip a number of bytes in the stream
      */
-    private void skipBytes(int bytesToSkip) throws IOException {
+    private void skipBytes(long bytesToSkip) throws IOException {
         inputStream.skipNBytes(bytesToSkip);
     }
 
@@ -327,7 +327,7 @@ public class HEICImageParser {
     private void skipToPosition(long position) throws IOException {
         long bytesToSkip = position - streamPosition;
         if (bytesToSkip > 0) {
-            skipBytes((int) bytesToSkip);
+            skipBytes(bytesToSkip);
             streamPosition = position;
         }
     }

@@ -41,6 +41,9 @@ public class HEICImageParserJobTest {
         HEICImageParser parser = new HEICImageParser(in); // the probe left the stream at its start
         assertArrayEquals(new int[] { 4032, 3024 }, parser.getOriginalDimension());
         parser.close();
+        InputStream plain = new ByteArrayInputStream(heic); // not buffered: the probe must leave it at its start too
+        assertTrue(HEICImageParser.isHeicImage(plain));
+        assertArrayEquals(new int[] { 4032, 3024 }, new HEICImageParser(plain).getOriginalDimension());
 
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
