@@ -328,7 +328,7 @@ public class LocaleUtil
 	{
 		String name = new String();
 		String lang = userInfo.getLanguage(), countryCode = userInfo.getCountry();
-		Locale locale = getUserLocale(lang, countryCode);
+		Locale locale = getUserLocale(lang != null ? lang : "en", countryCode);
 		LocaleInformation localeInfo = new LocaleInformation(locale);
 
 		ConcurrentHashMap<String, ConcurrentHashMap<String, String>> keyMap = I18NUtil.getModuleProperties(localeInfo.getMyLocale(), "common", false);

@@ -86,5 +86,6 @@ class LocaleJobTest {
         assertEquals(Locale.US, LocaleUtil.getUserLocale("nobody@example.com"));
         assertEquals("Modèle sans titre", LocaleUtil.getDefaultDocumentName(user("fr", null, null), 4));
         assertEquals("Untitled Presentation", LocaleUtil.getDefaultDocumentName(user("xx", null, null), 2));
+        assertEquals("Untitled Presentation", LocaleUtil.getDefaultDocumentName(user(null, null, null), 2)); // no language set
     }
 }
