@@ -6,7 +6,7 @@ public class GraphicsException extends RuntimeException {
 	private String errDesc;
 	
 	public GraphicsException(String errCode, String errDesc) {
-		
+		super(errCode + ": " + errDesc);
 		this.errCode = errCode;
 		this.errDesc = errDesc;
 	}

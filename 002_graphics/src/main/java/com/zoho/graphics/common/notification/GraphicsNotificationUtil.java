@@ -41,6 +41,7 @@ public class GraphicsNotificationUtil {
 		catch(Exception e) 
 		{
 			logger.log(Level.INFO, "Exception while getting ACS status info docId : {0} and exception : {1} ", new Object[] {docId, IOUtil.getExceptionAsString(e)});
+			throw e;
 		}
 		return infoMap;
 	}
@@ -55,6 +56,7 @@ public class GraphicsNotificationUtil {
 		catch(Exception e) 
 		{
 			logger.log(Level.INFO, "Exception while caching ACS status info : {0} and exception : {1} ", new Object[] {infoMap, IOUtil.getExceptionAsString(e)});
+			throw e;
 		}
 	}
 	

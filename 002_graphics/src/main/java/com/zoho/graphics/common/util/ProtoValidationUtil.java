@@ -160,8 +160,8 @@ public class ProtoValidationUtil {
           continue;
         }
         StringTokenizer stringTokenizer = new StringTokenizer(filedStr, ",");
-        int rootField = Integer.parseInt(stringTokenizer.nextToken());
         try {
+          int rootField = Integer.parseInt(stringTokenizer.nextToken());
           ComposerStore composerStore = ComposerSettings.getComposerStore();
           Builder builder = composerStore.getRootBuilder(rootField);
 

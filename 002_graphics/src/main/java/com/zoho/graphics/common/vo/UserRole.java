@@ -106,7 +106,7 @@ public class UserRole implements Cloneable {
 	public void removeAction(int action) {
 		int a = permittedActions & action;
 		if (a > 0) {
-			permittedActions -= action;
+			permittedActions &= ~action;
 		}
 	}
 

@@ -88,7 +88,7 @@ public class AuthSettings {
 		String className =  ConfigurationUtil.getProperty("Crypto_Class");
 		return (CryptoInterface)Class.forName(className).newInstance();
 	}
-	public static SecurityWrapperAPI getSecurityWrapper() throws Exception {
+	public static synchronized SecurityWrapperAPI getSecurityWrapper() throws Exception {
 		String className = ConfigurationUtil.getProperty("SecurityWrapper_Class");
 		if(securityWrapperAPI == null)
 		{

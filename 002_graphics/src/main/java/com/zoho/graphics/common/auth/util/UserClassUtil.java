@@ -27,7 +27,7 @@ public class UserClassUtil {
 							userClassXPath = xpath.compile("/userclasses/userclass");
 				}
 				catch(Exception e) {
-					logger.log(Level.SEVERE,"Exception in UserClassUtil : {}", new Object[]{IOUtil.getExceptionAsString(e)});
+					logger.log(Level.SEVERE,"Exception in UserClassUtil : {0}", new Object[]{IOUtil.getExceptionAsString(e)});
 				}
 			}
 			public static Map userClasses = null;

@@ -88,7 +88,9 @@ public class ImageProcessingUtil {
 					strBuf.append(seperator);
 				}
 			}
-			strBuf.deleteCharAt(strBuf.length()-1);
+			if(!valueList.isEmpty()) {
+				strBuf.deleteCharAt(strBuf.length()-1);
+			}
 		}
 	}
 	
