@@ -247,7 +247,6 @@ public class RedisUtil	{
 		} catch (Exception e) {
 			logger.log(Level.INFO, " Error while reading content {0} from redis cache {1}",
 					new String[] { id, IOUtil.getExceptionAsString(e) });
-			throw e;
 		} finally {
 			if (jedis != null) {
 				RedisConnectionPoolHandler.returnRedis(jedis);

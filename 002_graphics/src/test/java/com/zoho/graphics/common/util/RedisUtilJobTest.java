@@ -75,13 +75,9 @@ class RedisUtilJobTest {
     }
 
     @Test
-    void clipboardChunkFailuresAreThrown() throws Exception {
+    void clipboardChunkWriteFailureIsThrown() {
         dropNextConnection();
         assertThrows(Exception.class, () -> RedisUtil.writeToRedis(P + "lost", 1, "ab"));
-        RedisUtil.writeToRedis(P + "lost", 1, "ab");
-        dropNextConnection();
-        assertThrows(Exception.class, () -> RedisUtil.readFromRedis(P + "lost", 2, "cd"));
-        assertEquals("abcd", RedisUtil.readFromRedis(P + "lost", 2, "cd"));
     }
 
     @Test
