@@ -35,9 +35,9 @@ public abstract class AbstractStore implements Store {
 	static {
 		Map<Integer, String> fileExtns = new HashMap<Integer, String>();
 
-		fileExtns.put(4, "zip");
+		fileExtns.put(StoreUtil.VERSION_STORE, "zip");
 
-		fileExtns.put(5, "jpg");
+		fileExtns.put(StoreUtil.IMAGES_STORE, "jpg");
 
 		defaultFileExtns = Collections.unmodifiableMap(fileExtns);
 	}

@@ -25,7 +25,7 @@ public class DefaultStore extends AbstractStore {
     }
 
     @Override
-    public InputStream read(Long resourceId, String fileType, String fileExtn, String encryptionKey, int slotNo) throws Exception {
+    public InputStream read(Long resourceId, String fileType, String fileExtn, String encryptionKey, int offset) throws Exception {
         return null;
     }
 
@@ -66,12 +66,12 @@ public class DefaultStore extends AbstractStore {
     }
 
     @Override
-    public void deleteResource(Long docId, boolean failOnException) throws Exception{
+    public void deleteResource(Long resourceId, boolean deleteFromDB) throws Exception{
 
     }
 
     @Override
-    public void deleteResource(Long docId) throws Exception{
+    public void deleteResource(Long resourceId) throws Exception{
 
     }
 
@@ -152,12 +152,12 @@ public class DefaultStore extends AbstractStore {
     }
 
     @Override
-    public Map<Long, WriteInfo> writeAtomicContent(UserInfo userInfo, String basePath, List<DFSContentMap> contentMap, String encryptionKey) throws Exception {
+    public Map<Long, WriteInfo> writeAtomicContent(UserInfo userInfo, String existingBlockId, List<DFSContentMap> contentMap, String encryptionKey) throws Exception {
         return null;
     }
 
     @Override
-    public void writeAtomicContentForNewMsg(UserInfo userInfo, HashMap contentMap, Long startTime) throws Exception
+    public void writeAtomicContentForNewMsg(UserInfo userInfo, HashMap contentMap, Long encryptionKey) throws Exception
     {
 
     }
@@ -171,13 +171,13 @@ public class DefaultStore extends AbstractStore {
 	}
 	
 	@Override
-	public void writeAtomicMessages(UserInfo userInfo, Long[] toStoreResourceIds, Map<Long, Message> newMsgMap, Long startTime, String basePath) throws Exception
+	public void writeAtomicMessages(UserInfo userInfo, Long[] toStoreResourceIds, Map<Long, Message> newMsgMap, Long encryptionKey, String fileType) throws Exception
 	{
 		
 	}
 	
 	@Override
-	public void writeAtomicFiles(UserInfo userInfo, String basePath, String encryptionKey, Map<String, Long> copiedOldBlockFilesId, Map<String, InputStream> oldBlockFilesMap, Long startTime) throws Exception
+	public void writeAtomicFiles(UserInfo userInfo, String fileType, String fileExtn, Map<String, Long> copiedOldBlockFilesId, Map<String, InputStream> oldBlockFilesMap, Long encryptionKey) throws Exception
 	{
 		
 	}
@@ -188,7 +188,7 @@ public class DefaultStore extends AbstractStore {
 	}
 
 	@Override
-	public OutputStream getOutputStream(Long resourceId, String fileType, String fileExtn, String encryptionKey, boolean isTransaction) throws Exception {
+	public OutputStream getOutputStream(Long resourceId, String fileType, String fileExtn, String encryptionKey, boolean isForceOverwrite) throws Exception {
 		return null;
 	}
 
@@ -198,7 +198,7 @@ public class DefaultStore extends AbstractStore {
 	}
 
 	@Override
-	public void updateDFSInfos(String dfsLinkZuid) throws Exception {
+	public void updateDFSInfos(String fileExtn) throws Exception {
 
 	}
 
@@ -208,8 +208,8 @@ public class DefaultStore extends AbstractStore {
 	}
 
     @Override
-    public Map copyFile(String srcResourceSpaceDir, Long srcDbSpaceId, Long srcResourceId, String srcBlockId, String srcMountPath, String srcEncryptionKey, int srcAccessLevel,
-                        String srcDriveName, String destResourceSpaceDir, Long destDbSpaceId, String destFolderPath, int destAccessLevel, String destEncryptionKey, String destMountPath, Long destResourceId) throws Exception {
+    public Map copyFile(String srcOwnerId, Long srcDocId, Long srcResourceId, String srcBlockId, String srcPath, String srcEncryptionKey, int srcEncryptionStatus,
+                        String srcDfsResourceId, String destOwnerId, Long destDocId, String destFilePath, int destEncryptionStatus, String destEncryptionKey, String destUniqueKey, Long destResourceId) throws Exception {
         return null;
     }
 
@@ -224,12 +224,12 @@ public class DefaultStore extends AbstractStore {
 	}
 
     @Override
-    public long getFileSize(Long resourceId, String fileType, String fileExtn, String encryptionKey, String blockId, String mountPath, String dfsResourceId) throws Exception {
+    public long getFileSize(Long resourceId, String fileType, String fileExtn, String encryptionKey, String blockId, String dfsResourceId, String path) throws Exception {
         return -1;
     }
 
     @Override
-    public long getFileSize(Long resourceId, String fileType, String fileExtn, String encryptionKey, String blockId, String mountPath, String dfsResourceId, Row uniqueKeyRow) throws Exception {
+    public long getFileSize(Long resourceId, String fileType, String fileExtn, String encryptionKey, String blockId, String dfsResourceId, String path, Row uniqueKeyRow) throws Exception {
         return -1;
     }
 }

@@ -17,24 +17,24 @@ public interface Store
 	public static final int FILE_ENCRYPTED = 1;
 
 
-	public InputStream read(Long drcId, String resourceId, String format) throws Exception;
+	public InputStream read(Long resourceId, String fileExtn, String encryptionKey) throws Exception;
 	
-	public InputStream read(Long drcId, String resourceId, String version, String format) throws Exception;
+	public InputStream read(Long resourceId, String fileType, String fileExtn, String encryptionKey) throws Exception;
 	
-	public InputStream read(Long drcId, String resourceId, String version, String format, int encryption) throws Exception;
+	public InputStream read(Long resourceId, String fileType, String fileExtn, String encryptionKey, int offset) throws Exception;
 	
-	public long write(Long drcId, String resourceId, InputStream in, String format) throws Exception;
+	public long write(Long resourceId, String fileExtn, InputStream is, String encryptionKey) throws Exception;
 
 	
-	public long write(Long drcId, String resourceId, InputStream in, String format, boolean generateFileId) throws Exception;
+	public long write(Long resourceId, String fileExtn, InputStream is, String encryptionKey, boolean closeStream) throws Exception;
 	
-	public long write(Long drcId, String resourceId, String version, InputStream in, String format, boolean generateFileId) throws Exception;
+	public long write(Long resourceId, String fileType, String fileExtn, InputStream is, String encryptionKey, boolean closeStream) throws Exception;
 	
-	public long write(Long drcId, String resourceId, String version, InputStream in, String format) throws Exception;
+	public long write(Long resourceId, String fileType, String fileExtn, InputStream is, String encryptionKey) throws Exception;
 
-	public void delete(Long drcId, String resourceId) throws Exception;
+	public void delete(Long resourceId, String fileExtn) throws Exception;
 	
-	public void delete(Long drcId, String resourceId, String version) throws Exception;
+	public void delete(Long resourceId, String fileType, String fileExtn) throws Exception;
 
 	void deleteResource(Long resourceId, boolean onDemandDelete) throws Exception;
 
@@ -46,61 +46,61 @@ public interface Store
 
 	void delete(List<Long> resourceIdList) throws Exception;
 
-	public void write(Long resourceId, String resourceName, String resourceType, Message data, String version)
+	public void write(Long resourceId, String fileType, String fileExtn, Message message, String encryptionKey)
 			throws Exception;
 
-	public void write(Long resourceId, String resourceName, Message data, String resourceType) throws Exception;
+	public void write(Long resourceId, String fileExtn, Message message, String encryptionKey) throws Exception;
 
-	public void write(Long resourceId, String resourceName, byte[] data, String resourcetype) throws Exception;
+	public void write(Long resourceId, String fileExtn, byte[] data, String encryptionKey) throws Exception;
 	
-	public void write(Long resourceId, String resourceName, String version, byte[] data, String resourcetype) throws Exception;
+	public void write(Long resourceId, String fileType, String fileExtn, byte[] data, String encryptionKey) throws Exception;
 
 	@Deprecated
-	public void writeBigFile(Long resourceId, String resourceName, byte[] data, String resourcetype) throws Exception;
+	public void writeBigFile(Long resourceId, String fileExtn, byte[] data, String encryptionKey) throws Exception;
 	
 	@Deprecated
-	public void writeBigFile(Long resourceId, String resourceName, String version, byte[] data, String resourcetype) throws Exception;
+	public void writeBigFile(Long resourceId, String fileType, String fileExtn, byte[] data, String encryptionKey) throws Exception;
 	
-	public InputStream readBigFile(Long resourceId, String resourceName, String resourcetype) throws Exception;
+	public InputStream readBigFile(Long resourceId, String fileExtn, String encryptionKey) throws Exception;
 	
-	public InputStream readBigFile(Long resourceId, String resourceName, String version, String resourcetype) throws Exception;
+	public InputStream readBigFile(Long resourceId, String fileType, String fileExtn, String encryptionKey) throws Exception;
 	
 	@Deprecated
-	public long writeBigFile(Long resourceId, String resourceName, InputStream in, String format) throws Exception;
+	public long writeBigFile(Long resourceId, String fileExtn, InputStream is, String encryptionKey) throws Exception;
 	
 	
 	public String getUniqueKey(Long resourceId) throws Exception;
 
 	Map<String, Map<Long, WriteInfo>> overWriteAtomicContent(UserInfo userInfo, 
 			Map<String, List<DFSContentMap>> unqResIdVsContentDetails, 
-			String version) throws Exception;
+			String encryptionKey) throws Exception;
 	
-	Map<Long, WriteInfo> writeAtomicContent(UserInfo userInfo, String resourceName,
-			List<DFSContentMap> dfsContentMaps, String resourceType) throws Exception;
+	Map<Long, WriteInfo> writeAtomicContent(UserInfo userInfo, String existingBlockId,
+			List<DFSContentMap> dfsContentMaps, String encryptionKey) throws Exception;
 	
 	public void writeAtomicContentForNewMsg(UserInfo userInfo, HashMap messageMap, Long docID) throws Exception;
 			
-	void writeAtomicMessages(UserInfo userInfo, Long[] docIds, Map<Long, Message> resData, Long tabId) throws Exception;
+	void writeAtomicMessages(UserInfo userInfo, Long[] docIds, Map<Long, Message> resData, Long encryptionKey) throws Exception;
 
-	void writeAtomicMessages(UserInfo userInfo, Long[] docIds, Map<Long, Message> resData, Long tabId,  String version) throws Exception;
+	void writeAtomicMessages(UserInfo userInfo, Long[] docIds, Map<Long, Message> resData, Long encryptionKey,  String fileType) throws Exception;
 			
-	public void writeAtomicFiles(UserInfo userInfo, String resourceName, String resourceType,
+	public void writeAtomicFiles(UserInfo userInfo, String fileType, String fileExtn,
 			Map<String, Long> oldVsNewResourceIds, Map<String, InputStream> oldResIdVsCorrespondingInputStreams,Long uniqueDocId)
 					throws Exception;
 	
-	public GraphicsFileInfo getFileInfo(Long resourceId,String resourceName,String resourceType) throws Exception;
+	public GraphicsFileInfo getFileInfo(Long resourceId,String fileType,String fileExtn) throws Exception;
 
-	public OutputStream getOutputStream(Long docId, String resourceId, String resourceType, String version, boolean writeDataInversion) throws Exception;
+	public OutputStream getOutputStream(Long resourceId, String fileType, String fileExtn, String encryptionKey, boolean isForceOverwrite) throws Exception;
 	
 	public void updateDFSInfos() throws Exception;
-	public void updateDFSInfos(String zgidResourceId) throws Exception;
+	public void updateDFSInfos(String fileExtn) throws Exception;
 	public void returnDFSClient();
 	
-	public Map copyFile(String fromStore, Long sourceUniqueDocId, Long sourceResId, String sourceResname, String sourceKey, String sourceResType, int sourceEncryption,  
-					 String toStore, String resName, Long targetUniqueDocId, String targetKey, int targetEncryption, String targetFormat,String targetVersion, Long drcID ) throws Exception;
-	public long getFileSize(Long msgIndex, String zgid, String resName,String resType,String version,String columnName,String tableName)throws Exception;
+	public Map copyFile(String srcOwnerId, Long srcDocId, Long srcResourceId, String srcBlockId, String srcPath, String srcEncryptKey, int srcEncryptionStatus,  
+					 String srcDfsResourceId, String destOwnerId, Long destDocId, String destFilePath, int destEncryptionStatus, String destEncryptKey,String destUniqueKey, Long destResourceId ) throws Exception;
+	public long getFileSize(Long resourceId, String fileType, String fileExtn,String encryptionKey,String blockId,String dfsResourceId,String path)throws Exception;
 	
-	public long getFileSize(Long msgIndex, String zgid, String resName,String resType,String version,String columnName,String tableName,Row oldRow)throws Exception;
+	public long getFileSize(Long resourceId, String fileType, String fileExtn,String encryptionKey,String blockId,String dfsResourceId,String path,Row uniqueKeyRow)throws Exception;
 
 	
 }

@@ -29,12 +29,12 @@ public class StoreCacheUtil
 		return true;
 	}
 	
-	public static DataObject getStoreDataObject(UserInfo userInfo, Long resourceId, Long[] msgIndexValues, String resTable, String colName, String storeTable) throws Exception
+	public static DataObject getStoreDataObject(UserInfo userInfo, Long docId, Long[] resourceIds, String resTable, String colName, String storeTable) throws Exception
 	{
 		if(StoreCacheUtil.isStoreCacheEnabled(storeTable)) 
 		{
 
-			SelectQuery selectQuery = StoreUtil.getStoreQuery(resourceId, msgIndexValues, resTable, colName, storeTable);
+			SelectQuery selectQuery = StoreUtil.getStoreQuery(docId, resourceIds, resTable, colName, storeTable);
 			logger.log(Level.INFO, "getDataObject method call for DBSpace : {0}, Query : {1}", new Object[] { userInfo.getResourceSpace(), selectQuery.toString() });
 
 

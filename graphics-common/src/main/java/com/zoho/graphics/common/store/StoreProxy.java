@@ -115,8 +115,7 @@ public class StoreProxy implements InvocationHandler{
 		initStore(st);
 		InputStream is = (InputStream) method.invoke(st, args);
 		if(is == null && iter.hasNext()) {
-			AbstractStore temp = iter.next();
-			is = proxyRead(method, args, temp, iter);
+			is = proxyRead(method, args, iter.next(), iter);
 			if(is == null) {
 				return null;
 			}

@@ -140,8 +140,8 @@ public class StoreUtil {
 		return cri;
 	}
 
-	public static Criteria getStoreCriteria(List<Long> resourceId, String storeTable, String columnName) {
-		return new Criteria(Column.getColumn(storeTable, columnName), resourceId.toArray(), 8);
+	public static Criteria getStoreCriteria(List<Long> resourceIds, String storeTable, String columnName) {
+		return new Criteria(Column.getColumn(storeTable, columnName), resourceIds.toArray(), 8);
 	}
 
 	public static Criteria getStoreCriteriaWithFileType(Long resourceId, String fileType, String fileExtn, String storeTable, String columnName) throws Exception {
@@ -489,7 +489,7 @@ public class StoreUtil {
 		Persistence persistence = GraphicsPersistence.getInstance().getPersistence(ownerInfo.getResourceSpace());
 		DataObject data = persistence.constructDataObject();
 		String uniqueKey = null;
-		int encryptionStatus = isEncryptionEnabled(ownerInfo.getResourceSpace()) ? 1 : 0;
+		int encryptionStatus = isEncryptionEnabled(ownerInfo.getResourceSpace()) ? Store.FILE_ENCRYPTED : Store.NOT_ENCRYPTED;
 		while (noOfKeys > 0) {
 			uniqueKey = UUID.randomUUID().toString();
 			Row rw = new Row("UniqueKeys");
@@ -521,7 +521,7 @@ public class StoreUtil {
 	public static Row generateUniqueKey(String resourceSpace) throws Exception {
 		Persistence persistence = GraphicsPersistence.getInstance().getPersistence(resourceSpace);
 		Row rw = null;
-		int encryptionStatus = isEncryptionEnabled(resourceSpace) ? 1 : 0;
+		int encryptionStatus = isEncryptionEnabled(resourceSpace) ? Store.FILE_ENCRYPTED : Store.NOT_ENCRYPTED;
 		for (int j = 0; j < 5; j++) {
 			String uniqueKey = UUID.randomUUID().toString();
 			DataObject data = persistence.constructDataObject();
@@ -621,11 +621,11 @@ public class StoreUtil {
 		StoreCacheUtil.invalidate(userInfo.getResourceSpace(), storeTable);
 	}
 
-	public static void delete(UserInfo userInfo, String storeTable, String columnName, List<Long> resourceId) throws Exception {
-		Criteria criteria = StoreUtil.getStoreCriteria(resourceId, storeTable, columnName);
+	public static void delete(UserInfo userInfo, String storeTable, String columnName, List<Long> resourceIds) throws Exception {
+		Criteria criteria = StoreUtil.getStoreCriteria(resourceIds, storeTable, columnName);
 		QueryUtil.delete(userInfo.getResourceSpace(), criteria);
 		logger.log(Level.INFO, "Store Delete , dbSpace : {0} storeTable : {1} resourceIds : {2}",
-				new String[] { userInfo.getResourceSpace(), storeTable, String.valueOf(resourceId) });
+				new String[] { userInfo.getResourceSpace(), storeTable, String.valueOf(resourceIds) });
 	}
 
 	public static void updateEncryptionKeyId(UserInfo userInfo, DataObject dataObject, String tableName, String columnName, Long resourceId, String encryptionKey) throws Exception {

@@ -31,8 +31,8 @@ public class DFSFileInfo extends GraphicsFileInfo {
 		super(graphicsFileInfo.getResourceSpace(), graphicsFileInfo.getResourceId(), graphicsFileInfo.getFileType(), graphicsFileInfo.getFileExtn(), graphicsFileInfo.getUniqueKey());
 	}
 	
-	public DFSFileInfo(String resourceSpace, Long docid, String fileType, String extension, String uniqueKey) {
-		super(resourceSpace, docid, fileType, extension, uniqueKey);
+	public DFSFileInfo(String resourceSpace, Long resourceId, String fileType, String extension, String uniqueKey) {
+		super(resourceSpace, resourceId, fileType, extension, uniqueKey);
 	}
 
 	public void setEncryptionStatus(int encryptedStatus) {

@@ -377,7 +377,7 @@ public class DFSStore extends DefaultStore{
 			logger.log(Level.INFO, "Total Time Taken for DFS write - {0} ms. File - {1} File Size after write - {2}", new String[]{String.valueOf(endTime-startTime), String.valueOf(resourceId), String.valueOf(b.length)});
 		} catch(DFSIOException dfsEx) {
 			int errorCode = dfsEx.getErrorCode();
-			if(errorCode == 101) {
+			if(errorCode == StoreUtil.FILE_ALREADY_EXISTS_ERROR) {
 				info = getFileInfoMap(resourceId, info);
 				DFSWriteResult dfsWriteResult = getOutputStreamToWrite(dfsClient, resourceId, info, encryptionKey);
 				IOStreamUtils.write(b, dfsWriteResult.getOutputStream());
@@ -421,7 +421,7 @@ public class DFSStore extends DefaultStore{
 			logger.log(Level.INFO, "Total Time Taken for DFS write - {0} ms. File - {1} File Size after write - {2}", new String[]{String.valueOf(endTime-startTime), String.valueOf(resourceId), String.valueOf(originalSize)});
 		} catch(DFSIOException dfsEx) {
 			int errorCode = dfsEx.getErrorCode();
-			if(errorCode == 101) {
+			if(errorCode == StoreUtil.FILE_ALREADY_EXISTS_ERROR) {
 				bis.reset();
 				info = getFileInfoMap(resourceId, info);
 				DFSWriteResult dfsWriteResult = getOutputStreamToWrite(dfsClient, resourceId, info, encryptionKey);
@@ -450,9 +450,9 @@ public class DFSStore extends DefaultStore{
 	}
 
 	private DFSFileInfo getFileInfo(HashMap<Long, List<GraphicsFileInfo>> fileMapInfo, Long resourceId, String fileType, String fileExtn) throws Exception {
-		Integer isT = new Integer(storeType);
+		Integer storeTypeKey = new Integer(storeType);
 		if (fileExtn == null) {
-			fileExtn = defaultFileExtns.get(isT);
+			fileExtn = defaultFileExtns.get(storeTypeKey);
 		}
 		validateDFSFileInfo(resourceId, fileType, fileExtn);
 		if (fileMapInfo == null) {
@@ -666,14 +666,14 @@ public class DFSStore extends DefaultStore{
 				&& ((oldDfsSubPath == null && newDfsSubPath == null) || (oldDfsSubPath != null && newDfsSubPath != null && oldDfsSubPath.equals(newDfsSubPath)));
 	}
 
-	private OutputStream getOutputStreamOld(DFSClient dfsClient, Long resourceId, DFSWriteResult info, String existingBlockId, String encryptionKey) throws Exception {
+	private OutputStream getOutputStreamOld(DFSClient dfsClient, Long resourceId, DFSWriteResult dfsWriteResult, String existingBlockId, String encryptionKey) throws Exception {
 		OutputStream os = null;
 		if (existingBlockId != null && !existingBlockId.isEmpty()) {
-			logger.log(Level.INFO,"Stream Content Stream to be OverWrite in {0} for {1} in table {2}, ExistingBlockId : {3}", new String[] { info.getFilePath(), resourceId.toString(), tableName, existingBlockId });
-			os = dfsClient.write(info.getFilePath(), true);
+			logger.log(Level.INFO,"Stream Content Stream to be OverWrite in {0} for {1} in table {2}, ExistingBlockId : {3}", new String[] { dfsWriteResult.getFilePath(), resourceId.toString(), tableName, existingBlockId });
+			os = dfsClient.write(dfsWriteResult.getFilePath(), true);
 		} else {
-			logger.log(Level.INFO,"Stream Content Stream to be written in {0} for {1} in table {2}, ExistingBlockId : {3}", new String[] { info.getFilePath(), resourceId.toString(), tableName, existingBlockId });
-			os = dfsClient.write(info.getFilePath());
+			logger.log(Level.INFO,"Stream Content Stream to be written in {0} for {1} in table {2}, ExistingBlockId : {3}", new String[] { dfsWriteResult.getFilePath(), resourceId.toString(), tableName, existingBlockId });
+			os = dfsClient.write(dfsWriteResult.getFilePath());
 		}
 		return os;
 	}
@@ -692,7 +692,7 @@ public class DFSStore extends DefaultStore{
 	}
 
 	private OutputStream getEncryptedOutputStream(OutputStream os, int encryptionStatus, Long resourceId, String encryptionKey, boolean updateEncryptionKey) throws Exception {
-		if ((os != null) && (encryptionStatus == 1)) {
+		if ((os != null) && (encryptionStatus == FILE_ENCRYPTED)) {
 			try {
 				logger.log(Level.INFO,"The key used to encrypt is {0} for resourceId {1}", new String[] { encryptionKey, resourceId.toString() });
 				os = FileEncryptAgent.getInstance().getEncryptOutputStream(encryptionKey, ownerInfo.getResourceSpace(), os, useGzip,earOAuthRefreshToken);
@@ -778,7 +778,7 @@ public class DFSStore extends DefaultStore{
 		Set<Long> keySet = map.keySet();
 		Iterator<Long> keys = keySet.iterator();
 		while (keys.hasNext()) {
-			Long resourceId = (Long) keys.next();
+			Long resourceId = keys.next();
 			List<GraphicsFileInfo> list = map.get(resourceId);
 			for (GraphicsFileInfo fileInfo : list) {
 				DFSFileInfo info = (DFSFileInfo) fileInfo;
@@ -803,19 +803,19 @@ public class DFSStore extends DefaultStore{
 	protected GraphicsFileInfo convertToFileInfo(Row rw, int encryptedStatus, GraphicsFileInfo fileInfo) throws Exception {
 		DFSFileInfo info = new DFSFileInfo(fileInfo);
 		String tableName = rw.getTableName();
-		ColumnDefinition _col = (ColumnDefinition) MetaDataUtil.getTableDefinitionByName(tableName).getColumnDefinitionByName("DEL_TIME");
+		ColumnDefinition _col = MetaDataUtil.getTableDefinitionByName(tableName).getColumnDefinitionByName("DEL_TIME");
 		if (_col != null) {
 			Long delTime = (Long) rw.get("DEL_TIME");
 			info.setDelTime(delTime);
 		}
-		_col = (ColumnDefinition) MetaDataUtil.getTableDefinitionByName(tableName).getColumnDefinitionByName("DFS_SUB_PATH");
+		_col = MetaDataUtil.getTableDefinitionByName(tableName).getColumnDefinitionByName("DFS_SUB_PATH");
 		if (_col != null) {
 			String subPath = (String) rw.get("DFS_SUB_PATH");
 			info.setSubPath(subPath);
 		}
 		long encryptedFileSize = -1;
 		if (hasFileSize) {
-			_col = (ColumnDefinition) MetaDataUtil.getTableDefinitionByName(tableName).getColumnDefinitionByName("ENCRYPTED_FILE_SIZE");
+			_col = MetaDataUtil.getTableDefinitionByName(tableName).getColumnDefinitionByName("ENCRYPTED_FILE_SIZE");
 			if (_col != null) {
 				encryptedFileSize = rw.get("ENCRYPTED_FILE_SIZE") != null ? (long) rw.get("ENCRYPTED_FILE_SIZE") : -1;
 			}
@@ -898,7 +898,7 @@ public class DFSStore extends DefaultStore{
 				logger.log(Level.INFO," Going to read the content from old Read ResourceAPI. ResourceId : {0}, BlockId : {1}, path : {2}", new Object[] { String.valueOf(resourceId), blockId, info.getPath() });
 				is = dfsClient.read(path, blockId, true);
 			}
-			if ((is != null) && encryptionStatus == 1) {
+			if ((is != null) && encryptionStatus == FILE_ENCRYPTED) {
 				logger.log(Level.INFO,"The key used to decrypt is {0} for resourceId {1}", new String[] { encryptionKey, resourceId.toString() });
 				if (offset != -1) {
 					JSONObject encryptionInstance = FileEncryptAgent.getInstance().getDecryptInputStream(encryptionKey, ownerId, is, useGzip, offset, earOAuthRefreshToken);
@@ -1112,7 +1112,7 @@ public class DFSStore extends DefaultStore{
 	}
 	
 	private Map<Long, WriteInfo> atomicWriteBatch(UserInfo userInfo, String existingBlockId, List<DFSContentMap> contentMap, String encryptionKey) throws Exception {
-		int batchSize = 50;
+		int batchSize = DFSStoreConstants.ATOMIC_WRITE_FILE_SIZE;
 		Map<Long, WriteInfo> writeInfoMap = new HashMap<>();
 		int totalSize = contentMap.size();
 		if(contentMap.size() >= batchSize) {
@@ -1167,7 +1167,7 @@ public class DFSStore extends DefaultStore{
 			DFSFileInfo info = getOrCreateFileInfo(_contentMap.getResourceId(), _contentMap.getFileExtn(), _contentMap.getFileType());
 			String firstFilePath = StoreUtil.constructPath(info.getUniqueKey(), info.getFileType(), info.getFileExtn(), dfsSubPath);
 			ByteArrayOutputStream bos = null;
-			blockId = writedfsc.startAtomicWrite(firstFilePath, 50);
+			blockId = writedfsc.startAtomicWrite(firstFilePath, DFSStoreConstants.ATOMIC_WRITE_FILE_SIZE);
 			logger.log(Level.INFO, "Going to start atomic write in blockId : {0}", new String[]{blockId});
 			for (DFSContentMap dfsPutContent : contentMap) {
 				Long resourceId = dfsPutContent.getResourceId();
@@ -1582,7 +1582,7 @@ public class DFSStore extends DefaultStore{
 		DFSClient dfsClient = null;
 		try {
 			logger.log(Level.INFO, "Going to delete Plaing file write for the resourceId : {0}, DFSResourceId : {1}", new Object[]{ String.valueOf(resourceId), info.getDfsResourceId() });
-			if (info.getEncryptionStatus() == 1 && (info.getDfsResourceId() == null || info.getDfsResourceId().isEmpty())) {
+			if (info.getEncryptionStatus() == FILE_ENCRYPTED && (info.getDfsResourceId() == null || info.getDfsResourceId().isEmpty())) {
 				logger.log(Level.INFO, "Going to delete Plaing file write for the resourceId : {0}, DFSResourceId : {1}", new Object[]{ String.valueOf(resourceId), info.getDfsResourceId() });
 				String fileExtn = info.getFileExtn();
 				String blockId = info.getBlockId();
@@ -1618,7 +1618,7 @@ public class DFSStore extends DefaultStore{
 			return;
 		}
 		try {
-			if (info.getEncryptionStatus() == 1) {
+			if (info.getEncryptionStatus() == FILE_ENCRYPTED) {
 				String fileExtn = (info != null) ? info.getFileExtn() : null;
 				String plainFileType = populatePlainFileType(info);
 				if(!tableName.equals(storeTable)) {

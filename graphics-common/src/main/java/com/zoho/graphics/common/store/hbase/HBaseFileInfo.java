@@ -11,8 +11,8 @@ public class HBaseFileInfo extends GraphicsFileInfo {
 		super(graphicsFileInfo.getResourceSpace(), graphicsFileInfo.getResourceId(), graphicsFileInfo.getFileType(), graphicsFileInfo.getFileExtn(), graphicsFileInfo.getUniqueKey());
 	}
 	
-	public HBaseFileInfo(String resourceSpace, Long docid, String fileType, String extension, String uniqueKey) {
-		super(resourceSpace, docid, fileType, extension, uniqueKey);
+	public HBaseFileInfo(String resourceSpace, Long resourceId, String fileType, String extension, String uniqueKey) {
+		super(resourceSpace, resourceId, fileType, extension, uniqueKey);
 	}
 
 }

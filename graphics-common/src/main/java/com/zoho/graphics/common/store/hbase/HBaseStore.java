@@ -25,25 +25,25 @@ public class HBaseStore extends DefaultStore {
 	
 	private static final Logger LOGGER = Logger.getLogger(HBaseStore.class.getName());
 	
-	public void init (UserInfo ownerInfo, Long docId, Long resourceId, int encryptType) throws Exception {
-		this.init(ownerInfo, docId, new Long[] {resourceId}, encryptType);
+	public void init (UserInfo ownerInfo, Long docId, Long resourceId, int storeType) throws Exception {
+		this.init(ownerInfo, docId, new Long[] {resourceId}, storeType);
 	}
 	
 	@Override
-	public void init (UserInfo ownerInfo, Long docId, Long[] resourceIds, int encryptType) throws Exception {
+	public void init (UserInfo ownerInfo, Long docId, Long[] resourceIds, int storeType) throws Exception {
 		if (!this.initialized) {
-			super.init(ownerInfo, docId, resourceIds, encryptType);
+			super.init(ownerInfo, docId, resourceIds, storeType);
 		}
 	}
 	
-	public void init (UserInfo ownerInfo, Long resourceId, int encryptType) throws Exception {
-		this.init(ownerInfo, new Long[] {resourceId}, encryptType);
+	public void init (UserInfo ownerInfo, Long resourceId, int storeType) throws Exception {
+		this.init(ownerInfo, new Long[] {resourceId}, storeType);
 	}
 	
 	@Override
-	public void init (UserInfo ownerInfo, Long[] resourceIds, int encryptType) throws Exception {
+	public void init (UserInfo ownerInfo, Long[] resourceIds, int storeType) throws Exception {
 		if (!this.initialized) {
-			super.init(ownerInfo, resourceIds, encryptType);
+			super.init(ownerInfo, resourceIds, storeType);
 		}
 	}
 
@@ -138,19 +138,19 @@ public class HBaseStore extends DefaultStore {
 	public void writeAtomicContentForNewMsg(UserInfo userInfo, HashMap resourceContentMap, Long encryReference) throws Exception {
 		for (Object entry : resourceContentMap.entrySet()) {
 			Map.Entry<Object, Object> entry1 = (Map.Entry<Object, Object>) entry;
-			long docId = (Long) entry1.getKey();
+			long resourceId = (Long) entry1.getKey();
 			Object data = entry1.getValue();
 			
 			if (StoreLookUp.getDFSStore().isImageOrMediaTable(this.storeTable)) {
 				HashMap map = (HashMap) data;
 				InputStream inp = (InputStream) map.get("DATA");
 				String fileExtn = (String) map.get("EXTN");
-				write(docId, null, fileExtn, inp, String.valueOf(encryReference), true);
+				write(resourceId, null, fileExtn, inp, String.valueOf(encryReference), true);
 			}
 			else {
 				Message msg = (Message) data;
 				String fileExtn = "dat";
-				write(docId, fileExtn, msg, String.valueOf(encryReference));
+				write(resourceId, fileExtn, msg, String.valueOf(encryReference));
 			}
 		}
 	}
@@ -180,7 +180,7 @@ public class HBaseStore extends DefaultStore {
 	}
 
 	@Override
-	public void deleteResource(Long resourceId, boolean trustSpace) throws Exception {
+	public void deleteResource(Long resourceId, boolean deleteFromDB) throws Exception {
 		delete(List.of(resourceId));
 	}
 
@@ -200,8 +200,8 @@ public class HBaseStore extends DefaultStore {
 		for (Long resourceId : resourceIds) {
 			List<GraphicsFileInfo> list = map.get(resourceId);
 			for (GraphicsFileInfo fileInfo: list) {
-				HBaseFileInfo hBaseFileInfo = (HBaseFileInfo) fileInfo;
-				delete(resourceId, hBaseFileInfo.getFileType(), hBaseFileInfo.getFileExtn());
+				HBaseFileInfo alamoFileInfo = (HBaseFileInfo) fileInfo;
+				delete(resourceId, alamoFileInfo.getFileType(), alamoFileInfo.getFileExtn());
 			}
 		}
 	}
