@@ -152,7 +152,7 @@ public class GraphicsNotificationUtil {
 	private static String getTransformedDocName(String docName) 
 	{
 		docName  = docName.substring(0, 1).toUpperCase() + docName.substring(1);
-		if(docName.length() > 50) {
+		if(docName.length() > NotificationConstants.DOC_NAME_LENGTH) {
 			docName = docName.substring(0, 44) + "......";
 		}
 		return docName;
@@ -179,12 +179,12 @@ public class GraphicsNotificationUtil {
 	
 	private static  Integer getBadgeCount(UserInfo userInfo, Long userId) throws Exception 
 	{
-		Integer batchCount = 1;
+		Integer badgeCount = 1;
 		if(userInfo != null) {
 			NotificationAPI notificationAPI =  NotificationAPILookup.getNotificationAPI(userInfo.getResourceSpace());
 			List<Message> unreadList = notificationAPI.getUnreadNotifications(userInfo, userId);
-			batchCount += unreadList.size();
+			badgeCount += unreadList.size();
 		}
-		return batchCount;
+		return badgeCount;
 	}
 }

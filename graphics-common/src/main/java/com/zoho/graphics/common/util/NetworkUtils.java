@@ -64,7 +64,7 @@ public class NetworkUtils {
 		  {
 			  urlConnection.setRequestProperty("Authorization", "Bearer "+oauthToken);
 		  }
-		  InputStream is = (InputStream) urlConnection.getInputStream();
+		  InputStream is = urlConnection.getInputStream();
 	      return is;	
 	}
 	
@@ -76,7 +76,7 @@ public class NetworkUtils {
 		
 		HttpURLConnection urlConnection = getHttpURLConnection(targetURL, params, headers);
 		 
-		InputStream is = (InputStream) urlConnection.getInputStream();
+		InputStream is = urlConnection.getInputStream();
 	 
 	    return getAsBytes(is);
     }
@@ -87,9 +87,9 @@ public class NetworkUtils {
 		int responseCode = urlConnection.getResponseCode();
 		InputStream is=null;
 		if(responseCode==200) {
-			is = (InputStream) urlConnection.getInputStream();
+			is = urlConnection.getInputStream();
 		}else {
-			is = (InputStream) urlConnection.getErrorStream();
+			is = urlConnection.getErrorStream();
 		}
 		response.put("status", String.valueOf(responseCode));
 		response.put("body", is);
@@ -328,7 +328,7 @@ public class NetworkUtils {
 		}
 		URLWrapper url = getUrlWrapper(targetURL, oauthToken, null, null);
 		HttpURLConnection urlConnection = url.openURLConnection();
-		InputStream is = (InputStream) urlConnection.getInputStream();
+		InputStream is = urlConnection.getInputStream();
 		return is;
 	}
 	
@@ -377,7 +377,7 @@ public class NetworkUtils {
 	      }
 	      URLWrapper url = getUrlWrapper(targetURL,null, null, null);
 	      HttpURLConnection urlConnection = url.openURLConnection();
-	      InputStream is = (InputStream) urlConnection.getInputStream();
+	      InputStream is = urlConnection.getInputStream();
 	      return getAsBytes(is);
 	}
 	public static byte[] executeGetBytesForImages(String imageUrl) throws Exception 
@@ -400,7 +400,7 @@ public class NetworkUtils {
 	    	  logger.log(Level.INFO, "Content Length :{0} more than Maximum Size: {1}", new String[]{ String.valueOf(contentLengthMB), String.valueOf(maxAllowedContentLength)});
 				return null; 
 	      }
-	      InputStream is = (InputStream) urlConnection.getInputStream();
+	      InputStream is = urlConnection.getInputStream();
 	      byte[] bytes = getAsBytes(BoundedInputStream.builder().setInputStream(is).setMaxCount(maxAllowedContentLength * 1024L * 1024L + 1).get());
 	      if(bytes != null && bytes.length / (1024.0 * 1024.0) > maxAllowedContentLength) {
 	    	  logger.log(Level.INFO, "Content Length :{0} more than Maximum Size: {1}", new String[]{ String.valueOf(bytes.length / (1024.0 * 1024.0)), String.valueOf(maxAllowedContentLength)});

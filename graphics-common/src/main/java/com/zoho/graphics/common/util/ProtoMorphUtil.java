@@ -167,17 +167,17 @@ public class ProtoMorphUtil {
         errorDeltaBuilder.addAllDocOp(morphedDocOps);
     }
 
-    private static Message morphValueField(List<String> fieldsToMorph, String oldValueString, Message.Builder fieldMessage) {
+    private static Message morphValueField(List<String> fieldsToMorph, String valueString, Message.Builder fieldMessage) {
         Message morphedValue = null;
-        if(oldValueString != null) {
+        if(valueString != null) {
             try {
-                Message.Builder oldValueMessage = fieldMessage.clone();
-                JSONFormatUtil.merge(oldValueString, oldValueMessage);
-                morphedValue = morphFields(oldValueMessage.build(), fieldsToMorph);
+                Message.Builder valueMessage = fieldMessage.clone();
+                JSONFormatUtil.merge(valueString, valueMessage);
+                morphedValue = morphFields(valueMessage.build(), fieldsToMorph);
             }
             catch (InvalidProtocolBufferException e) {
                 LOGGER.log(java.util.logging.Level.INFO, "Exception while merging oldValueString - {0} to fieldMessage - {1}. Exception - {2}",
-                        new String[]{oldValueString, fieldMessage.toString(), IOUtil.getExceptionAsString(e)});
+                        new String[]{valueString, fieldMessage.toString(), IOUtil.getExceptionAsString(e)});
             }
         }
         return morphedValue;

@@ -45,23 +45,23 @@ public class UserRole implements Cloneable {
 		rolesTableItoS = new Hashtable<Integer, String>();
 		rolesTable = new Hashtable<String, Integer>();
 		Map<String, Integer> _rolesTable = new Hashtable<String, Integer>();
-		_rolesTable.put("OWNER", new Integer(1));
-		_rolesTable.put("SHARED_VIEW_ONLY_USER", new Integer(2));
-		_rolesTable.put("SHARED_VIEW_EDIT_USER", new Integer(4));
-		_rolesTable.put("SAME_ORG_USER", new Integer(8));
-		_rolesTable.put("ZOHO_USER", new Integer(16));
-		_rolesTable.put("UNAUTHENTICATED_USER", new Integer(32));
-		_rolesTable.put("REMOTE_API_USER", new Integer(64));
-		_rolesTable.put("CO_OWNER", new Integer(128));
-		_rolesTable.put("REMOTE_API_VIEW_USER", new Integer(256));
-		_rolesTable.put("THIRDPARTY_USER", new Integer(512));
-		_rolesTable.put("THIRDPARTY_VIEW_USER", new Integer(1024));
-		_rolesTable.put("RO_MODE_USER", new Integer(2048));
-		_rolesTable.put("VISITOR", new Integer(4096));
-		_rolesTable.put("GUEST_EDITOR", new Integer(8192));
-		_rolesTable.put("GUEST_VIEWER", new Integer(16384));
-		_rolesTable.put("BROADCAST_CLIENT", new Integer(32768));
-		_rolesTable.put("SHARED_VIEW_COMMENT_USER", new Integer(65536));
+		_rolesTable.put("OWNER", new Integer(OWNER));
+		_rolesTable.put("SHARED_VIEW_ONLY_USER", new Integer(SHARED_VIEW_ONLY_USER));
+		_rolesTable.put("SHARED_VIEW_EDIT_USER", new Integer(SHARED_VIEW_EDIT_USER));
+		_rolesTable.put("SAME_ORG_USER", new Integer(SAME_ORG_USER));
+		_rolesTable.put("ZOHO_USER", new Integer(ZOHO_USER));
+		_rolesTable.put("UNAUTHENTICATED_USER", new Integer(UNAUTHENTICATED_USER));
+		_rolesTable.put("REMOTE_API_USER", new Integer(REMOTE_API_USER));
+		_rolesTable.put("CO_OWNER", new Integer(CO_OWNER));
+		_rolesTable.put("REMOTE_API_VIEW_USER", new Integer(REMOTE_API_VIEW_USER));
+		_rolesTable.put("THIRDPARTY_USER", new Integer(THIRDPARTY_USER));
+		_rolesTable.put("THIRDPARTY_VIEW_USER", new Integer(THIRDPARTY_VIEW_USER));
+		_rolesTable.put("RO_MODE_USER", new Integer(RO_MODE_USER));
+		_rolesTable.put("VISITOR", new Integer(VISITOR));
+		_rolesTable.put("GUEST_EDITOR", new Integer(GUEST_EDITOR));
+		_rolesTable.put("GUEST_VIEWER", new Integer(GUEST_VIEWER));
+		_rolesTable.put("BROADCAST_CLIENT", new Integer(BROADCAST_CLIENT));
+		_rolesTable.put("SHARED_VIEW_COMMENT_USER", new Integer(SHARED_VIEW_COMMENT_USER));
 		rolesTable = Collections.unmodifiableMap(_rolesTable);
 		Map<Integer, String> _rolesTableItoS = new Hashtable<Integer, String>();
 		interchangeKeyValue(rolesTable, _rolesTableItoS);
@@ -90,7 +90,7 @@ public class UserRole implements Cloneable {
 	}
 
 	public String getRoleAsString() {
-		return (String) rolesTableItoS.get(new Integer(this.role));
+		return rolesTableItoS.get(new Integer(this.role));
 	}
 
 	private int permittedActions = -1;
@@ -104,8 +104,8 @@ public class UserRole implements Cloneable {
 	}
 
 	public void removeAction(int action) {
-		int a = permittedActions & action;
-		if (a > 0) {
+		int permittedBits = permittedActions & action;
+		if (permittedBits > 0) {
 			permittedActions &= ~action;
 		}
 	}

@@ -22,30 +22,30 @@ public class AuthSettings {
 		logger.log(Level.INFO, "getUserInfoAPI referrer :::::::: {0} ",new String[]{String.valueOf(referrer)});
 		
 		switch(referrer) {
-			case 0 :
-			case 1 :
-			case 2 :
-			case 3 :
-			case 4 :
-			case 5 :
-			case 6 :
-			case 7 :
-			case 12 :
-			case 14 :
-			case 15 :
-			case 18 :
-			case 19 :
-			case 20 :
-			case 21 :
-			case 22 :
-			case 23 :
+			case ApplicationContext.REFERRER_REMOTEAPI :
+			case ApplicationContext.REFERRER_DOCS :
+			case ApplicationContext.REFERRER_MAIL :
+			case ApplicationContext.REFERRER_GDRIVE :
+			case ApplicationContext.REFERRER_FIRSTDRAFT :
+			case ApplicationContext.REFERRER_SHOW_TIME :
+			case ApplicationContext.REFERRER_MS_PLUGIN :
+			case ApplicationContext.REFERRER_SHOW :
+			case ApplicationContext.REFERRER_SLACK :
+			case ApplicationContext.REFERRER_SHOWLIBRARY :
+			case ApplicationContext.REFERRER_SHOWASSET :
+			case ApplicationContext.REFERRER_ZANALYTICS :
+			case ApplicationContext.REFERRER_ZCRM :
+			case ApplicationContext.REFERRER_ZMEETING :
+			case ApplicationContext.REFERRER_ANALYTICSPLUS :
+			case ApplicationContext.REFERRER_TRAINERCENTRAL :
+			case ApplicationContext.REFERRER_ZWEBINAR :
 				userInfoAPI = new ZSUserInfoAPIImpl();
 				break;
-			case 10 :
-			case 11 :
+			case ApplicationContext.REFERRER_PPS :
+			case ApplicationContext.REFERRER_JIRA :
 				userInfoAPI = (UserInfoAPI)(Class.forName("com.pps.confluence.util.PPSUserUtil").newInstance());
 				break;
-			case 13 :
+			case ApplicationContext.REFERRER_WFH :
 				userInfoAPI = (UserInfoAPI)(Class.forName(ConfigurationUtil.getProperty("WFH_IAM_IMPL")).newInstance());
 				break;
 		}

@@ -48,12 +48,12 @@ public class UserClassUtil {
 			        {
 			            ele = (Element)list.item(i); 
 			          
-			            populateFileSystem(ele, userCls);
+			            populateUserClass(ele, userCls);
 			             
 			        }     
 			        return userCls;
 			  }  
-			  private static void populateFileSystem(Element ele, Map userCls)   throws Exception   {
+			  private static void populateUserClass(Element ele, Map userCls)   throws Exception   {
 			        Map userClass = new HashMap();
 			       
 			        userClass.put("contextName", ele.getAttribute("context")); //No I18N

@@ -681,13 +681,13 @@ public class QueryUtil
 		{
 			Row rw = (Row) iter.next();
 			Map rowMap = QueryUtil.getRowAsMap(rw);
-			Object pId = rowMap.get(parentMapKeyName);
-			Object dId = rowMap.get(childMapKeyName);
-			if(pId != null && dId != null)
+			Object parentId = rowMap.get(parentMapKeyName);
+			Object childId = rowMap.get(childMapKeyName);
+			if(parentId != null && childId != null)
 			{
-				Map c1Map = mapOfMapOfMap.containsKey(pId) ? mapOfMapOfMap.get(pId) :  new HashMap ();
-				c1Map.put(dId , rowMap);
-				mapOfMapOfMap.put(pId, c1Map);
+				Map childMap = mapOfMapOfMap.containsKey(parentId) ? mapOfMapOfMap.get(parentId) :  new HashMap ();
+				childMap.put(childId , rowMap);
+				mapOfMapOfMap.put(parentId, childMap);
 			}
 		}
 		return mapOfMapOfMap;

@@ -24,44 +24,44 @@ public class EmbedCustomDomainDBOperationUtil {
 		if(doesDomainExists(domainVO, dbSpace)){
 			throw new GraphicsSecurityException(3953);
 		}
-		Row types = new Row(ORGDOMAINS_TABLE_NAME);
-		types.set("STATE", domainVO.getDomainState().getStateType());
+		Row domainRow = new Row(ORGDOMAINS_TABLE_NAME);
+		domainRow.set("STATE", domainVO.getDomainState().getStateType());
 		if(domainVO.getRequestedBy()!=null) {
-			types.set("REQUESTED_BY", domainVO.getRequestedBy());
+			domainRow.set("REQUESTED_BY", domainVO.getRequestedBy());
 		}
 		if(domainVO.getApprovedBy()!=null) {
-			types.set("APPROVED_BY", domainVO.getApprovedBy());
+			domainRow.set("APPROVED_BY", domainVO.getApprovedBy());
 		}
 		if(domainVO.getRejectedBy()!=null) {
-			types.set("REJECTED_BY", domainVO.getRejectedBy());
+			domainRow.set("REJECTED_BY", domainVO.getRejectedBy());
 		}
-		types.set("ZSOID", domainVO.getZsoid());
-		types.set("DOMAIN_NAME", domainVO.getDomainname());
-		types.set("DESCRIPTION", domainVO.getDescription());
+		domainRow.set("ZSOID", domainVO.getZsoid());
+		domainRow.set("DOMAIN_NAME", domainVO.getDomainname());
+		domainRow.set("DESCRIPTION", domainVO.getDescription());
 		Persistence persistence = (Persistence) BeanUtil.lookup("Persistence", dbSpace);
 		DataObject dataObject = persistence.constructDataObject();
-		dataObject.addRow(types);
+		dataObject.addRow(domainRow);
 		persistence.add(dataObject);
-		return (Long) types.get(DOMAIN_ID);
+		return (Long) domainRow.get(DOMAIN_ID);
 	}
 
 	private static boolean doesDomainExists(DomainVO domainVO, String dbSpace) throws Exception {
 		Criteria criteria = getDomainInfoAndCriteria(domainVO.getDomainname(), domainVO.getZsoid(), null, null, null, null, null);
-		Row getRow = QueryUtil.getRow(ORGDOMAINS_TABLE_NAME, criteria, dbSpace);
-		if (getRow != null) {
+		Row existingRow = QueryUtil.getRow(ORGDOMAINS_TABLE_NAME, criteria, dbSpace);
+		if (existingRow != null) {
 			return true;
 		}
 		return false;
 	}
 
-	public static List<Map<String, Object>> getDomainInfo(Long[] list, String dbSpace) throws Exception {
-		Criteria criteria = new Criteria(Column.getColumn(ORGDOMAINS_TABLE_NAME, DOMAIN_ID), list, QueryConstants.IN);
+	public static List<Map<String, Object>> getDomainInfo(Long[] domainIds, String dbSpace) throws Exception {
+		Criteria criteria = new Criteria(Column.getColumn(ORGDOMAINS_TABLE_NAME, DOMAIN_ID), domainIds, QueryConstants.IN);
 		return (List<Map<String, Object>>) QueryUtil.getRowsAsListOfMaps(ORGDOMAINS_TABLE_NAME, criteria, dbSpace);
 	}
 
-	public static void updateDomainInfo(DomainVO domainVO, String[] list, Map<String, Object> optionalsMap, String dbSpace) throws Exception {
-		if (list != null) {
-			Criteria criteria = new Criteria(Column.getColumn(ORGDOMAINS_TABLE_NAME, DOMAIN_ID), convertToLong(list), QueryConstants.IN);
+	public static void updateDomainInfo(DomainVO domainVO, String[] domainIds, Map<String, Object> optionalsMap, String dbSpace) throws Exception {
+		if (domainIds != null) {
+			Criteria criteria = new Criteria(Column.getColumn(ORGDOMAINS_TABLE_NAME, DOMAIN_ID), convertToLong(domainIds), QueryConstants.IN);
 			criteria = (domainVO != null) ? getDomainInfoAndCriteria(null, domainVO.getZsoid(), domainVO.getRequestedBy(), domainVO.getApprovedBy(), domainVO.getRejectedBy(), domainVO.getDomainState(), criteria) : criteria;
 			if (criteria != null) {
 				QueryUtil.update(ORGDOMAINS_TABLE_NAME, criteria, optionalsMap, dbSpace);
@@ -70,9 +70,9 @@ public class EmbedCustomDomainDBOperationUtil {
 
 	}
 
-	public static void deleteDomainInfo(DomainVO domainVO, String[] list, String dbSpace) throws Exception {
-		if (list != null) {
-			Criteria criteria = new Criteria(Column.getColumn(ORGDOMAINS_TABLE_NAME, DOMAIN_ID), convertToLong(list), QueryConstants.IN);
+	public static void deleteDomainInfo(DomainVO domainVO, String[] domainIds, String dbSpace) throws Exception {
+		if (domainIds != null) {
+			Criteria criteria = new Criteria(Column.getColumn(ORGDOMAINS_TABLE_NAME, DOMAIN_ID), convertToLong(domainIds), QueryConstants.IN);
 			criteria = (domainVO != null) ? getDomainInfoAndCriteria(null, domainVO.getZsoid(), null, null, null, null, criteria) : criteria;
 			if (criteria != null) {
 				Persistence persistence = (Persistence) BeanUtil.lookup("Persistence", dbSpace);
@@ -110,8 +110,8 @@ public class EmbedCustomDomainDBOperationUtil {
 		return orgDomains_criteria;
 	}
 
-	public static List<Map<String, Object>> getDomainInfos(Long[] list, DomainVO domainVO, String dbSpace) throws Exception {
-		Criteria criteria = (list != null) ? new Criteria(Column.getColumn(ORGDOMAINS_TABLE_NAME, DOMAIN_ID), list, QueryConstants.IN) : null;
+	public static List<Map<String, Object>> getDomainInfos(Long[] domainIds, DomainVO domainVO, String dbSpace) throws Exception {
+		Criteria criteria = (domainIds != null) ? new Criteria(Column.getColumn(ORGDOMAINS_TABLE_NAME, DOMAIN_ID), domainIds, QueryConstants.IN) : null;
 		criteria = (domainVO != null) ? getDomainInfoAndCriteria(domainVO.getDomainname(), domainVO.getZsoid(), domainVO.getRequestedBy(), domainVO.getApprovedBy(), domainVO.getRejectedBy(), domainVO.getDomainState(), criteria) : criteria;
 		List<Map<String, Object>> rowsAsListOfMaps = null;
 		if (criteria != null) {

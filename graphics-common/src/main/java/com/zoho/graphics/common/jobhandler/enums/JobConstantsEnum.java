@@ -10,16 +10,16 @@ public enum JobConstantsEnum {
 	int jobType;
 	String jobTypeName;
 	
-	 private static Map<String, Integer> jobTypeNameForIntValue = new HashMap();
-	 private static Map<Integer, String> jobTypeIntValueForName = new HashMap();
+	 private static Map<String, Integer> jobTypeIntValueForName = new HashMap();
+	 private static Map<Integer, String> jobTypeNameForIntValue = new HashMap();
 
 	    static {
 	        JobConstantsEnum[] jobConstantsEnums = values();
 	        for (JobConstantsEnum jobConstantsEnum : jobConstantsEnums) {
 	            String name = jobConstantsEnum.getJobTypeName();
 	            int type = jobConstantsEnum.getJobType();
-	            jobTypeIntValueForName.put(type, name);
-	            jobTypeNameForIntValue.put(name, type);
+	            jobTypeNameForIntValue.put(type, name);
+	            jobTypeIntValueForName.put(name, type);
 	        }
 	    }
 	    
@@ -45,14 +45,14 @@ public enum JobConstantsEnum {
 	}
 	
 	public static Map<String, Integer> toMap() {
-        return jobTypeNameForIntValue;
+        return jobTypeIntValueForName;
     }
 
     public static String getNameForIntValue(int status) {
-        return jobTypeIntValueForName.get(status);
+        return jobTypeNameForIntValue.get(status);
     }
 
     public static Integer getIntForNameValue(String name) {
-        return jobTypeNameForIntValue.get(name);
+        return jobTypeIntValueForName.get(name);
     }
 }

@@ -240,7 +240,7 @@ public class LocaleUtil
 		String[][] suppLangs = languageSupported;
 		String[][] multiLangCode = multipleLangSupported;
 		String langCode = "en", countryCode_default = "US", countryCode = null, languageVariant = null;
-		boolean multiLang = false, flag = false; //true - supported language given
+		boolean multiLang = false, isSupportedLanguage = false; //true - supported language given
 		int j, i;
 
 		// for languages with several variants, the user's language variant or the country code picks the variant
@@ -275,26 +275,26 @@ public class LocaleUtil
 
 					if (languageVariant != null && languageVariant.equalsIgnoreCase(suppLangs[i][1]))
 					{
-						flag = true;
+						isSupportedLanguage = true;
 						countryCode = suppLangs[i][1];
 						break;
 					}
 					if (userCountryCode != null && userCountryCode.equalsIgnoreCase(suppLangs[i][1]))
 					{
-						flag = true;
+						isSupportedLanguage = true;
 						countryCode = suppLangs[i][1];
 					}
 				}
 				else
 				{
-					flag = true;
+					isSupportedLanguage = true;
 				}
 
 			}
 
 		}
 
-		if (flag)
+		if (isSupportedLanguage)
 		{
 			//use the given language only if it exists in languageSupported
 			langCode = userLangCode;

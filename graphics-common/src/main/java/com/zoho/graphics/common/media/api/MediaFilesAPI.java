@@ -21,33 +21,33 @@ public interface MediaFilesAPI
 	
 	public static final String MEDIA_TYPE_NAME_VIDEO = "video";
 
-	public MediaFilesInfo addMediaFile(UserInfo userInfo, MediaFileVO mediaFileVO, Long mediaId, boolean taskExec, boolean isRedis) throws Exception;
+	public MediaFilesInfo addMediaFile(UserInfo userInfo, MediaFileVO mediaFileVO, Long mediaId, boolean writeToDFS, boolean closeStream) throws Exception;
 	
-	public MediaFilesInfo updateMediaFile(UserInfo userInfo, Long mediaId, MediaFileVO mediaFileVO,boolean taskExec,boolean isCopy) throws Exception;
+	public MediaFilesInfo updateMediaFile(UserInfo userInfo, Long mediaId, MediaFileVO mediaFileVO,boolean writeToDFS,boolean closeStream) throws Exception;
 
-	public boolean copyMedia(UserInfo sourceUserInfo, UserInfo targetUserInfo, Long sourceDocId, Long targetDocId, Long sourceMediaId, Long mediaId, String mediaType) throws Exception;
+	public boolean copyMedia(UserInfo targetUserInfo, UserInfo sourceUserInfo, Long sourceDocId, Long targetDocId, Long sourceMediaId, Long targetMediaId, String clientKey) throws Exception;
 	
-	public MediaFilesInfo getMediaFileInfo(String presentationId, Long mediaId) throws Exception;
+	public MediaFilesInfo getMediaFileInfo(String dbSpace, Long mediaId) throws Exception;
 
-	public MediaFilesInfo getMediaFileInfoFromDB(String presentationId,Long mediaId) throws Exception ;
+	public MediaFilesInfo getMediaFileInfoFromDB(String dbSpace,Long mediaId) throws Exception ;
 	
-	public Collection<MediaFilesInfo> getMediaFileInfos(String presentationId, Long docId) throws Exception;
+	public Collection<MediaFilesInfo> getMediaFileInfos(String dbSpace, Long docId) throws Exception;
 	
-	public Map getMediaMetaInfo(UserInfo userInfo, Long[] docIds) throws Exception;
+	public Map getMediaMetaInfo(UserInfo userInfo, Long[] mediaIds) throws Exception;
 	
-	public InputStream readMediaFile(UserInfo userInfo, Long docId,String type,String versionFlag,String mediaId) throws Exception;
+	public InputStream readMediaFile(UserInfo userInfo, Long mediaId,String extn,String encryptionKey,String fileType) throws Exception;
 	
-	public Long copyMediaMeta(Long docId, UserInfo targetUserInfo, UserInfo collab_UserInfo, Long targetdocId, Long mediaId, int mediaType);
+	public Long copyMediaMeta(Long mediaId, UserInfo sourceUserInfo, UserInfo targetUserInfo, Long sourceDocId, Long targetDocId, int targetDocType);
 	
-	public MediaFilesInfo copyMediaMeta(UserInfo sourceUserInfo,Long doc_id,UserInfo targetUserInfo,Long targetDocId,int mediaType) throws Exception;
+	public MediaFilesInfo copyMediaMeta(UserInfo sourceUserInfo,Long sourceMediaId,UserInfo targetUserInfo,Long targetDocId,int targetDocType) throws Exception;
 
-	public void copyMediaFiles(UserInfo sourceUserInfo, Long docId, UserInfo targetUserInfo) throws Exception;
+	public void copyMediaFiles(UserInfo targetUserInfo, Long docId, UserInfo sourceUserInfo) throws Exception;
 	
 	public void  deleteMediaMappingRow(String entityId, Long mediaId) throws Exception;
 
-	public boolean isMediaFilesCopied(UserInfo sourceUserInfo, long docId) throws Exception;
+	public boolean isMediaFilesCopied(UserInfo userInfo, long docId) throws Exception;
 
-	public InputStream getMediaFileStream(UserInfo userInfo, Long docId, Long mediaId, String mediaType, String versionType,int contentType) throws Exception;
+	public InputStream getMediaFileStream(UserInfo userInfo, Long docId, Long mediaId, String fileType, String extn,int offset) throws Exception;
 
 	public SelectQuery getMediaQuery(UserInfo userInfo, Long docId) throws Exception;
 
@@ -59,9 +59,9 @@ public interface MediaFilesAPI
 
 	public long getAllMediaFileSize(String ownerId, Long[] mediaIds) throws Exception;
 
-	public void renameMediaName(String ownerId,String type, Long mediaId) throws Exception;
+	public void renameMediaName(String ownerId,String fileName, Long mediaId) throws Exception;
 	
-	Map<Long, Long> copyMediasMeta(UserInfo sourceUserInfo, UserInfo colab_UserInfo, Long docId, Long targetDocId,Map<String, Long> mediaIds) throws Exception;
+	Map<Long, Long> copyMediasMeta(UserInfo targetUserInfo, UserInfo sourceUserInfo, Long docId, Long targetDocId,Map<String, Long> mediaIds) throws Exception;
 	
 	public void mediaDFSCopy(UserInfo user, Long docId) throws Exception;
 	

@@ -372,7 +372,7 @@ public class FilesAPIImpl implements FilesAPI {
     @Override
     public boolean deleteFile(String dbSpaceId, String fileId) throws Exception {
         try {
-            Criteria criteria=new Criteria(Column.getColumn(resourceFileType.getTable(), resourceFileTableColumns.getFileId()),fileId, 0);
+            Criteria criteria=new Criteria(Column.getColumn(resourceFileType.getTable(), resourceFileTableColumns.getFileId()),fileId, QueryConstants.EQUAL);
             Row row=  QueryUtil.getRow(resourceFileType.getTable(), criteria, dbSpaceId);
             QueryUtil.delete(dbSpaceId, row);
         } catch (Exception e) {
@@ -404,8 +404,8 @@ public class FilesAPIImpl implements FilesAPI {
         Long srcParentId, Long destParentId, int destDocType) {
         Long newFileKey = null;
         try {
-        	Map descFileInfo= copyFileMeta(srcOwnerInfo,fileId,destOwnerInfo,destParentId, destDocType);
-        	newFileKey = (Long) descFileInfo.get(resourceFileTableColumns.getFileId());
+        	Map destFileInfo= copyFileMeta(srcOwnerInfo,fileId,destOwnerInfo,destParentId, destDocType);
+        	newFileKey = (Long) destFileInfo.get(resourceFileTableColumns.getFileId());
         } catch (Exception e) {
              logger.log(Level.SEVERE, "Exception caught while writing file to dfs: srcParentId: {0}, srcOwnerId : {1}, destParentId: {2}, destOwnerId: {3}, FileId: {4}, exception: {5}",
                         new String[]{srcParentId.toString(), srcOwnerInfo.getResourceSpace(), destParentId.toString(), destOwnerInfo.getResourceSpace(), fileId.toString(), IOUtil.getExceptionAsString(e)});
@@ -430,7 +430,7 @@ public class FilesAPIImpl implements FilesAPI {
         // Creating a mapping row
         DataObject mappingData = persistence.constructDataObject();
         Row rw = new Row(resourceFileType.getTable());
-        Row descMappingRow = new Row(resourceFileType.getMappingTable());
+        Row destMappingRow = new Row(resourceFileType.getMappingTable());
         rw.set(resourceFileTableColumns.getFileName(), srcFileInfo.get(resourceFileTableColumns.getFileName()));
         rw.set(resourceFileTableColumns.getFileType(), srcFileInfo.get(resourceFileTableColumns.getFileType()));
         rw.set(resourceFileTableColumns.getAuthorName(), destOwnerInfo.getResourceSpace());
@@ -446,23 +446,23 @@ public class FilesAPIImpl implements FilesAPI {
             fileMapping = mappingRow;
         }
         if (fileMapping.get(resourceFileTableColumns.getFileId()) != null) {
-            descMappingRow.set(resourceFileTableColumns.getParentFileId(),
+            destMappingRow.set(resourceFileTableColumns.getParentFileId(),
                 (Long) fileMapping.get(resourceFileTableColumns.getParentFileId()));
-            descMappingRow.set(resourceFileTableColumns.getParentFileSpaceId(),
+            destMappingRow.set(resourceFileTableColumns.getParentFileSpaceId(),
                 fileMapping.get(resourceFileTableColumns.getParentFileSpaceId()));
         } else {
             // Assign SrcFileId & SrcOwnerSpaceId as ParentFileId & ParentFileSpaceId of the mapping row.
-            descMappingRow.set(resourceFileTableColumns.getParentFileId(), (Long) srcFileInfo.get(resourceFileTableColumns.getFileId()));
-            descMappingRow.set(resourceFileTableColumns.getParentFileSpaceId(), srcOwnerInfo.getResourceSpace());
+            destMappingRow.set(resourceFileTableColumns.getParentFileId(), (Long) srcFileInfo.get(resourceFileTableColumns.getFileId()));
+            destMappingRow.set(resourceFileTableColumns.getParentFileSpaceId(), srcOwnerInfo.getResourceSpace());
         }
 
         data.addRow(rw);
         CacheQueryUtil.add(data, destOwnerSpace);
 
         // Adding Mapping row
-        Long descFileId = (Long) rw.get(resourceFileTableColumns.getFileId());
-        descMappingRow.set(resourceFileTableColumns.getFileId(), descFileId);
-        mappingData.addRow(descMappingRow);
+        Long destFileId = (Long) rw.get(resourceFileTableColumns.getFileId());
+        destMappingRow.set(resourceFileTableColumns.getFileId(), destFileId);
+        mappingData.addRow(destMappingRow);
         persistence.add(mappingData);
 
         return QueryUtil.getRowAsMap(rw);

@@ -269,8 +269,8 @@ public class MediaFilesAPIImpl implements MediaFilesAPI {
 	public Long copyMediaMeta(Long mediaFileId, UserInfo srcOwnerInfo, UserInfo destOwnerInfo,  Long srcDocId, Long destDocId, int destDocType) {
 		Long newMediaKey = null;
 		try {
-			MediaFilesInfo descMediaInfo =copyMediaMeta(srcOwnerInfo,mediaFileId,destOwnerInfo,destDocId, destDocType);
-			newMediaKey = (Long) descMediaInfo.get("MEDIA_FILE_ID");
+			MediaFilesInfo destMediaInfo =copyMediaMeta(srcOwnerInfo,mediaFileId,destOwnerInfo,destDocId, destDocType);
+			newMediaKey = (Long) destMediaInfo.get("MEDIA_FILE_ID");
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, "Exception caught while writing media file to dfs: srcDocId: {0}, srcOwnerId : {1}, destDocId: {2}, destOwnerId: {3}, mediaFileId: {4}, exception: {5}", new String[]{srcDocId.toString(), srcOwnerInfo.getResourceSpace(), destDocId.toString(), destOwnerInfo.getResourceSpace(), mediaFileId.toString(), IOUtil.getExceptionAsString(e)});
 		}
@@ -293,7 +293,7 @@ public class MediaFilesAPIImpl implements MediaFilesAPI {
 		DataObject data = persistence.constructDataObject();
 		DataObject mappingData = persistence.constructDataObject();
 		Row rw = new Row("MediaFiles");
-		Row descMappingRow = new Row("MediaFileMapping");
+		Row destMappingRow = new Row("MediaFileMapping");
 		rw.set("MEDIA_FILE_NAME", srcMediaFileInfo.get("MEDIA_FILE_NAME"));
 		rw.set("FILE_TYPE", srcMediaFileInfo.get("FILE_TYPE"));
 		rw.set("AUTHOR_NAME", destOwnerInfo.getResourceSpace());
@@ -308,20 +308,20 @@ public class MediaFilesAPIImpl implements MediaFilesAPI {
 			mediaFileMapping = mappingRow;
 		}
 		if (mediaFileMapping.get("PARENT_MEDIA_FILE_ID") != null) {
-			descMappingRow.set("PARENT_MEDIA_FILE_ID",(Long) mediaFileMapping.get("PARENT_MEDIA_FILE_ID"));
-			descMappingRow.set("PARENT_MEDIA_FILE_SPACE_ID",mediaFileMapping.get("PARENT_MEDIA_FILE_SPACE_ID"));
+			destMappingRow.set("PARENT_MEDIA_FILE_ID",(Long) mediaFileMapping.get("PARENT_MEDIA_FILE_ID"));
+			destMappingRow.set("PARENT_MEDIA_FILE_SPACE_ID",mediaFileMapping.get("PARENT_MEDIA_FILE_SPACE_ID"));
 		} else {
-			descMappingRow.set("PARENT_MEDIA_FILE_ID",(Long) srcMediaFileInfo.get("MEDIA_FILE_ID"));
-			descMappingRow.set("PARENT_MEDIA_FILE_SPACE_ID",srcOwnerInfo.getResourceSpace());
+			destMappingRow.set("PARENT_MEDIA_FILE_ID",(Long) srcMediaFileInfo.get("MEDIA_FILE_ID"));
+			destMappingRow.set("PARENT_MEDIA_FILE_SPACE_ID",srcOwnerInfo.getResourceSpace());
 		}
 		data.addRow(rw);
 		CacheQueryUtil.add(data, destOwnerSpace);
-		Long descMediaId = (Long) rw.get("MEDIA_FILE_ID");
-		descMappingRow.set("MEDIA_FILE_ID", descMediaId);
-		mappingData.addRow(descMappingRow);
+		Long destMediaId = (Long) rw.get("MEDIA_FILE_ID");
+		destMappingRow.set("MEDIA_FILE_ID", destMediaId);
+		mappingData.addRow(destMappingRow);
 		persistence.add(mappingData);
 	
-		return getMediaFileInfo(destOwnerSpace,descMediaId);
+		return getMediaFileInfo(destOwnerSpace,destMediaId);
 	}
 	
 	@Override
@@ -648,7 +648,7 @@ public class MediaFilesAPIImpl implements MediaFilesAPI {
 		Map <Object , Map<String,Object>>  srcMediaFileMappingInfosMap = QueryUtil.getRowsAsMapOfMap(srcMediaInfoAndFileMappingDO.getRows("MediaFileMapping"),"MEDIA_FILE_ID");
 		for(Map.Entry<Object, Map<String, Object>> data : srcMediaInfosMap.entrySet()) {
 			Long srcMediaFileKey  = (Long) data.getKey();
-			Map<String, Object>  srcMediaFileInfo = (Map<String, Object>) data.getValue();
+			Map<String, Object>  srcMediaFileInfo = data.getValue();
 			MediaFileVO mediaFileVO;
 			if(srcMediaFileInfo != null) {
 				mediaFileVO = createMediaFileVO(srcUserInfo, srcMediaFileInfo, srcMediaFileMappingInfosMap, srcMediaFileKey, destProjectId);
@@ -668,7 +668,7 @@ public class MediaFilesAPIImpl implements MediaFilesAPI {
 		int parentMediaType = (int) srcMediaFileInfo.get("PARENT_TYPE");
 		MediaFileVO mediaFileVO = new MediaFileVO(Integer.parseInt((String)srcMediaFileInfo.get("FILE_TYPE")), String.valueOf(srcMediaFileInfo.get("MEDIA_FILE_NAME")), String.valueOf(srcMediaFileInfo.get("FILE_EXTN")), (Long) srcMediaFileInfo.get("SIZE"), String.valueOf(destProjectId), parentMediaType, null);
 		if(srcMediaFileMappingInfosMap != null && srcMediaFileMappingInfosMap.containsKey(srcMediaFileKey)) {
-			srcMediaParentInfo = (Map<String, Object>) srcMediaFileMappingInfosMap.get(srcMediaFileKey);
+			srcMediaParentInfo = srcMediaFileMappingInfosMap.get(srcMediaFileKey);
 			mediaFileVO.setParentMediaFileId(String.valueOf(srcMediaParentInfo.get("PARENT_MEDIA_FILE_ID")));
 			mediaFileVO.setParentMediaFileOwner(String.valueOf(srcMediaParentInfo.get("PARENT_MEDIA_FILE_SPACE_ID")));
 		}
@@ -829,7 +829,7 @@ public class MediaFilesAPIImpl implements MediaFilesAPI {
 			Map<Long, DFSContentMap > dfsContentMapList = new HashMap<Long, DFSContentMap >();
 			for(Long srcMediaId : mediaKeyMapping.keySet()) {
 				Long destMediaId = mediaKeyMapping.get(srcMediaId);
-				Map<String,Object> mediaInfo = (Map<String,Object>) mediaFileInfos.get(destMediaId);
+				Map<String,Object> mediaInfo = mediaFileInfos.get(destMediaId);
 				String fileType = String.valueOf(mediaInfo.get("FILE_TYPE"));
 				String fileExtn = String.valueOf(mediaInfo.get("FILE_EXTN"));
 				InputStream is = srcMediaStore.read(srcMediaId, fileType, fileExtn, String.valueOf(srcProjectId));
