@@ -5,6 +5,7 @@ import com.adventnet.db.persistence.metadata.util.MetaDataUtil;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.zoho.conf.Configuration;
@@ -180,10 +181,10 @@ public abstract class AbstractStore implements Store {
 			Iterator<Row> iterForStore = null;
 			if (!storeTable.equalsIgnoreCase(tableName))
 			{
-				Criteria criteria = new Criteria(Column.getColumn(storeTable, columnName), resId, 0);
+				Criteria criteria = new Criteria(Column.getColumn(storeTable, columnName), resId, QueryConstants.EQUAL);
 				iterForStore = data.getRows(storeTable, criteria);
 			}
-			Criteria uniqueKeyCriteria = new Criteria(Column.getColumn("UniqueKeys", "UNIQUE_KEY_ID"), uniqueKeyId, 0);
+			Criteria uniqueKeyCriteria = new Criteria(Column.getColumn("UniqueKeys", "UNIQUE_KEY_ID"), uniqueKeyId, QueryConstants.EQUAL);
 			Row uniqueKeyRow = data.getRow("UniqueKeys", uniqueKeyCriteria);
 			if (uniqueKeyRow != null) {
 				String uKey = (String) uniqueKeyRow.get("UNIQUE_KEY");

@@ -8,6 +8,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.UpdateQuery;
 import com.adventnet.ds.query.UpdateQueryImpl;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Persistence;
@@ -120,41 +121,41 @@ public class StoreUtil {
 	public static Criteria getStoreDocCritria(Long docId, String tableName) throws Exception {
 		ColumnDefinition col = MetaDataUtil.getTableDefinitionByName(tableName).getColumnDefinitionByName("DOCUMENT_ID");
 		if (col != null) {
-			Criteria cri = new Criteria(Column.getColumn(tableName, "DOCUMENT_ID"), docId, 0);
+			Criteria cri = new Criteria(Column.getColumn(tableName, "DOCUMENT_ID"), docId, QueryConstants.EQUAL);
 			return cri;
 		}
 		return null;
 	}
 
 	public static Criteria getStoreCriteria(Long resourceId, String fileType, String fileExtn, String storeTable, String columnName) throws Exception {
-		Criteria cri = new Criteria(Column.getColumn(storeTable, columnName), resourceId, 0);
+		Criteria cri = new Criteria(Column.getColumn(storeTable, columnName), resourceId, QueryConstants.EQUAL);
 		ColumnDefinition col = MetaDataUtil.getTableDefinitionByName(storeTable).getColumnDefinitionByName("FILE_TYPE");
 		if (col != null && fileType != null) {
-			cri = cri.and(new Criteria(Column.getColumn(storeTable, "FILE_TYPE"), fileType, 0));
+			cri = cri.and(new Criteria(Column.getColumn(storeTable, "FILE_TYPE"), fileType, QueryConstants.EQUAL));
 		}
 		col = MetaDataUtil.getTableDefinitionByName(storeTable).getColumnDefinitionByName("FILE_EXTN");
 		if (col != null && fileExtn != null) {
-			cri = cri.and(new Criteria(Column.getColumn(storeTable, "FILE_EXTN"), fileExtn, 0));
+			cri = cri.and(new Criteria(Column.getColumn(storeTable, "FILE_EXTN"), fileExtn, QueryConstants.EQUAL));
 		}
 
 		return cri;
 	}
 
 	public static Criteria getStoreCriteria(List<Long> resourceIds, String storeTable, String columnName) {
-		return new Criteria(Column.getColumn(storeTable, columnName), resourceIds.toArray(), 8);
+		return new Criteria(Column.getColumn(storeTable, columnName), resourceIds.toArray(), QueryConstants.IN);
 	}
 
 	public static Criteria getStoreCriteriaWithFileType(Long resourceId, String fileType, String fileExtn, String storeTable, String columnName) throws Exception {
-		Criteria cri = new Criteria(Column.getColumn(storeTable, columnName), resourceId, 0);
+		Criteria cri = new Criteria(Column.getColumn(storeTable, columnName), resourceId, QueryConstants.EQUAL);
 		ColumnDefinition col = MetaDataUtil.getTableDefinitionByName(storeTable).getColumnDefinitionByName("FILE_TYPE");
 		if (col != null && fileType != null) {
-			cri = cri.and(new Criteria(Column.getColumn(storeTable, "FILE_TYPE"), fileType, 0));
+			cri = cri.and(new Criteria(Column.getColumn(storeTable, "FILE_TYPE"), fileType, QueryConstants.EQUAL));
 		} else {
 			throw new Exception("Could not find FILE_TYPE column definition");
 		}
 		col = MetaDataUtil.getTableDefinitionByName(storeTable).getColumnDefinitionByName("FILE_EXTN");
 		if (col != null && fileExtn != null) {
-			cri = cri.and(new Criteria(Column.getColumn(storeTable, "FILE_EXTN"), fileExtn, 0));
+			cri = cri.and(new Criteria(Column.getColumn(storeTable, "FILE_EXTN"), fileExtn, QueryConstants.EQUAL));
 		}
 		return cri;
 	}
@@ -176,9 +177,9 @@ public class StoreUtil {
 		}
 		if (resourceIds != null) {
 			if (cri != null) {
-				cri = cri.and(new Criteria(Column.getColumn(tableName, columnName), resourceIds, 8));
+				cri = cri.and(new Criteria(Column.getColumn(tableName, columnName), resourceIds, QueryConstants.IN));
 			} else {
-				cri = new Criteria(Column.getColumn(tableName, columnName), resourceIds, 8);
+				cri = new Criteria(Column.getColumn(tableName, columnName), resourceIds, QueryConstants.IN);
 			}
 		}
 		logger.log(Level.FINE, "GetStoreQuery TableName : {0}, Criteria : {1}", new Object[] { tableNames, cri });
@@ -293,7 +294,7 @@ public class StoreUtil {
 			Long delTime, String existingBlockId, String oldDfsResourceId, String dfsResourceId, String subPath) throws Exception {
 
 		logger.log(Level.INFO, "Add or update row called for Projectmapping table for resId - {0}, fileType - {1}, fileExtn - {2}", new String[] { String.valueOf(resourceId), fileType, fileExtn });
-		Criteria cri = new Criteria(Column.getColumn(tableName, columnName), resourceId, 0);
+		Criteria cri = new Criteria(Column.getColumn(tableName, columnName), resourceId, QueryConstants.EQUAL);
 		DataObject dataObj = QueryUtil.getDataObject(tableName, cri, spaceId);
 		Criteria criteria = getStoreCriteria(resourceId, fileType, fileExtn, tableName, columnName);
 		Row row = dataObj.getRow(tableName, criteria);
@@ -463,7 +464,7 @@ public class StoreUtil {
 
 	public static Row getUniqueKeyData(String resourceSpace, Long resourceId, String tableName, String columnName) throws Exception {
 		List tableNames = Arrays.asList(new String[] { tableName, "UniqueKeys" });
-		SelectQuery query = QueryConstructor.get(tableNames, new Criteria(Column.getColumn(tableName, columnName), resourceId, 0));
+		SelectQuery query = QueryConstructor.get(tableNames, new Criteria(Column.getColumn(tableName, columnName), resourceId, QueryConstants.EQUAL));
 		DataObject data = QueryUtil.getDataObject(query, resourceSpace);
 		if (data.isEmpty()) {
 			return null;
@@ -646,18 +647,18 @@ public class StoreUtil {
 					new String[] { oldEncryptionKey, encryptionKey });
 		}
 		UpdateQueryImpl query = new UpdateQueryImpl("UniqueKeys");
-		Criteria cri = new Criteria(Column.getColumn("UniqueKeys", "UNIQUE_KEY_ID"), uniqueKeyId, 0);
+		Criteria cri = new Criteria(Column.getColumn("UniqueKeys", "UNIQUE_KEY_ID"), uniqueKeyId, QueryConstants.EQUAL);
 		query.setUpdateColumn("ENCRYPTION_KEY_ID", encryptionKey);
 		QueryUtil.update(query, cri, userInfo.getResourceSpace());
 	}
 
 	public static Row getUniqueKeyRow(DataObject dataObject, String tableName, String columnName, Long resourceId) throws Exception {
-		Criteria criteria = new Criteria(Column.getColumn(tableName, columnName), resourceId, 0);
+		Criteria criteria = new Criteria(Column.getColumn(tableName, columnName), resourceId, QueryConstants.EQUAL);
 		Row row = dataObject.getRow(tableName, criteria);
 		if (row == null) {
 			return null;
 		}
-		Criteria uniqueKeyCriteria = new Criteria(Column.getColumn("UniqueKeys", "UNIQUE_KEY_ID"), row.get("UNIQUE_KEY_ID"), 0);
+		Criteria uniqueKeyCriteria = new Criteria(Column.getColumn("UniqueKeys", "UNIQUE_KEY_ID"), row.get("UNIQUE_KEY_ID"), QueryConstants.EQUAL);
 		return dataObject.getRow("UniqueKeys", uniqueKeyCriteria);
 	}
 
@@ -681,7 +682,7 @@ public class StoreUtil {
 		}
 		Map<String, Object> value = new HashMap<>();
 		value.put("ENCRYPTION_KEY_ID", encryptionKey);
-		Criteria cri = new Criteria(Column.getColumn("UniqueKeys", "UNIQUE_KEY_ID"), ukeyIds.toArray(new Long[ukeyIds.size()]), 8);
+		Criteria cri = new Criteria(Column.getColumn("UniqueKeys", "UNIQUE_KEY_ID"), ukeyIds.toArray(new Long[ukeyIds.size()]), QueryConstants.IN);
 		QueryUtil.update("UniqueKeys", cri, value, userInfo.getResourceSpace());
 	}
 

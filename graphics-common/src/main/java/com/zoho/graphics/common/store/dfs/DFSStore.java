@@ -13,6 +13,7 @@ import com.adventnet.dfs.WriteResponse;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -23,6 +24,7 @@ import com.zoho.ear.common.util.EARException;
 import com.zoho.ear.fileencryptagent.FileEncryptAgent;
 import com.zoho.graphics.common.auth.StoreCacheValidation;
 import com.zoho.graphics.common.cache.api.SASCacheAPI;
+import com.zoho.graphics.common.exception.CommonErrorCode;
 import com.zoho.graphics.common.exception.GraphicsSecurityException;
 import com.zoho.graphics.common.lookup.CommonAPILookUp;
 import com.zoho.graphics.common.store.DFSContentMap;
@@ -174,7 +176,7 @@ public class DFSStore extends DefaultStore{
 		boolean isProtoValidationEnabled = Configuration.getBoolean("IS_PROTO_VALIDATION_STORE_ENABLED", "false");
 		if (isProtoValidationEnabled && !ProtoValidationUtil.validateRequiredFields(message)) {
 			logger.log(Level.SEVERE,"Given Proto is not valid Proto. Required fileds missing in the proto. ResourceId : {0},  FileTye : {1}, FileExtn : {2}", new Object[]{resourceId.toString(), fileType, fileExtn});
-			throw new GraphicsSecurityException(7501);
+			throw new GraphicsSecurityException(CommonErrorCode.INVALID_PROTO_MESSAGE);
 		}
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		message.writeTo(bos);
@@ -705,10 +707,10 @@ public class DFSStore extends DefaultStore{
 				if (errCode.equals("E003_3")) {
 					logger.log(Level.SEVERE,"Encryption failed the resourceId is {0}", new String[] {resourceId.toString()});
 				}
-				throw new GraphicsSecurityException(4000);
+				throw new GraphicsSecurityException(CommonErrorCode.ERROR_ON_ENCRYPTION);
 			} catch (Exception e) {
 				logger.log(Level.SEVERE,"Exception while update the encryptionkey in DB.resourceId is {0} exception is {1}", new String[] {resourceId.toString(), IOUtil.getExceptionAsString(e)});
-				throw new GraphicsSecurityException(4000);
+				throw new GraphicsSecurityException(CommonErrorCode.ERROR_ON_ENCRYPTION);
 			}
 		}
 		return os;
@@ -1452,7 +1454,7 @@ public class DFSStore extends DefaultStore{
 			if (isNewRow) {
 				dataObject = DataAccess.constructDataObject();
 			} else {
-				Criteria cri = new Criteria(Column.getColumn(storeTable, columnName), resourceIds.toArray(new Long[0]), 8);
+				Criteria cri = new Criteria(Column.getColumn(storeTable, columnName), resourceIds.toArray(new Long[0]), QueryConstants.IN);
 				if (isDataFromCache) {
 					data = getResourceInfo();
 					dataObject = data;
