@@ -2,6 +2,7 @@ package com.zoho.graphics.common.auth;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.zoho.components.server.util.IOUtil;
@@ -89,9 +90,9 @@ public class StoreCacheValidation{
 		if(resourceId != null) {
 			// comparator 0: equality match on the resource column
 			if(criteria != null) {
-				criteria = criteria.and(new Criteria(Column.getColumn(tableName,columnName),resourceId,0));
+				criteria = criteria.and(new Criteria(Column.getColumn(tableName,columnName),resourceId,QueryConstants.EQUAL));
 			} else {
-				criteria = new Criteria(Column.getColumn(tableName,columnName),resourceId,0);
+				criteria = new Criteria(Column.getColumn(tableName,columnName),resourceId,QueryConstants.EQUAL);
 			}
 		}
 		return criteria;

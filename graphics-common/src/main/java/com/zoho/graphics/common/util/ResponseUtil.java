@@ -4,6 +4,7 @@ import com.adventnet.iam.security.SecurityRequestWrapper;
 import com.show.protobuf.Message;
 import com.zoho.components.server.util.IOUtil;
 import com.zoho.conf.Configuration;
+import com.zoho.graphics.common.exception.CommonErrorCode;
 import com.zoho.graphics.common.exception.GraphicsSecurityException;
 
 import java.io.ByteArrayOutputStream;
@@ -253,7 +254,7 @@ public class ResponseUtil {
 		else
 		{
 			logger.log(Level.SEVERE,"File stream is empty or null");
-			throw new GraphicsSecurityException(3907);
+			throw new GraphicsSecurityException(CommonErrorCode.INVALID_FILE);
 		}
 	}
 	

@@ -12,6 +12,7 @@ import com.adventnet.ds.query.SortColumn;
 import com.adventnet.ds.query.Table;
 import com.adventnet.ds.query.UpdateQuery;
 import com.adventnet.ds.query.UpdateQueryImpl;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Persistence;
 import com.adventnet.persistence.Row;
@@ -705,11 +706,11 @@ public class QueryUtil
 			Object value = rw.get(pkColumn);
 			if (cri == null)
 			{
-				cri = new Criteria(new Column(tableName, pkColumn), value, 0);
+				cri = new Criteria(new Column(tableName, pkColumn), value, QueryConstants.EQUAL);
 			}
 			else
 			{
-				cri = cri.and(new Criteria(new Column(tableName, pkColumn), value, 0));
+				cri = cri.and(new Criteria(new Column(tableName, pkColumn), value, QueryConstants.EQUAL));
 			}
 		}
 		return cri;
@@ -1126,7 +1127,7 @@ public class QueryUtil
 			return null;
 		}
 		SelectQuery query = new SelectQueryImpl(Table.getTable(tableName));
-		Criteria cri = new Criteria(Column.getColumn(tableName, primaryKeyColumn), primaryKeysList, 8);
+		Criteria cri = new Criteria(Column.getColumn(tableName, primaryKeyColumn), primaryKeysList, QueryConstants.IN);
 		query.setCriteria(cri);
 		query.addSelectColumn(Column.getColumn(tableName, primaryKeyColumn));
 		query.addSelectColumn(Column.getColumn(tableName, columnName));

@@ -10,6 +10,7 @@ import com.adventnet.persistence.Row;
 import com.zoho.graphics.common.db.util.QueryUtil;
 import com.zoho.graphics.common.domain.DomainState;
 import com.zoho.graphics.common.domain.vo.DomainVO;
+import com.zoho.graphics.common.exception.ErrorCode;
 import com.zoho.graphics.common.exception.GraphicsSecurityException;
 
 import java.util.ArrayList;
@@ -22,7 +23,7 @@ public class EmbedCustomDomainDBOperationUtil {
 
 	public static Long addDomain(DomainVO domainVO, String dbSpace) throws Exception {
 		if(doesDomainExists(domainVO, dbSpace)){
-			throw new GraphicsSecurityException(3953);
+			throw new GraphicsSecurityException(ErrorCode.DOMAIN_ALREADY_EXISTS);
 		}
 		Row domainRow = new Row(ORGDOMAINS_TABLE_NAME);
 		domainRow.set("STATE", domainVO.getDomainState().getStateType());

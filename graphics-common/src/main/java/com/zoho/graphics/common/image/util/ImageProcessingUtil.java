@@ -3,6 +3,7 @@ package com.zoho.graphics.common.image.util;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.QueryConstructor;
 import com.zoho.components.server.util.IOUtil;
@@ -169,7 +170,7 @@ public class ImageProcessingUtil {
 	}
 	
 	public static ImageProcessFileVO getImageProcessFileVO(UserInfo userInfo, Long imageId, String encryptionKey, String tableName, String columnName, String imageExtnColumnName) throws Exception {
-		Criteria cri = new Criteria(Column.getColumn(tableName, columnName), imageId, 0);
+		Criteria cri = new Criteria(Column.getColumn(tableName, columnName), imageId, QueryConstants.EQUAL);
 		SelectQuery selectQuery = QueryConstructor.get(List.of(tableName, "UniqueKeys"), new boolean[] {false, true}, cri);
 		DataObject dataObject = QueryUtil.getDataObject(selectQuery, userInfo.getResourceSpace());
 		Map<String, Object> imageInfo = QueryUtil.getRowAsMap(dataObject.getRow(tableName));
@@ -185,7 +186,7 @@ public class ImageProcessingUtil {
 	
 	public static ImageProcessFileVO getImageProcessFileVOForResize(UserInfo userInfo, Long imageId, String encryptionKey, String tableName, String columnName, String imageExtnColumnName, Float width, Float height) throws Exception {
 		
-		Criteria cri = new Criteria(Column.getColumn(tableName, columnName), imageId, 0);
+		Criteria cri = new Criteria(Column.getColumn(tableName, columnName), imageId, QueryConstants.EQUAL);
 		SelectQuery selectQuery = QueryConstructor.get(List.of(tableName, "UniqueKeys"), cri);
 		DataObject dataObject = QueryUtil.getDataObject(selectQuery, userInfo.getResourceSpace());
 		

@@ -8,6 +8,7 @@ import com.zoho.graphics.common.events.EventHandlerLookup;
 import com.zoho.graphics.common.jobhandler.api.GraphikosSchedulerAPI;
 import com.zoho.graphics.common.jobhandler.enums.JobConstantsEnum;
 import com.zoho.graphics.common.lookup.CommonAPILookUp;
+import com.zoho.graphics.common.server.ApplicationContext;
 import com.zoho.graphics.common.server.storagecalculation.api.ResourceSizeCalculationAPI;
 import com.zoho.graphics.common.server.storagecalculation.vo.ResourceSizeCalculationVO;
 import com.zoho.graphics.common.vo.UserInfo;
@@ -40,7 +41,7 @@ public class SizeCalculationTaskHandler implements RunnableJob {
 			String zuid = (String)asyncInfoMap.get("CREATOR");
 
 			ResourceSizeCalculationAPI resourceSizeCalculationAPI = CommonAPILookUp.getInstance().getResourceSizeCalculationAPI(resourceSpace);
-			UserInfo userInfo = AuthSettings.getUserClass(16).getUserInfo(Long.valueOf(Long.parseLong(zuid)), Long.valueOf(Long.parseLong(resourceSpace)));
+			UserInfo userInfo = AuthSettings.getUserClass(ApplicationContext.REFERRER_GRAPHICS).getUserInfo(Long.valueOf(Long.parseLong(zuid)), Long.valueOf(Long.parseLong(resourceSpace)));
 
 			LOGGER.log(Level.INFO,"Executing job id = {0}, Job type = {1}, User ZUID = {2}, UserInfo : {3}", new String[] {String.valueOf(jobID), String.valueOf(jobType),zuid, String.valueOf(userInfo != null)});
 

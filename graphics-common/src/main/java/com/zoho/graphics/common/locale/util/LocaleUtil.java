@@ -4,6 +4,7 @@ import com.zoho.components.server.util.I18NUtil;
 import com.zoho.components.server.util.IOUtil;
 import com.zoho.graphics.common.auth.internal.AuthSettings;
 import com.zoho.graphics.common.locale.info.LocaleInformation;
+import com.zoho.graphics.common.server.ApplicationContext;
 import com.zoho.graphics.common.util.ConfigurationUtil;
 import com.zoho.graphics.common.vo.UserInfo;
 
@@ -121,7 +122,7 @@ public class LocaleUtil
 		}
 		else
 		{
-			UserInfo currUserInfo = AuthSettings.getUserClass(16).getCurrentUserInfo();
+			UserInfo currUserInfo = AuthSettings.getUserClass(ApplicationContext.REFERRER_GRAPHICS).getCurrentUserInfo();
 			if (currUserInfo != null)
 			{
 				lang = currUserInfo.getLanguage();
@@ -200,7 +201,7 @@ public class LocaleUtil
 		{
 			try
 			{
-				UserInfo userInfoObj = AuthSettings.getUserClass(16).getUserInfo(emailId);
+				UserInfo userInfoObj = AuthSettings.getUserClass(ApplicationContext.REFERRER_GRAPHICS).getUserInfo(emailId);
 
 				//set the Language based on the user's preferences, keeping the default when none is set
 				String iamLang = userInfoObj.getLanguage();
@@ -262,7 +263,7 @@ public class LocaleUtil
 
 					try
 					{
-						UserInfo userInfo = AuthSettings.getUserClass(16).getCurrentUserInfo();
+						UserInfo userInfo = AuthSettings.getUserClass(ApplicationContext.REFERRER_GRAPHICS).getCurrentUserInfo();
 						if (userInfo != null)
 						{
 							languageVariant = userInfo.getLanguageVariant();

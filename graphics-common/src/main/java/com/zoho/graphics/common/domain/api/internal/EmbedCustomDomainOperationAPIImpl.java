@@ -6,6 +6,7 @@ import com.zoho.graphics.common.domain.DomainState;
 import com.zoho.graphics.common.domain.api.EmbedCustomDomainOperationAPI;
 import com.zoho.graphics.common.domain.util.EmbedCustomDomainDBOperationUtil;
 import com.zoho.graphics.common.domain.vo.DomainVO;
+import com.zoho.graphics.common.exception.ErrorCode;
 import com.zoho.graphics.common.exception.GraphicsSecurityException;
 import com.zoho.graphics.common.util.GraphicsIAMUtil;
 import com.zoho.graphics.common.vo.UserInfo;
@@ -25,7 +26,7 @@ public class EmbedCustomDomainOperationAPIImpl implements EmbedCustomDomainOpera
 		Map<String, Boolean> permissions = getPermission(domainVO, userInfo.getCreatorId());
 		DomainState domainState = null;
 		if(permissions.get("NON_ORG_USER")) {
-			throw new GraphicsSecurityException(3951);
+			throw new GraphicsSecurityException(ErrorCode.NON_ORG_USER);
 		}
 		
 		if(permissions.get("ADMIN") || permissions.get("MODERATOR")) { // APPROVED
@@ -41,7 +42,7 @@ public class EmbedCustomDomainOperationAPIImpl implements EmbedCustomDomainOpera
 		if(domainState != null) {
 			int domainsCount = EmbedCustomDomainDBOperationUtil.getDomainsCount(domainVO, dbSpace, new Integer[] {DomainState.APPROVED.getStateType(), DomainState.UNTRUSTED.getStateType()});
 			if(domainsCount >= Integer.parseInt(Configuration.getString("MAX_ALLOWED_ORG_DOMAIN_LIMIT"))) {
-				throw new GraphicsSecurityException(3956);
+				throw new GraphicsSecurityException(ErrorCode.MAXIMUM_DOMAIN_LIMIT_REACHED);
 			}
 			domainVO.setDomainState(domainState);
 			Long domainId = EmbedCustomDomainDBOperationUtil.addDomain(domainVO, dbSpace);
@@ -79,10 +80,10 @@ public class EmbedCustomDomainOperationAPIImpl implements EmbedCustomDomainOpera
 			throws Exception {
 		Map<String, Boolean> permissions = getPermission(domainVO, userInfo.getCreatorId());
 		if(permissions.get("NON_ORG_USER")) {
-			throw new GraphicsSecurityException(3951);
+			throw new GraphicsSecurityException(ErrorCode.NON_ORG_USER);
 		}
 		if(permissions.get("MEMBER")) {
-			throw new GraphicsSecurityException(3952);
+			throw new GraphicsSecurityException(ErrorCode.INVALID_USER_ACTION);
 		}
 		
 		if(permissions.get("ADMIN") || permissions.get("MODERATOR")) {
@@ -95,10 +96,10 @@ public class EmbedCustomDomainOperationAPIImpl implements EmbedCustomDomainOpera
 			throws Exception {
 		Map<String, Boolean> permissions = getPermission(domainVO, userInfo.getCreatorId());
 		if(permissions.get("NON_ORG_USER")) {
-			throw new GraphicsSecurityException(3951);
+			throw new GraphicsSecurityException(ErrorCode.NON_ORG_USER);
 		}
 		if(permissions.get("MEMBER")) {
-			throw new GraphicsSecurityException(3952);
+			throw new GraphicsSecurityException(ErrorCode.INVALID_USER_ACTION);
 		}
 		
 		if(permissions.get("ADMIN") || permissions.get("MODERATOR")) {
@@ -125,7 +126,7 @@ public class EmbedCustomDomainOperationAPIImpl implements EmbedCustomDomainOpera
 	public List<Map<String, Object>> getApprovedDomainInfos(UserInfo userInfo, DomainVO domainVO, String dbSpace) throws Exception {
 		Map<String, Boolean> permissions = getPermission(domainVO, userInfo.getCreatorId());
 		if(permissions.get("NON_ORG_USER")) {
-			throw new GraphicsSecurityException(3951);
+			throw new GraphicsSecurityException(ErrorCode.NON_ORG_USER);
 		}
 		if(permissions.get("ADMIN") || permissions.get("MEMBER") || permissions.get("MODERATOR")) {
 			domainVO.setDomainState(DomainState.APPROVED);
@@ -139,7 +140,7 @@ public class EmbedCustomDomainOperationAPIImpl implements EmbedCustomDomainOpera
 	public List<Map<String, Object>> getPendingDomainInfos(UserInfo userInfo, DomainVO domainVO, String dbSpace) throws Exception {
 		Map<String, Boolean> permissions = getPermission(domainVO, userInfo.getCreatorId());
 		if(permissions.get("NON_ORG_USER")) {
-			throw new GraphicsSecurityException(3951);
+			throw new GraphicsSecurityException(ErrorCode.NON_ORG_USER);
 		}
 		if(permissions.get("ADMIN") || permissions.get("MODERATOR")) {
 			domainVO.setDomainState(DomainState.PENDING);
@@ -157,7 +158,7 @@ public class EmbedCustomDomainOperationAPIImpl implements EmbedCustomDomainOpera
 	public List<Map<String, Object>> getRejectedDomainInfos(UserInfo userInfo, DomainVO domainVO, String dbSpace) throws Exception {
 		Map<String, Boolean> permissions = getPermission(domainVO, userInfo.getCreatorId());
 		if(permissions.get("NON_ORG_USER")) {
-			throw new GraphicsSecurityException(3951);
+			throw new GraphicsSecurityException(ErrorCode.NON_ORG_USER);
 		}
 		if(permissions.get("ADMIN") || permissions.get("MODERATOR")) {
 			domainVO.setDomainState(DomainState.REJECTED);
@@ -176,10 +177,10 @@ public class EmbedCustomDomainOperationAPIImpl implements EmbedCustomDomainOpera
 			throws Exception {
 		Map<String, Boolean> permissions = getPermission(domainVO, userInfo.getCreatorId());
 		if(permissions.get("NON_ORG_USER")) {
-			throw new GraphicsSecurityException(3951);
+			throw new GraphicsSecurityException(ErrorCode.NON_ORG_USER);
 		}
 		if(permissions.get("MEMBER")) {
-			throw new GraphicsSecurityException(3952);
+			throw new GraphicsSecurityException(ErrorCode.INVALID_USER_ACTION);
 		}
 		
 		if(permissions.get("ADMIN") || permissions.get("MODERATOR")) {

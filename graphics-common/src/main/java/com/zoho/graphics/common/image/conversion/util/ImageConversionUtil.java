@@ -3,16 +3,19 @@ package com.zoho.graphics.common.image.conversion.util;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.iam.security.SecurityUtil;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.QueryConstructor;
 import com.zoho.components.server.util.IOUtil;
 import com.zoho.graphics.common.db.util.QueryUtil;
+import com.zoho.graphics.common.image.ImageProcessingConstants;
 import com.zoho.graphics.common.image.conversion.api.ImageConversionAPI;
 import com.zoho.graphics.common.image.util.ImageProcessingSettings;
 import com.zoho.graphics.common.image.util.ImageProcessingUtil;
 import com.zoho.graphics.common.image.vo.ImageProcessFileVO;
 import com.zoho.graphics.common.lookup.CommonAPILookUp;
+import com.zoho.graphics.common.store.Store;
 import com.zoho.graphics.common.store.StoreUtil;
 import com.zoho.graphics.common.vo.UserInfo;
 
@@ -39,7 +42,7 @@ public class ImageConversionUtil {
 			} else {
 				imageConversionInfo = imageConversionAPI.addImageConversion(userInfo, imageVO.getImageId(), convertFileExtn);
 			}
-			imageConversionAPI.updateImageConversionStatus(userInfo, imageVO.getImageId(), convertFileExtn, 1, false);//Status - 1 Image Conversion is in Progress
+			imageConversionAPI.updateImageConversionStatus(userInfo, imageVO.getImageId(), convertFileExtn, ImageProcessingConstants.STARTED, false);//Status - 1 Image Conversion is in Progress
 			Long convertedImageId = (Long) imageConversionInfo.get("CONVERTED_IMAGE_ID");
 			ImageProcessFileVO convertImageVO = getConvertImageVO(userInfo, convertedImageId, convertFileExtn, String.valueOf(convertEncryptionKey), "ImageConversion", "CONVERTED_IMAGE_ID");
 			Map<String, Object> responseMap = convertImage(userInfo, imageVO, convertImageVO);
@@ -48,14 +51,14 @@ public class ImageConversionUtil {
 			}
 			String storeType = (String) responseMap.get("storeType");
 			if(storeType.equals("HBASE")) { //Status - 2  Image Conversion Is Done
-				imageConversionAPI.updateImageConversionDetails(userInfo, imageVO.getImageId(), convertFileExtn, null, 2, null);
+				imageConversionAPI.updateImageConversionDetails(userInfo, imageVO.getImageId(), convertFileExtn, null, ImageProcessingConstants.SUCCESS, null);
 			} else {
 				String blockId = (String) responseMap.get("blockId");
 				String dfsSubPath = (String) responseMap.get("dfsSubPath");
-				imageConversionAPI.updateImageConversionDetails(userInfo, imageVO.getImageId(), convertFileExtn, blockId, 2, dfsSubPath);
+				imageConversionAPI.updateImageConversionDetails(userInfo, imageVO.getImageId(), convertFileExtn, blockId, ImageProcessingConstants.SUCCESS, dfsSubPath);
 			}
 			try {
-				if(convertImageVO.getEncryptionStatus() == 1) {
+				if(convertImageVO.getEncryptionStatus() == Store.FILE_ENCRYPTED) {
 					imageConversionAPI.updateEncryptionKey(userInfo, convertedImageId, String.valueOf(convertEncryptionKey));
 				}
 			} catch(Exception e) {
@@ -65,7 +68,7 @@ public class ImageConversionUtil {
 			logger.log(Level.INFO, "Image Conversion Completed. dbSpace : {0}, imageId : {1}, convertedImageId : {2}, convertFileExtn : {3}",new String[] {userInfo.getResourceSpace(), String.valueOf(imageVO.getImageId()), String.valueOf(convertedImageId), convertFileExtn});
 		} catch(Exception e) {//Status - 3 Image Conversion Process is Failed
 			logger.log(Level.SEVERE, "Exception in Image Conversion Process. imageId : {0}, convertFileExtn : {1}, Exception : {2}",new String[] {String.valueOf(imageVO.getImageId()) ,convertFileExtn, IOUtil.getExceptionAsString(e)});
-			imageConversionAPI.updateImageConversionStatus(userInfo, imageVO.getImageId(), convertFileExtn, 3, true);
+			imageConversionAPI.updateImageConversionStatus(userInfo, imageVO.getImageId(), convertFileExtn, ImageProcessingConstants.FAILED, true);
 			throw e;
 		}
 	}
@@ -109,7 +112,7 @@ public class ImageConversionUtil {
 	}
 	
 	private static ImageProcessFileVO getConvertImageVO(UserInfo userInfo, Long imageId, String imageExtn, String encryptionKey, String tableName, String columnName) throws Exception {
-		Criteria cri = new Criteria(Column.getColumn( tableName, columnName), imageId, 0);
+		Criteria cri = new Criteria(Column.getColumn( tableName, columnName), imageId, QueryConstants.EQUAL);
 		SelectQuery selectQuery = QueryConstructor.get( List.of(tableName, "UniqueKeys"), cri);
 		DataObject dataObject = QueryUtil.getDataObject(selectQuery, userInfo.getResourceSpace());
 		Map<String, Object> uniqueKeyInfo = QueryUtil.getRowAsMap(dataObject.getRow("UniqueKeys"));

@@ -8,6 +8,7 @@ import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
 import com.adventnet.ds.query.UpdateQuery;
 import com.adventnet.ds.query.UpdateQueryImpl;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.mfw.bean.BeanUtil;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Persistence;
@@ -91,7 +92,7 @@ public class MediaFilesAPIImpl implements MediaFilesAPI {
 		values.put("SIZE", mediaFileVO.getMediaFileSize());
 		values.put("PARENT_ID", mediaFileVO.getParentId());
 		values.put("PARENT_TYPE", mediaFileVO.getParentType());
-		Criteria cri = new Criteria (new Column ("MediaFiles", "MEDIA_FILE_ID"),mediaKey , 0);
+		Criteria cri = new Criteria (new Column ("MediaFiles", "MEDIA_FILE_ID"),mediaKey , QueryConstants.EQUAL);
 		QueryUtil.update("MediaFiles", cri, values, userInfo.getResourceSpace());
 		if (writeToDFS) {
 			writeMediaFile(userInfo, mediaKey, mediaFileVO, closeStream);
@@ -115,7 +116,7 @@ public class MediaFilesAPIImpl implements MediaFilesAPI {
 		if (mediaFileVO.getMediaFileSize() == null || mediaFileVO.getMediaFileSize() == -1 || mediaFileVO.getMediaFileSize() != size) {
 			Persistence persistence = GraphicsPersistence.getInstance().getCachePersistence(userInfo.getResourceSpace());
 			UpdateQuery updateQuery = new UpdateQueryImpl("MediaFiles");
-			Criteria criteria = new Criteria(Column.getColumn("MediaFiles", "MEDIA_FILE_ID"), mediaFileId, 0);
+			Criteria criteria = new Criteria(Column.getColumn("MediaFiles", "MEDIA_FILE_ID"), mediaFileId, QueryConstants.EQUAL);
 			updateQuery.setCriteria(criteria);
 			updateQuery.setUpdateColumn("SIZE", size);
 			persistence.update(updateQuery);
@@ -127,7 +128,7 @@ public class MediaFilesAPIImpl implements MediaFilesAPI {
 	public MediaFilesInfo getMediaFileInfo(String dbSpace, Long mediaFileId) throws Exception {
 		String cachePersistence = Configuration.getString("CACHE_PERSISTENCE");
 		if (cachePersistence.equals("Persistence")) {
-			return (MediaFilesInfo) QueryUtil.getRowAsMap("MediaFiles", new Criteria(Column.getColumn("MediaFiles","MEDIA_FILE_ID"), mediaFileId, 0),dbSpace);
+			return (MediaFilesInfo) QueryUtil.getRowAsMap("MediaFiles", new Criteria(Column.getColumn("MediaFiles","MEDIA_FILE_ID"), mediaFileId, QueryConstants.EQUAL),dbSpace);
 		}
 		Row row = getMediaFileRow(dbSpace, mediaFileId);
 		return (MediaFilesInfo) QueryUtil.getRowAsMap(row);
@@ -140,15 +141,15 @@ public class MediaFilesAPIImpl implements MediaFilesAPI {
 	}
 
 	private Row getMediaFileRowFromDB(String dbSpace, Long mediaFileId) throws Exception {
-		return QueryUtil.getRow("MediaFiles", new Criteria(Column.getColumn("MediaFiles", "MEDIA_FILE_ID"), mediaFileId, 0), dbSpace);
+		return QueryUtil.getRow("MediaFiles", new Criteria(Column.getColumn("MediaFiles", "MEDIA_FILE_ID"), mediaFileId, QueryConstants.EQUAL), dbSpace);
 	}
 	
 	private Row getMediaFileRow(String dbSpace, Long mediaFileId) throws Exception {
-		Row row = CacheQueryUtil.getRow("MediaFiles", new Criteria(Column.getColumn("MediaFiles","MEDIA_FILE_ID"), mediaFileId, 0), dbSpace);
+		Row row = CacheQueryUtil.getRow("MediaFiles", new Criteria(Column.getColumn("MediaFiles","MEDIA_FILE_ID"), mediaFileId, QueryConstants.EQUAL), dbSpace);
 		logger.log(Level.INFO, "Media Files Info from Cache: {0}", row);
 		Long size = row != null ? (Long) row.get("SIZE") : null;
 		if (size == null) {
-			row = QueryUtil.getRow("MediaFiles", new Criteria(Column.getColumn("MediaFiles","MEDIA_FILE_ID"), mediaFileId, 0), dbSpace);
+			row = QueryUtil.getRow("MediaFiles", new Criteria(Column.getColumn("MediaFiles","MEDIA_FILE_ID"), mediaFileId, QueryConstants.EQUAL), dbSpace);
 			logger.log(Level.INFO, "Media Files Info from db: {0}", row);
 			size = row != null ? (Long) row.get("SIZE") : null;
 			if (size != null) {
@@ -164,7 +165,7 @@ public class MediaFilesAPIImpl implements MediaFilesAPI {
 		mediaFilesInfo.put("ENCRYPTED_FILE_SIZE", row.get("ENCRYPTED_FILE_SIZE"));
 		mediaFilesInfo.put("UNIQUE_KEY_ID", row.get("UNIQUE_KEY_ID"));
 		mediaFilesInfo.put("BLOCK_ID", row.get("BLOCK_ID"));
-		Criteria cri = new Criteria(Column.getColumn("MediaFiles", "MEDIA_FILE_ID"), mediaFileId, 0);
+		Criteria cri = new Criteria(Column.getColumn("MediaFiles", "MEDIA_FILE_ID"), mediaFileId, QueryConstants.EQUAL);
 		logger.log(Level.INFO, "Updating Media Files info for Media File Id: {0}", new String[]{mediaFileId.toString()});
 		CacheQueryUtil.update("MediaFiles", cri, mediaFilesInfo, dbSpace);
 	}
@@ -179,19 +180,19 @@ public class MediaFilesAPIImpl implements MediaFilesAPI {
 	}
 	
 	public MediaFilesInfo getMediaFileInfo(UserInfo userInfo, Long mediaFileId) throws Exception {
-		return  (MediaFilesInfo) CacheQueryUtil.getRowAsMap("MediaFiles", new Criteria(Column.getColumn("MediaFiles","MEDIA_FILE_ID"), mediaFileId, 0),userInfo.getResourceSpace());
+		return  (MediaFilesInfo) CacheQueryUtil.getRowAsMap("MediaFiles", new Criteria(Column.getColumn("MediaFiles","MEDIA_FILE_ID"), mediaFileId, QueryConstants.EQUAL),userInfo.getResourceSpace());
 	}
 	
 	@Override
 	public Collection<MediaFilesInfo> getMediaFileInfos(String dbSpace, Long docId) throws Exception {
-		Criteria criteria = new Criteria(Column.getColumn("MediaFiles", "PARENT_ID"), docId, 0);
+		Criteria criteria = new Criteria(Column.getColumn("MediaFiles", "PARENT_ID"), docId, QueryConstants.EQUAL);
 		Collection<MediaFilesInfo> mediaFilesInfos = (Collection<MediaFilesInfo>) QueryUtil.getRowsAsListOfMaps("MediaFiles", criteria,dbSpace);
 		return mediaFilesInfos;
 	}
 
 	@Override
 	public Map getMediaMetaInfo(UserInfo userInfo, Long[] mediaIds) throws Exception {
-		Criteria cri = new Criteria (new Column ("MediaFiles", "MEDIA_FILE_ID"),mediaIds, 8);
+		Criteria cri = new Criteria (new Column ("MediaFiles", "MEDIA_FILE_ID"),mediaIds, QueryConstants.IN);
 		return QueryUtil.getRowsAsMapOfMap ("MediaFiles", cri, "MEDIA_FILE_ID", userInfo.getResourceSpace());
 	}
 	
@@ -200,9 +201,9 @@ public class MediaFilesAPIImpl implements MediaFilesAPI {
 		SelectQuery query = new SelectQueryImpl(Table.getTable("MediaFiles"));
 		query.addSelectColumn(Column.getColumn("MediaFiles", "*"));
 		query.addSelectColumn(Column.getColumn("MediaFileMapping", "*"));
-		Criteria parentCri = new Criteria(Column.getColumn("MediaFiles", "PARENT_ID"), docId, 0);
+		Criteria parentCri = new Criteria(Column.getColumn("MediaFiles", "PARENT_ID"), docId, QueryConstants.EQUAL);
 		query.setCriteria(parentCri);
-		Criteria cri = new Criteria(Column.getColumn("MediaFileMapping", "MEDIA_FILE_ID"),Column.getColumn("MediaFiles", "MEDIA_FILE_ID"), 0);
+		Criteria cri = new Criteria(Column.getColumn("MediaFileMapping", "MEDIA_FILE_ID"),Column.getColumn("MediaFiles", "MEDIA_FILE_ID"), QueryConstants.EQUAL);
 		Join join = new Join("MediaFiles", "MediaFileMapping", cri, 2);
 		query.addJoin(join);
 		DataObject data = persistence.get(query);
@@ -214,9 +215,9 @@ public class MediaFilesAPIImpl implements MediaFilesAPI {
 		SelectQuery query = new SelectQueryImpl(Table.getTable("MediaFiles"));
 		query.addSelectColumn(Column.getColumn("MediaFiles", "*"));
 		query.addSelectColumn(Column.getColumn("MediaFileMapping", "*"));
-		Criteria parentCri = new Criteria(Column.getColumn("MediaFiles", "MEDIA_FILE_ID"), mediaFileIds, 8);
+		Criteria parentCri = new Criteria(Column.getColumn("MediaFiles", "MEDIA_FILE_ID"), mediaFileIds, QueryConstants.IN);
 		query.setCriteria(parentCri);
-		Criteria cri = new Criteria(Column.getColumn("MediaFileMapping", "MEDIA_FILE_ID"),Column.getColumn("MediaFiles", "MEDIA_FILE_ID"), 0);
+		Criteria cri = new Criteria(Column.getColumn("MediaFileMapping", "MEDIA_FILE_ID"),Column.getColumn("MediaFiles", "MEDIA_FILE_ID"), QueryConstants.EQUAL);
 		Join join = new Join("MediaFiles", "MediaFileMapping", cri, 1);
 		query.addJoin(join);
 		return persistence.get(query);
@@ -228,7 +229,7 @@ public class MediaFilesAPIImpl implements MediaFilesAPI {
 		while(iterator.hasNext()) {
 			Row rw = (Row)iterator.next();
 			MediaFilesInfo mediaFilesInfo = (MediaFilesInfo)QueryUtil.getRowAsMap(rw);
-			Criteria criteria = new Criteria(Column.getColumn("MediaFileMapping","MEDIA_FILE_ID"), rw.get("MEDIA_FILE_ID"), 0);
+			Criteria criteria = new Criteria(Column.getColumn("MediaFileMapping","MEDIA_FILE_ID"), rw.get("MEDIA_FILE_ID"), QueryConstants.EQUAL);
 			Row parentRow = dataObject.getRow("MediaFileMapping", criteria);
 			mediaFilesInfo.putAll(QueryUtil.getRowAsMap(parentRow));
 			mediaFilesInfos.add(mediaFilesInfo);
@@ -243,7 +244,7 @@ public class MediaFilesAPIImpl implements MediaFilesAPI {
 		mediaFileIds.toArray(mediaFileIdArr);
 		List tableNames = Arrays.asList(new String[]{"MediaFiles","MediaFileMapping", "UniqueKeys"});
 		boolean[] isLeftJoins = {true,true,true};
-		Criteria cri = new Criteria(Column.getColumn("MediaFiles", "MEDIA_FILE_ID"),mediaFileIdArr,8);
+		Criteria cri = new Criteria(Column.getColumn("MediaFiles", "MEDIA_FILE_ID"),mediaFileIdArr,QueryConstants.IN);
 		SelectQuery query = QueryConstructor.get(tableNames, isLeftJoins,cri);
 		Persistence persistence = GraphicsPersistence.getInstance().getPersistence(userInfo.getResourceSpace());
 		DataObject dataObj = persistence.get(query);
@@ -369,7 +370,7 @@ public class MediaFilesAPIImpl implements MediaFilesAPI {
 						String parentSubPath = null;
 						Long size = null;
 
-						Criteria cri = new Criteria (Column.getColumn("MediaFiles", "MEDIA_FILE_ID"), parentMediaId, 0);
+						Criteria cri = new Criteria (Column.getColumn("MediaFiles", "MEDIA_FILE_ID"), parentMediaId, QueryConstants.EQUAL);
 						Row parentInfo  = parentMediaInfoObj.getRow("MediaFiles",cri);
 						if (parentInfo == null) {
 							logger.log(Level.INFO, "####### ParentRow is not there in DataObject. ResourceSpace : {0}, ParentMediaId : {1}",new String[]{ parentMediaOwnerId , String.valueOf(parentMediaId)});
@@ -380,7 +381,7 @@ public class MediaFilesAPIImpl implements MediaFilesAPI {
 						size = (Long) parentInfo.get("SIZE");
 						parentDfsResourceId = (String) parentInfo.get("DFS_RESOURCE_ID");
 						parentSubPath = ( String ) parentInfo.get( "DFS_SUB_PATH" );
-						Criteria criteria = new Criteria (Column.getColumn("UniqueKeys", "UNIQUE_KEY_ID"),parentInfo.get("UNIQUE_KEY_ID"), 0);
+						Criteria criteria = new Criteria (Column.getColumn("UniqueKeys", "UNIQUE_KEY_ID"),parentInfo.get("UNIQUE_KEY_ID"), QueryConstants.EQUAL);
 						Row parentUniqueKeyRow = parentMediaInfoObj.getRow("UniqueKeys", criteria);
 						if (parentUniqueKeyRow == null) {
 							logger.log(Level.WARNING, "The unique key vo is null for srcUserId {0} srcMediaFileId {1} destUserId {2} destDocId {3}", new String[]{ parentMediaOwnerId, parentMediaId.toString(), userInfo.getResourceSpace(), docId.toString() });
@@ -407,7 +408,7 @@ public class MediaFilesAPIImpl implements MediaFilesAPI {
 						if (size == null) {
 							size = mediaFileStore.getFileSize(mediaId, parentMediaType, extn, String.valueOf(docId), blockId, dfsResourceId, path , uk_rw);
 						}
-						Criteria cri3 = new Criteria(Column.getColumn("MediaFiles", "MEDIA_FILE_ID"), mediaId, 0);
+						Criteria cri3 = new Criteria(Column.getColumn("MediaFiles", "MEDIA_FILE_ID"), mediaId, QueryConstants.EQUAL);
 						Row row = dataObj.getRow("MediaFiles", cri3);
 						row.set("BLOCK_ID", blockId);
 						row.set("DFS_RESOURCE_ID", dfsResourceId);
@@ -436,7 +437,7 @@ public class MediaFilesAPIImpl implements MediaFilesAPI {
 			if( StoreUtil.isEncryptionEnabled( userInfo.getResourceSpace() ) ) {
 				Map <String,Object> vals = new HashMap <> ();
 				vals.put("ENCRYPTION_KEY_ID", docId.toString());
-				Criteria cri4  = new Criteria ( Column.getColumn("UniqueKeys", "UNIQUE_KEY_ID"),ukeys.toArray(new Long[ukeys.size()]), 8 );
+				Criteria cri4  = new Criteria ( Column.getColumn("UniqueKeys", "UNIQUE_KEY_ID"),ukeys.toArray(new Long[ukeys.size()]), QueryConstants.IN);
 				QueryUtil.update("UniqueKeys", cri4, vals, userInfo.getResourceSpace());
 			}
 			CacheQueryUtil.updateDataObject(dataObj,userInfo.getResourceSpace());
@@ -467,7 +468,7 @@ public class MediaFilesAPIImpl implements MediaFilesAPI {
 
 	@Override
 	public void deleteMediaMappingRow (String dbSpaceName, Long mediaFileId) throws Exception {
-		Criteria criteria = new Criteria(Column.getColumn("MediaFileMapping","MEDIA_FILE_ID"), mediaFileId, 0);
+		Criteria criteria = new Criteria(Column.getColumn("MediaFileMapping","MEDIA_FILE_ID"), mediaFileId, QueryConstants.EQUAL);
 		Row row = QueryUtil.getRow("MediaFileMapping", criteria, dbSpaceName);
 		if ( row != null ) {
 			logger.log(Level.FINE, "Media Map delete called for this Media Row : {0}", row.toString() );
@@ -534,8 +535,8 @@ public class MediaFilesAPIImpl implements MediaFilesAPI {
 	}
 	
 	private Criteria getMediaFilesCriteria(UserInfo ownerInfo, Long docId) {
-		Criteria cri = new Criteria(Column.getColumn("MediaFiles", "AUTHOR_NAME"), ownerInfo.getResourceSpace(), 0);
-		cri = cri.and(new Criteria(Column.getColumn("MediaFiles", "PARENT_ID"),docId, 0));
+		Criteria cri = new Criteria(Column.getColumn("MediaFiles", "AUTHOR_NAME"), ownerInfo.getResourceSpace(), QueryConstants.EQUAL);
+		cri = cri.and(new Criteria(Column.getColumn("MediaFiles", "PARENT_ID"),docId, QueryConstants.EQUAL));
 		return cri;
 	}
 	
@@ -543,7 +544,7 @@ public class MediaFilesAPIImpl implements MediaFilesAPI {
 	public Map getMediaMappingInfo(String dbSpace, Long mediaFileId) throws Exception {
 		
 		Row mappingRow = QueryUtil.getRow("MediaFileMapping", new Criteria(Column.getColumn("MediaFileMapping",
-				"MEDIA_FILE_ID"), mediaFileId, 0),dbSpace);
+				"MEDIA_FILE_ID"), mediaFileId, QueryConstants.EQUAL),dbSpace);
 		if (mappingRow != null) {
 			return QueryUtil.getRowAsMap(mappingRow);
 		}
@@ -595,7 +596,7 @@ public class MediaFilesAPIImpl implements MediaFilesAPI {
 	@Override
 	public void renameMediaName(String dbSpace, String fileName,Long mediaFileId) throws Exception {
 		logger.log(Level.INFO, "Updating Media File Name for Media File Id: {0}, DBSpace - {1}", new String[] {String.valueOf(mediaFileId), dbSpace });
-		Criteria cri = new Criteria(Column.getColumn("MediaFiles", "MEDIA_FILE_ID"), mediaFileId, 0);
+		Criteria cri = new Criteria(Column.getColumn("MediaFiles", "MEDIA_FILE_ID"), mediaFileId, QueryConstants.EQUAL);
 		Map<String, Object> values = new HashMap<>();
 		values.put("MEDIA_FILE_NAME", fileName);
 		CacheQueryUtil.update("MediaFiles", cri, values, dbSpace);
@@ -795,7 +796,7 @@ public class MediaFilesAPIImpl implements MediaFilesAPI {
 	}
 
 	public Map getParentMediaMetaInfo(String dbSpace, Long[] mediaIds) throws Exception {
-		Criteria cri = new Criteria (new Column ("MediaFiles", "MEDIA_FILE_ID"),mediaIds, 8);
+		Criteria cri = new Criteria (new Column ("MediaFiles", "MEDIA_FILE_ID"),mediaIds, QueryConstants.IN);
 		return QueryUtil.getRowsAsMapOfMap ("MediaFiles", cri, "MEDIA_FILE_ID", dbSpace);
 	}
 	
@@ -868,9 +869,9 @@ public class MediaFilesAPIImpl implements MediaFilesAPI {
 				DataObject mediaFileInfos = getMediaFileInfoWithUniqueKeys( userInfo,  new HashSet<Long>(mediaIds));
 				for(Long mediaId : mediaIds) {
 					logger.log(Level.INFO, "Initiating the process for generating video preview. Edition Id : {0}, User Id : {1}, Project Id : {2}, Media Id: {3}", new String[]{userInfo.getResourceSpace(),  userInfo.getCreatorId(), String.valueOf(projectId), String.valueOf(mediaId)});
-					Criteria mediaCriteria = new Criteria(new Column("MediaFiles", "MEDIA_FILE_ID"), mediaId, 0);
+					Criteria mediaCriteria = new Criteria(new Column("MediaFiles", "MEDIA_FILE_ID"), mediaId, QueryConstants.EQUAL);
 					Row mediaRow = mediaFileInfos.getRow("MediaFiles", mediaCriteria) ;
-					Criteria uniqueKeyCriteria = new Criteria(new Column("UniqueKeys", "UNIQUE_KEY_ID"), mediaRow.get("UNIQUE_KEY_ID"), 0);
+					Criteria uniqueKeyCriteria = new Criteria(new Column("UniqueKeys", "UNIQUE_KEY_ID"), mediaRow.get("UNIQUE_KEY_ID"), QueryConstants.EQUAL);
 					Row uniqueKeyRow = mediaFileInfos.getRow("UniqueKeys", uniqueKeyCriteria) ;
 					String uniqueKey =( String ) uniqueKeyRow.get("UNIQUE_KEY");
 					String subPath = String.valueOf(mediaRow.get("DFS_SUB_PATH" ));
@@ -887,7 +888,7 @@ public class MediaFilesAPIImpl implements MediaFilesAPI {
 	public void removeMediaFilesMapping( UserInfo userInfo, DataObject mediaFileDataObject, Long[] mediaIds, Long projectId) throws Exception{	
 		logger.log(Level.INFO, "Initiating the process for Deleting MediaFilesMapping. Edition Id : {0}, User Id : {1}, Project Id : {2}, MediaIds : {3}", new String[]{userInfo.getResourceSpace(),  userInfo.getCreatorId(), String.valueOf(projectId),  Arrays.toString(mediaIds)});
 		try {
-			Criteria cri = new Criteria(new Column("MediaFileMapping", "MEDIA_FILE_ID"), mediaIds , 8);
+			Criteria cri = new Criteria(new Column("MediaFileMapping", "MEDIA_FILE_ID"), mediaIds , QueryConstants.IN);
 			mediaFileDataObject.deleteRows("MediaFileMapping", cri);
 			Persistence persistence = GraphicsPersistence.getInstance().getPersistence(userInfo.getResourceSpace());
 			persistence.update(mediaFileDataObject);

@@ -3,6 +3,7 @@ package com.zoho.graphics.common.server.storagecalculation.api.impl;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.UpdateQueryImpl;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Persistence;
 import com.adventnet.persistence.Row;
@@ -91,7 +92,7 @@ public class UserStorageAPIImpl implements UserStorageAPI
      */
     private Criteria getUserStorageCriteria(String resourceSpace, long zuid)
     {
-        Criteria cri = new Criteria(Column.getColumn("UserStorageDetails", "USER_ID"), zuid, 0);
+        Criteria cri = new Criteria(Column.getColumn("UserStorageDetails", "USER_ID"), zuid, QueryConstants.EQUAL);
         cri = cri.and(Column.getColumn("UserStorageDetails", "RESOURCE_SPACE"), resourceSpace, 0);
         return cri;
     }
