@@ -36,7 +36,7 @@ public interface  GraphicsEventHandler
 	public void addAsyncDeleteJob (String taskCriteria, String taskType, Long currentTime) throws Exception;
 	public boolean deleteJob(String jobId,long triggerTime)throws Exception;
 
-	public Long addAsyncJob(String taskCriteria, String taskType, int maxRetryCount, Map<String,Object> payloadMap) throws Exception;
-	public void removeAsyncJob(String jobId, Long operation) throws Exception;
+	public Long addAsyncJob(String resourceSpace, String creatorZUID, int action, Map<String,Object> payloadMap) throws Exception;
+	public void removeAsyncJob(String resourceSpace, Long jobId) throws Exception;
 	public Map getAsyncTaskInfo(long taskId) throws Exception;
 }

@@ -9,8 +9,8 @@ import org.json.JSONObject;
 
 public interface VideoWrapperAPI {
 
-	public MediaFilesInfo addVideo(UserInfo userInfo, String resourceSpace, String entityId, String fileName, Long size,
-			InputStream in, boolean saveInDFS) throws Exception;
+	public MediaFilesInfo addVideo(UserInfo userInfo, String fileName, String extn, String docId, Long authorZuid,
+			InputStream inputStream, boolean closeStream) throws Exception;
 
 	public JSONObject getPreviewInfo(Long fileId, String resourceSpaceId) throws Exception;
 

@@ -182,7 +182,7 @@ class StorageSizeJobTest {
         static final Map<Long, Map<String, Object>> TASKS = new ConcurrentHashMap<>();
         static final List<Long> REMOVED = new CopyOnWriteArrayList<>();
 
-        public Long addAsyncJob(String space, String creator, int maxRetryCount, Map<String, Object> payload) {
+        public Long addAsyncJob(String space, String creator, int action, Map<String, Object> payload) {
             long id = NEXT.incrementAndGet();
             TASKS.put(id, new HashMap<>(payload));
             return id;
