@@ -15,7 +15,7 @@ import java.util.Set;
 
 public interface FilesAPI {
 
-	void setResourceFileType(ResourceFileType resourceType);
+	void setResourceFileType(ResourceFileType resourceFileType);
 
 
 	Map addFile(UserInfo userInfo, FileVO fileInfo, boolean writeToDFS, boolean closeStream) throws Exception;
@@ -36,7 +36,7 @@ public interface FilesAPI {
 	
 	public DataObject getFileInfosWithMappingInfo(String resourceSpace, Long parentId) throws Exception;
 	
-	public DataObject getFileInfosWithMappingInfo(String resourceSpace, Long[] attachmentIds) throws Exception;
+	public DataObject getFileInfosWithMappingInfo(String resourceSpace, Long[] fileIds) throws Exception;
 
 	DataObject getFileInfoWithUniqueKeys(UserInfo userInfo, Set<Long> fileIds) throws Exception;
 	
@@ -51,15 +51,15 @@ public interface FilesAPI {
 
 	void copyFiles(UserInfo toInfo, Long ownerId, UserInfo fromInfo) throws Exception;
 
-    public void deleteMappingRow(String resourceSpace, Long attachId) throws Exception;
+    public void deleteMappingRow(String resourceSpace, Long fileId) throws Exception;
 
-	boolean isFilesCopied(UserInfo userInfo, long id) throws Exception;
+	boolean isFilesCopied(UserInfo userInfo, long parentId) throws Exception;
 	
 	InputStream getFileStream(UserInfo userInfo,Long parentId, Long fileId, String fileType,String extn,int offset) throws Exception;
 
 	SelectQuery getQuery(UserInfo userInfo, Long parentId);
 	
-	public Map getFileMappingInfo(String resourceSpace, Long attachId) throws Exception;
+	public Map getFileMappingInfo(String resourceSpace, Long fileId) throws Exception;
 
 	public boolean copyFile(UserInfo target, UserInfo source, Long sourceOwnerId, Long targetOwnerId,
 			 Long sourceFileId,Long targetFileId, String clientKey) throws Exception;
@@ -93,8 +93,8 @@ public interface FilesAPI {
 	void dfsFileCopyHandling(UserInfo targetUserInfo, UserInfo sourceUserInfo, Map<Long, Long> sourceIdMap, 
 	    DataObject dataObject, Long sourceId, Long targetId) throws Exception;
   
-	void removeFilesMapping(UserInfo userInfo, DataObject dataObject, Long[] ownerAttachmentIds, Long ownerId) throws Exception;
+	void removeFilesMapping(UserInfo userInfo, DataObject dataObject, Long[] fileIds, Long parentId) throws Exception;
 
-	Map<Long, Long> copyFiles(UserInfo sourceUserInfo, UserInfo targetUserInfo, Long sourceId, Long targetId, Map<String, Long> ownerFieldMap) throws Exception;
+	Map<Long, Long> copyFiles(UserInfo sourceUserInfo, UserInfo targetUserInfo, Long sourceId, Long targetId, Map<String, Long> sourceFilesMap) throws Exception;
 
 }

@@ -43,7 +43,7 @@ public interface MediaFilesAPI
 
 	public void copyMediaFiles(UserInfo targetUserInfo, Long docId, UserInfo sourceUserInfo) throws Exception;
 	
-	public void  deleteMediaMappingRow(String entityId, Long mediaId) throws Exception;
+	public void  deleteMediaMappingRow(String dbSpace, Long mediaId) throws Exception;
 
 	public boolean isMediaFilesCopied(UserInfo userInfo, long docId) throws Exception;
 
@@ -53,7 +53,7 @@ public interface MediaFilesAPI
 
 	public Map getMediaMappingInfo(String ownerId, Long mediaId) throws Exception;
 	
-	public DataObject getMediaFileInfoWithUniqueKeys(UserInfo userInfo, Set<Long> keys) throws Exception;
+	public DataObject getMediaFileInfoWithUniqueKeys(UserInfo userInfo, Set<Long> mediaIds) throws Exception;
 	
 	public String deleteLibraryMedias(String[] mediaIds,int mediaType,boolean isList) throws Exception;
 

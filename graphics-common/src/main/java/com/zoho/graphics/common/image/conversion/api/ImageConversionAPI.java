@@ -18,5 +18,5 @@ public interface ImageConversionAPI {
 
 	void updateImageConversionDetails(UserInfo userInfo, Long parentImageId, String convertImageExtn, String blockId, int convertImageStatus, String dfsSubPath) throws Exception;
 
-	void updateEncryptionKey(UserInfo userInfo, Long imageId, String key) throws Exception;
+	void updateEncryptionKey(UserInfo userInfo, Long convertedImageId, String encryptionKey) throws Exception;
 }
